@@ -1,0 +1,146 @@
+package com.obvivia.coders.ber;
+
+import com.obvivia.asn1.AbstractCollection;
+import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.AbstractOpenType;
+import com.obvivia.coders.DecoderException;
+import com.obvivia.coders.EncoderException;
+import com.obvivia.metadata.CollectionInfo;
+import com.obvivia.metadata.FieldInfo;
+import com.obvivia.metadata.Fields;
+import com.obvivia.metadata.MetadataException;
+import com.obvivia.metadata.TypeInfo;
+import com.obvivia.util.ExceptionDescriptor;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public abstract class BerCollection extends BerPrimitive
+{
+    protected BerCollection() {
+    }; 
+
+    public long encode (BerCoder encoder,
+                        AbstractData data,
+                        TypeInfo typeInfo,
+                        OutputStream ber_encoded)
+        throws EncoderException, IOException
+    {
+        long encoded = 0;
+
+        AbstractCollection c = (AbstractCollection) data;
+        CollectionInfo collectionInfo = (CollectionInfo) typeInfo;
+
+        Fields fields = collectionInfo.getFields();
+        try {
+	        int num_fields = fields.count();
+	        // The extension check runs only for extensible types that have known extensions.
+	        if (collectionInfo.isExtensible() && collectionInfo.numberOfKnownExtensions() > 0)  
+	            checkExtensions(c, fields);
+	        // Fields are visited from last to first, matching the back-to-front output of the
+	        // other BER encoders here.
+	        for(int i = 0; i < num_fields; i++){
+	            int j = num_fields - i - 1;
+	            FieldInfo fi = fields.getFieldInfo (j);
+	            int fidx = fi.getFieldId();
+		        if (fi.isRemoved())
+		        	continue;
+	        	// Removed fields, absent optional fields, absent extensions and fields picked by
+	        	// needSkipField produce no output.
+	        	if (fi.isOptional() && !c.componentIsPresent(fidx))
+	        		continue;
+	            if (fi.isExtension()) {
+	            	if (!c.componentIsPresent(fidx))
+	            		continue;
+	            }
+	            if (needSkipField(c, fi)) 
+	                continue;
+	            encoded += encoder.encodeValue (c.getComponent (fidx),
+	                                            fi.getTypeInfo(),
+	                                            ber_encoded,
+	                                            fi, -1);
+	        }
+	        return encoded;
+        }
+        catch (MetadataException e) {
+            throw EncoderException.wrapException (e);
+        }
+    }
+
+	/**
+	 * Walks the fields in declared order and remembers the first absent mandatory extension. That
+	 * absence is an error only once a later extension is present, or when checkUnknownExtensions
+	 * returns true. Example: mandatory extension A absent with extension B present fails, while A
+	 * absent with nothing present after it passes.
+	 */
+	protected void checkExtensions(AbstractCollection c, Fields fields) throws EncoderException, MetadataException {
+		FieldInfo missingMandatoryField = null;
+		for (int fidx = 0, num = fields.count(); fidx < num; ++fidx) {
+			FieldInfo fi = fields.getFieldInfo(fidx);
+			int id = fi.getFieldId();
+	        if (!fi.isRemoved() && fi.isExtension()) {
+	            if (c.componentIsPresent(id)) {
+                    if (missingMandatoryField != null) {
+	                    throw new EncoderException(ExceptionDescriptor._mandatory_field, null, missingMandatoryField.getFieldName());
+	                    }
+	            }
+	            else if (!fi.isOptional() && missingMandatoryField == null) {
+	            	missingMandatoryField = fi;
+	            }
+	        }
+		}
+		if (checkUnknownExtensions(c) && missingMandatoryField != null) 
+			throw new EncoderException(ExceptionDescriptor._mandatory_field, null, missingMandatoryField.getFieldName());
+	}
+	
+	protected void skipContents(BerCoder decoder, DecoderInputStream ber_decoded, AbstractCollection c) throws DecoderException, IOException {
+		decoder.skipContents (ber_decoded, true);
+	}
+	
+    /**
+     * Hook: the base class never skips a field.
+     */
+    protected boolean needSkipField(AbstractCollection c, FieldInfo fi)
+    {
+    	return false;
+    }
+
+    /**
+     * For deferred fields, the decoded value inside the open type is compared, and an undecoded
+     * value counts as differing from the default. Fields without a default always return false.
+     */
+    public boolean fieldIsEqualToDefaultValue (AbstractCollection c,
+                                               FieldInfo fi)
+    {
+        int fidx = fi.getFieldId();
+    	if (fi.hasDefault()) {
+    		if (fi.isDeferred()) {
+    			AbstractOpenType opentype = (AbstractOpenType)c.getComponent(fidx);
+	    		AbstractData d = opentype.getDecodedValue();
+	    		if (d == null || !fi.getDefaultValue().abstractEqualTo(d))
+	    			return false;
+	    		return true;
+    		}
+    		else if (fi.getDefaultValue().abstractEqualTo(c.getComponent(fidx)))
+    			return true;
+    	}
+    	return false;
+    }
+        
+    public void trace(BerCoder decoder, String label){};
+    
+    protected void traceUnknownExtension(BerCoder decoder, byte[] value) {
+    	decoder.traceUnknownExtension(value);
+    }
+    protected boolean checkUnknownExtensions(AbstractCollection c) {
+    	return false;
+    }
+    protected void traceHugeUnknownExtension(BerCoder decoder, int extensionlength){
+    	decoder.traceHugeUnknownExtension(extensionlength);
+    };
+
+    public boolean isConstructed(AbstractData data)
+    {
+        return true;
+    }
+}

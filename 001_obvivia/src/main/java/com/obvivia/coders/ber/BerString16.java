@@ -1,0 +1,53 @@
+package com.obvivia.coders.ber;
+
+import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.AbstractString16;
+import com.obvivia.coders.DecoderException;
+import com.obvivia.coders.EncoderException;
+import com.obvivia.metadata.TypeInfo;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Encodes a 16-bit character string as two octets per character.
+ */
+public class BerString16 extends BerPrimitive {
+    public static BerString16 c_primitive = new BerString16();
+
+    protected BerString16() {
+    }
+
+    public long
+        encode(BerCoder coder, AbstractData value,
+               TypeInfo root, OutputStream stream)
+        throws EncoderException, IOException {
+
+        int length;
+        long len = 0;
+        int ch;
+
+        AbstractString16 data = (AbstractString16)value;
+        // Characters are written from the last one, and low byte before high byte. A stream that
+        // fills backwards, such as OSSRevOutputStream, then holds them in order, high byte first.
+        // For example, 'A' ends up as 00 41.
+        for (length = data.getSize() - 1; length >= 0; length--) {
+            ch = data.getChar(length);
+            stream.write((byte)ch);
+            len++;
+            stream.write((byte)(ch >> 8)); // big endian
+            len++;
+        }
+        return len;
+    }
+
+    public AbstractData
+            decode(BerCoder coder, AbstractData data,
+               TypeInfo root, DecoderInputStream stream)
+            throws DecoderException, IOException {
+
+        AbstractString16 dst = (AbstractString16)data;
+        dst.setValue(coder.decode2ByteChars(stream));
+        return dst;
+    }
+}

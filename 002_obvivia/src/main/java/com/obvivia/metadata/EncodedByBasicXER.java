@@ -1,0 +1,33 @@
+package com.obvivia.metadata;
+
+import com.obvivia.asn1.ASN1Project;
+import com.obvivia.asn1.GenericCoder;
+import com.obvivia.asn1.ObjectIdentifier;
+import com.obvivia.coders.Coder;
+import com.obvivia.coders.xer.XerCoder;
+
+/**
+ * Metadata description of Basic XER.
+ */
+public class EncodedByBasicXER extends EncodedBy {
+    /**
+     * Must be initialized before rules, which passes id to the constructor.
+     */
+    public static ObjectIdentifier id = new ObjectIdentifier(new byte[] { 81, 5, 0});
+    public static EncodedBy rules = new EncodedByBasicXER( id);
+
+    private EncodedByBasicXER(ObjectIdentifier id) {
+        super (id);
+    }
+    
+    public GenericCoder getCoder(ASN1Project proj) {
+        Coder xerCoder = new XerCoder(proj);
+        // Variant 20 distinguishes this coder from the canonical XER coder, which uses variant 21.
+        xerCoder.setVariant(20);
+        return xerCoder;
+    }
+    
+    public boolean isImplementedByOSS() {
+        return(true);
+    }
+}

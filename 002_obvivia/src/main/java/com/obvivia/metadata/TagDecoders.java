@@ -1,0 +1,29 @@
+package com.obvivia.metadata;
+
+/**
+ * One TagDecoder per choice index. count treats a null array as empty.
+ */
+public class TagDecoders {
+
+    protected TagDecoder[] mTagDecoders;
+
+    public TagDecoders(TagDecoder[] tagDecoders) {
+        mTagDecoders = tagDecoders;
+    }
+
+    public int count() throws MetadataException {
+        return (mTagDecoders == null) ? 0 : mTagDecoders.length;
+    }
+
+    /**
+     * choice is a plain array index, so an out-of-range value throws.
+     */
+    public TagDecoder getTagDecoder(int choice) throws MetadataException {
+        return mTagDecoders[choice];
+    }
+
+    protected TagDecoder[] getTagDecoderArray() throws MetadataException {
+        return mTagDecoders;
+    }
+
+}
