@@ -32,9 +32,12 @@ public class ExceptConstraintPredicate extends ConstraintPredicate
                 // previous value.
                 boolean savedIsExcept = checker.getIsExcept();
                 checker.setIsExcept(true);
+                try {
                  except_op2 = checker.predicate(op2)
                          .checkPredicate(checker, data, typeInfo, op2);
+                } finally {
                 checker.setIsExcept(savedIsExcept);
+                }
             }
         }
         catch (ConstraintCheckerException e)

@@ -50,6 +50,14 @@ public class ASN1Type extends AbstractData {
 	}
 
 	/**
+	 * @internal Same as {@link #getTypeInfo()}; the project that callers pass (an ASN1Project) is
+	 * not needed here.
+	 */
+	public TypeInfo getTypeInfo(Object project) throws MetadataException {
+		return getTypeInfo();
+	}
+
+	/**
 	 * @internal 
 	 */
 	public boolean abstractEqualTo(AbstractData aAbstractData) {

@@ -67,6 +67,23 @@ public abstract class AbstractDataVisitor extends Visitor {
 	/**
 	 * @internal
 	 */
+	protected Object getPrimitive(ObjectIdentifierIri aData) {
+		// OID-IRI values default to UTF8String16 handling. The cast prevents self-recursion.
+		return ((Object) getPrimitive((UTF8String16) aData));
+	}
+
+	/**
+	 * @internal
+	 */
+	protected Object getPrimitive(RelativeObjectIdentifierIri aData) {
+		// RELATIVE-OID-IRI values default to UTF8String16 handling. The cast prevents
+		// self-recursion.
+		return ((Object) getPrimitive((UTF8String16) aData));
+	}
+
+	/**
+	 * @internal
+	 */
 	protected abstract Object getPrimitive(ObjectDescriptor aData);
 
 	/**

@@ -1,5 +1,6 @@
 package com.obvivia.asn1;
 
+import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.coders.Tracer;
 import com.obvivia.validator.ConstraintChecker;
@@ -148,7 +149,14 @@ public abstract class Coder
             DecodeNotSupportedException,
             DecodeFailedException
     {
-        return mDecoder.decode(ioStream, result);
+        try
+        {
+            return mDecoder.decode(ioStream, result);
+        }
+        catch (DecoderException ex)
+        {
+            throw new DecodeFailedException(ex);
+        }
     }
 
     /**

@@ -38,7 +38,7 @@ public class ISO8601Date extends AbstractISO8601Time {
     @throws BadTimeFormatException
     */
     public ISO8601Date(String value) throws BadTimeFormatException {
-        super(value);
+        setValue(value);
     }
 
     /**

@@ -42,7 +42,7 @@ public class ISO8601DateTime extends AbstractISO8601Time {
     @throws BadTimeFormatException
     */
     public ISO8601DateTime(String value) throws BadTimeFormatException {
-        super(value);
+        setValue(value);
     }
 
     /**

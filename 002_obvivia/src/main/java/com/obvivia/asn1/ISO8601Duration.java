@@ -75,7 +75,7 @@ public class ISO8601Duration extends AbstractISO8601Time
 	 *            does not represent a valid duration.
 	 */
     public ISO8601Duration (String s) throws BadTimeFormatException {
-        super(s);
+        setValue(s);
     }
 
     /**

@@ -128,7 +128,7 @@ public class ISO8601Time extends AbstractISO8601Time
      *            does not represent a valid time setting.
 	 */
     public  ISO8601Time (String s) throws BadTimeFormatException {
-        super(s);
+        setValue(s);
     }
 
 

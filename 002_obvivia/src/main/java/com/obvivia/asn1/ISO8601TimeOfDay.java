@@ -49,7 +49,7 @@ public class ISO8601TimeOfDay extends AbstractISO8601Time
 	 *            does not represent a valid time of day setting.
 	 */
     public  ISO8601TimeOfDay (String date) throws BadTimeFormatException {
-        super(date);
+        setValue(date);
     }
 
     /**
@@ -252,7 +252,7 @@ public class ISO8601TimeOfDay extends AbstractISO8601Time
 	 */
 	private static final TimeInfo c_typeinfo = new TimeInfo(
 		new Tags ( new short[] { (short)32 }), // UNIVERSAL 32
-		new QName( "com.obvivia.asn1", "ISO8601TimeOfDate"),
+		new QName( "com.obvivia.asn1", "ISO8601TimeOfDay"),
 		new QName( "builtin", "TIME-OF-DAY"),
 		0,
 		new PropertySettingsConstraint(

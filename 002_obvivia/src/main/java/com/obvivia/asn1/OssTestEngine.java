@@ -264,8 +264,9 @@ public class OssTestEngine
     System.out.print("\n" + "\tDecoded PDU...\n\n");
     System.out.print(decodedValue);
 
-    // turn off debugging for encoder
+    // turn off debugging for encoder, remembering whether it was on
 
+    boolean encoderDebugging = (coder.getEncoderOptions() & 1) != 0;
     coder.disableEncoderDebugging();
 
     //  Re-encode the output of the first decode and compare with original
@@ -298,9 +299,10 @@ public class OssTestEngine
         success = false;
     }
 
-    // turn debugging for the encoder back on
+    // turn debugging for the encoder back on if it was on
 
-    coder.enableEncoderDebugging();
+    if (encoderDebugging)
+        coder.enableEncoderDebugging();
 
     AbstractData pCopy = null;
 

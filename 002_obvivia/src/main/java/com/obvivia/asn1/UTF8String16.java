@@ -93,7 +93,7 @@ public class UTF8String16 extends AbstractString16
     /**
      *   INTERNAL-use-only-method
      */
-    public final TypeInfo getBuiltinTypeInfo()
+    public TypeInfo getBuiltinTypeInfo()
     {
         return(c_typeinfo);
     }

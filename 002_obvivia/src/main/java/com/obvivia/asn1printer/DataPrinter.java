@@ -332,7 +332,7 @@ public final class DataPrinter
     {
         // The value is collected in memory and returned as a String; errors written in
         // non-exception mode end up inside the returned text.
-        Writer strWriter = new StringWriter();
+        StringWriter strWriter = new StringWriter();
 
         print(data, strWriter);
         strWriter.flush();

@@ -70,6 +70,14 @@ public class ContainerInfo extends VectorInfo {
         return (mElementType.getTypeInfo());
     }
 
+    /**
+     * Same as {@link #getElementType()}; the project that callers pass (an ASN1Project) is not
+     * needed here.
+     */
+    public TypeInfo getElementType(Object project) throws MetadataException {
+        return getElementType();
+    }
+
     public String getElementName() {
         return mElementName;
     }

@@ -37,6 +37,14 @@ public class DeferredComponentInfo extends TypeInfo {
     }
 
     /**
+     * Same as {@link #getComponentType()}; the project that callers pass (an ASN1Project) is not
+     * needed here.
+     */
+    public TypeInfo getComponentType(Object project) throws MetadataException {
+        return getComponentType();
+    }
+
+    /**
      * Determines whether the newly created type must have a defined tag, or implicit tag. If the latter is selected,
      * the tag of the target element of collaboration is used during the coding process.
      *

@@ -56,6 +56,14 @@ public class FieldInfo {
     }
 
     /**
+     * Same as {@link #getTypeInfo()}; the project that callers pass (an ASN1Project) is not needed
+     * here.
+     */
+    public TypeInfo getTypeInfo(Object project) throws MetadataException {
+        return getTypeInfo();
+    }
+
+    /**
      * Returns the name of this field.
      *
      * @return the name of this field.

@@ -24,6 +24,13 @@ public class Fields {
     }
 
     /**
+     * Same as {@link #count()}; the project that callers pass (an ASN1Project) is not needed here.
+     */
+    public int count(Object project) throws MetadataException {
+        return count();
+    }
+
+    /**
      * Returns the field element at the specified position.
      *
      * @return the field element at the specified position.

@@ -48,4 +48,13 @@ public class PDUDecoder {
         return null;
     }
 
+    /**
+     * Same as {@link #createInstance(short)}; the project that callers pass (an ASN1Project) is
+     * not needed here.
+     */
+    public AbstractData createInstance(short tag, Object project) throws MetadataException,
+            ClassNotFoundException, InstantiationException, IllegalAccessException {
+        return createInstance(tag);
+    }
+
 }

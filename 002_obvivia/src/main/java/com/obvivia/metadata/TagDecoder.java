@@ -66,6 +66,14 @@ public class TagDecoder {
     }
 
     /**
+     * Returns the entry at a position; BerSequence reads the tag expected when the decoder has
+     * only one.
+     */
+    public TagDecoderElement getElement(int index) {
+        return mElements[index];
+    }
+
+    /**
      * A null element array counts as empty.
      */
     public int count() {

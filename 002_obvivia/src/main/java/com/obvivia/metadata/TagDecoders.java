@@ -22,6 +22,14 @@ public class TagDecoders {
         return mTagDecoders[choice];
     }
 
+    /**
+     * Same as {@link #getTagDecoder(int)}; the project that callers pass (an ASN1Project) is not
+     * needed here.
+     */
+    public TagDecoder getTagDecoder(int choice, Object project) throws MetadataException {
+        return getTagDecoder(choice);
+    }
+
     protected TagDecoder[] getTagDecoderArray() throws MetadataException {
         return mTagDecoders;
     }

@@ -196,6 +196,15 @@ public class TypeInfo {
         return (AbstractData) getJavaClass().newInstance();
     }
 
+    /**
+     * Same as {@link #createInstance()}; the project that callers pass (an ASN1Project) is not
+     * needed here.
+     */
+    public AbstractData createInstance(Object project)
+            throws ClassNotFoundException, InstantiationException, IllegalAccessException {
+        return createInstance();
+    }
+
     public static boolean isUseThreadContextClassLoader() {
         return cUseThreadContextClassLoader;
     }

@@ -69,4 +69,23 @@ public class XPDUDecoder {
         return null;
     }
 
+    /**
+     * Same as {@link #createInstance(String)}; the project that callers pass (an ASN1Project) is
+     * not needed here.
+     */
+    public AbstractData createInstance(String tag, Object project) throws MetadataException,
+            ClassNotFoundException, InstantiationException, IllegalAccessException {
+        return createInstance(tag);
+    }
+
+    /**
+     * Same as {@link #createInstance(String, XNamespace)}; the project that callers pass (an
+     * ASN1Project) is not needed here.
+     */
+    public AbstractData createInstance(String tag, Object project, XNamespace namespace)
+            throws MetadataException, ClassNotFoundException, InstantiationException,
+            IllegalAccessException {
+        return createInstance(tag, namespace);
+    }
+
 }

@@ -21,6 +21,14 @@ public class XTagDecoders {
         return mTagDecoders[choice];
     }
 
+    /**
+     * Same as {@link #getTagDecoder(int)}; the project that callers pass (an ASN1Project) is not
+     * needed here.
+     */
+    public XTagDecoder getTagDecoder(int choice, Object project) throws MetadataException {
+        return getTagDecoder(choice);
+    }
+
     protected XTagDecoder[] getTagDecoderArray() throws MetadataException {
         return mTagDecoders;
     }

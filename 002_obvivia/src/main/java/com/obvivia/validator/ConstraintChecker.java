@@ -41,11 +41,13 @@ import com.obvivia.asn1.Null;
 import com.obvivia.asn1.NumericString;
 import com.obvivia.asn1.ObjectDescriptor;
 import com.obvivia.asn1.ObjectIdentifier;
+import com.obvivia.asn1.ObjectIdentifierIri;
 import com.obvivia.asn1.OctetString;
 import com.obvivia.asn1.OpenType;
 import com.obvivia.asn1.PrintableString;
 import com.obvivia.asn1.Real;
 import com.obvivia.asn1.RelativeObjectIdentifier;
+import com.obvivia.asn1.RelativeObjectIdentifierIri;
 import com.obvivia.asn1.Sequence;
 import com.obvivia.asn1.SequenceOf;
 import com.obvivia.asn1.Set;
@@ -706,6 +708,22 @@ public class ConstraintChecker extends AbstractDataVisitor
   protected Object getPrimitive(HugeContainingOctetString hcostr)
   { return IgnoreConstraints.c_primitive; }
 
+  /**
+   * Gets the constraint primitive functor for ObjectIdentifierIri
+   * @param oidiri ObjectIdentifierIri
+   * @return OID-IRI constraint functor
+   */
+  protected Object getPrimitive(ObjectIdentifierIri oidiri)
+  { return OidIriConstraints.c_primitive; }
+
+  /**
+   * Gets the constraint primitive functor for RelativeObjectIdentifierIri
+   * @param roidiri RelativeObjectIdentifierIri
+   * @return OID-IRI constraint functor
+   */
+  protected Object getPrimitive(RelativeObjectIdentifierIri roidiri)
+  { return OidIriConstraints.c_primitive; }
+
   // Predicate processing ====================
 
   ConstraintPredicate predicate(Constraints c)
@@ -1004,6 +1022,14 @@ public class ConstraintChecker extends AbstractDataVisitor
   {
      mIsWrongRelation = IsWrongRelation;
   }
+
+  /**
+   * Flag set while the excluded operand of an EXCEPT is checked.
+   */
+  protected boolean mIsExcept = false;
+
+  boolean getIsExcept() { return mIsExcept; }
+  void setIsExcept(boolean isExcept) { mIsExcept = isExcept; }
 
   /**
   * Referenced FieldInfo.

@@ -8,16 +8,39 @@ import com.obvivia.asn1.AbstractOpenType;
 import com.obvivia.asn1.BMPString;
 import com.obvivia.asn1.BOOLEAN;
 import com.obvivia.asn1.BitString;
+import com.obvivia.asn1.ByteStorage;
+import com.obvivia.asn1.CharStorage;
 import com.obvivia.asn1.Choice;
+import com.obvivia.asn1.ContainingBitString;
+import com.obvivia.asn1.ContainingOctetString;
+import com.obvivia.asn1.DecimalReal;
 import com.obvivia.asn1.DeferredComponent;
+import com.obvivia.asn1.EmbeddedPDV;
 import com.obvivia.asn1.Enumerated;
+import com.obvivia.asn1.External;
 import com.obvivia.asn1.GeneralString;
 import com.obvivia.asn1.GeneralizedTime;
 import com.obvivia.asn1.GraphicString;
+import com.obvivia.asn1.HugeBMPString;
+import com.obvivia.asn1.HugeBitString;
+import com.obvivia.asn1.HugeContainingBitString;
+import com.obvivia.asn1.HugeContainingOctetString;
+import com.obvivia.asn1.HugeDeferredComponent;
+import com.obvivia.asn1.HugeInteger;
+import com.obvivia.asn1.HugeOctetString;
+import com.obvivia.asn1.HugeOpenType;
+import com.obvivia.asn1.HugeRelaySafeChoice;
+import com.obvivia.asn1.HugeRelaySafeSequence;
+import com.obvivia.asn1.HugeRelaySafeSet;
+import com.obvivia.asn1.HugeSequenceOf;
+import com.obvivia.asn1.HugeSetOf;
+import com.obvivia.asn1.HugeString;
+import com.obvivia.asn1.HugeUTF8String16;
 import com.obvivia.asn1.IA5String;
 import com.obvivia.asn1.INTEGER;
 import com.obvivia.asn1.ISO8601String;
 import com.obvivia.asn1.InstanceOf;
+import com.obvivia.asn1.MixedReal;
 import com.obvivia.asn1.Null;
 import com.obvivia.asn1.NumericString;
 import com.obvivia.asn1.ObjectDescriptor;
@@ -26,13 +49,19 @@ import com.obvivia.asn1.ObjectIdentifierIri;
 import com.obvivia.asn1.OctetString;
 import com.obvivia.asn1.OpenType;
 import com.obvivia.asn1.PrintableString;
+import com.obvivia.asn1.Real;
 import com.obvivia.asn1.RelativeObjectIdentifier;
 import com.obvivia.asn1.RelativeObjectIdentifierIri;
+import com.obvivia.asn1.RelaySafeSequence;
+import com.obvivia.asn1.RelaySafeSet;
 import com.obvivia.asn1.Sequence;
 import com.obvivia.asn1.SequenceOf;
 import com.obvivia.asn1.Set;
 import com.obvivia.asn1.SetOf;
+import com.obvivia.asn1.StorageManager;
 import com.obvivia.asn1.TeletexString;
+import com.obvivia.asn1.UniversalString;
+import com.obvivia.asn1.UnrestrCharacterString;
 import com.obvivia.asn1.UTCTime;
 import com.obvivia.asn1.UTF8String;
 import com.obvivia.asn1.UTF8String16;
@@ -40,6 +69,7 @@ import com.obvivia.asn1.UTF8String32;
 import com.obvivia.asn1.VideotexString;
 import com.obvivia.asn1.VisibleString;
 import com.obvivia.coders.Coder;
+import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.coders.Resolver;
@@ -56,11 +86,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Writer;
+import java.util.function.Function;
 
 /**
  * Coder for the Basic Encoding Rules (BER).
  * Encodings are written in reverse order: the contents first,
- * followed by the length and tag octets.
+ * followed by the length and tag octets. Without definite lengths (CER)
+ * they are written forwards, constructed values in the indefinite form.
  */
 
 public class BerCoder extends Coder
@@ -116,8 +149,11 @@ public class BerCoder extends Coder
      */
     private int mUnused = 0;
 
-    /** Accumulator for octets encountered in a multi-octet value.*/
-    private ByteArrayOutputStream mBuf = null;
+    /**
+     * Accumulator for octets encountered in a multi-octet value, or the stream
+     * that the octets of a value held in storage are decoded into.
+     */
+    private OutputStream mBuf = null;
 
     /** If using tagless design, did the tag get decoded before decodePrimitive?*/
     private boolean mTagDecoded = false;
@@ -139,8 +175,27 @@ public class BerCoder extends Coder
     /** A stack pointer into mLengths and mMarks. */
     private int mTop = 0;
 
+    /**
+     * The position of the value being decoded while the coder records
+     * positions; the segments of a constructed string are added to it.
+     */
+    private BerBitField mBitField = null;
+
     /** Array used to encode tag and length. */
     private byte[] mETag = new byte[3];
+
+    /**
+     * The trace events of a definite-length encoding, which is written
+     * backwards: they are sent to the tracer in reverse order when it closes.
+     * Null at other times.
+     */
+    private java.util.Stack mTraceEvents = null;
+
+    /**
+     * Set while the tags and lengths written are traced: those of the values,
+     * not those of the segments of a constructed string.
+     */
+    private boolean mTraceHeader = false;
 
     /** Tags of the segments of constructed BIT STRING and OCTET STRING values. */
     private static final short cBIT_TAG = 3;
@@ -153,6 +208,15 @@ public class BerCoder extends Coder
      * Constructs an uninitialized coder.
      */
     public BerCoder() {}
+
+    /**
+     * Constructs a coder attached to the given project.
+     *
+     * @param prj    The ASN.1 project to attach this coder to.
+     */
+    public BerCoder(ASN1Project prj) {
+        super(prj);
+    }
 
 
     /**
@@ -173,7 +237,7 @@ public class BerCoder extends Coder
     ///////////////////////////////////////////////////////////////////////
 
     protected Object getPrimitive(AbstractData data) {
-		throw new com.obvivia.cldc.InternalError("This call should not be used!!!");
+		throw new InternalError("This call should not be used!!!");
     }
 
     protected Object getPrimitive(BOOLEAN bool) {
@@ -230,6 +294,14 @@ public class BerCoder extends Coder
 
     protected Object getPrimitive(Set set) {
 		return BerSet.c_primitive;
+    }
+
+    protected Object getPrimitive(RelaySafeSequence seq) {
+		return BerRelaySafeSequence.c_primitive;
+    }
+
+    protected Object getPrimitive(RelaySafeSet set) {
+		return BerRelaySafeSet.c_primitive;
     }
 
     protected Object getPrimitive(SetOf setOf) {
@@ -316,6 +388,117 @@ public class BerCoder extends Coder
 		return BerDeferredComponent.c_primitive;
     }
 
+    protected Object getPrimitive(Real real) {
+		return BerBinaryReal.c_primitive;
+    }
+
+    protected Object getPrimitive(DecimalReal real) {
+		return BerReal.c_primitive;
+    }
+
+    protected Object getPrimitive(MixedReal real) {
+		return BerReal.c_primitive;
+    }
+
+    protected Object getPrimitive(External ext) {
+		return BerSequence.c_primitive;
+    }
+
+    protected Object getPrimitive(EmbeddedPDV pdv) {
+		return BerSequence.c_primitive;
+    }
+
+    protected Object getPrimitive(UnrestrCharacterString s) {
+		return BerSequence.c_primitive;
+    }
+
+    protected Object getPrimitive(ContainingBitString s) {
+		return BerContainingBitString.c_primitive;
+    }
+
+    protected Object getPrimitive(ContainingOctetString s) {
+		return BerContainingOctetString.c_primitive;
+    }
+
+    protected Object getPrimitive(UniversalString s) {
+		return cUNSUPPORTED;
+    }
+
+    protected Object getPrimitive(HugeInteger i) {
+		return BerHugeInteger.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeBitString s) {
+		return BerBitString.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeOctetString s) {
+		return BerOctetString.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeString s) {
+		return BerString8.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeBMPString s) {
+		return BerString16.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeUTF8String16 s) {
+		return BerUTF8String.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeOpenType open) {
+		return BerOpenType.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeDeferredComponent component) {
+		return cUNSUPPORTED;
+    }
+
+    protected Object getPrimitive(HugeSequenceOf seqOf) {
+		return BerContainer.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeSetOf setOf) {
+		return BerContainer.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeRelaySafeSequence seq) {
+		return cUNSUPPORTED;
+    }
+
+    protected Object getPrimitive(HugeRelaySafeSet set) {
+		return cUNSUPPORTED;
+    }
+
+    protected Object getPrimitive(HugeRelaySafeChoice choice) {
+		return cUNSUPPORTED;
+    }
+
+    protected Object getPrimitive(HugeContainingBitString s) {
+		return cUNSUPPORTED;
+    }
+
+    protected Object getPrimitive(HugeContainingOctetString s) {
+		return cUNSUPPORTED;
+    }
+
+    /**
+     * Answers the types for which this package has no primitive: their values are refused.
+     */
+    private static final BerPrimitive cUNSUPPORTED = new BerPrimitive() {
+		public long encode(BerCoder coder, AbstractData data, TypeInfo info, OutputStream out)
+				throws EncoderException {
+			throw new EncoderException(ExceptionDescriptor._rules_not_supp_err, null, "BER");
+		}
+
+		public AbstractData decode(BerCoder coder, AbstractData data, TypeInfo info,
+				DecoderInputStream in) throws DecoderException {
+			throw new DecoderException(ExceptionDescriptor._rules_not_supp_err, null, "BER");
+		}
+	};
+
     final BerPrimitive primitive(AbstractData data) {
 		return (BerPrimitive)data.selectPrimitive(this);
     }
@@ -330,6 +513,14 @@ public class BerCoder extends Coder
 
 	protected int getDefaultVariant() {
 		return cDEFINITE;
+	}
+
+	protected boolean validVariant(int variant) {
+		return isValidVariant(variant);
+	}
+
+	protected int defaultVariant() {
+		return getDefaultVariant();
 	}
 
 	protected boolean usingDefiniteLength() {
@@ -491,15 +682,58 @@ public class BerCoder extends Coder
     		int tagCount = (list == null) ? 0 : list.count();
     		int tagCountForEncode = (form == 2)
     			? tagCount - 1 : tagCount;
-    		// Now encode the contents, keeping track of its length.
+    		boolean tracing = tracingEnabled();
+    		if (!usingDefiniteLength()) {
+    			// Without definite lengths the encoding is written forwards: each tag, a
+    			// constructed one followed by the indefinite length and closed by end-of-contents
+    			// octets after the contents; a primitive encoding has its length written by the
+    			// primitive.
+    			if (tracing)
+    				traceBeginType(data, tag, prim, tagCount);
+    			mTraceHeader = tracing;
+    			int open = 0;
+    			for (int i = 0; i < tagCountForEncode; i++) {
+    				boolean constructed = (i < tagCount - 1) || useConstructedForm;
+    				eLength += encodeTag(list.getTag(i), out, constructed);
+    				if (constructed) {
+    					out.write(0x80);
+    					eLength++;
+    					open++;
+    					if (tracing)
+    						trace(new BerTraceLength(-1));
+    				}
+    			}
+    			// The tag (form 2) and length the primitive writes are traced, not those of
+    			// the segments of a constructed string.
+    			mTraceHeader = tracing && !useConstructedForm;
+    			eLength += prim.encode(this, data, tag, out);
+    			for (; open > 0; open--) {
+    				out.write(0);
+    				out.write(0);
+    				eLength += 2;
+    				if (tracing)
+    					traceEOC();
+    			}
+    			if (tracing)
+    				trace(new BerTraceEndType());
+    			return eLength;
+    		}
+    		// Now encode the contents, keeping track of its length. The trace events are
+    		// written backwards too (see doEncode).
+    		if (tracing)
+    			trace(new BerTraceEndType());
     		eLength += prim.encode(this, data, tag, out);
     		// Work backwards through the tags: write the length of all
     		// content written so far, then the tag.
+    		mTraceHeader = tracing;
     		for (int i = tagCountForEncode - 1; i >= 0; i--) {
     			eLength += encodeLength(eLength, out);
     			eLength += encodeTag(list.getTag(i), out,
     						(i < tagCount - 1) || useConstructedForm);
     		}
+    		mTraceHeader = false;
+    		if (tracing)
+    			traceBeginType(data, tag, prim, tagCount);
 			return eLength;
     	} catch(Exception e) {
     		EncoderException enex = EncoderException.wrapException(e);
@@ -531,6 +765,7 @@ public class BerCoder extends Coder
     		 FieldInfo field, int index, boolean skipTag) throws DecoderException {
     	int myNestingLevel = mNestingLevel++;
         int top = mTop;
+        BerBitField outerBitField = mBitField;
     	try {
     		if (!tag.isUseableByBER()) {
 		    	throw new DecoderException(ExceptionDescriptor._rules_not_supp_err, null, "BER");
@@ -559,12 +794,20 @@ public class BerCoder extends Coder
 		        }
             }
 	        mTagDecoded = skipTag && ((list == null) || (list.count() == 0));
+	        boolean tracing = tracingEnabled();
+	        if (tracing) {
+	        	traceBeginType(val, tag, prim, list == null ? 0 : list.count());
+	        	if (skipTag && !mTagDecoded)
+	        		traceTagAndLength();
+	        }
 	        for (int i = skipTag ? 1 : 0; i < (list == null ? 0 : list.count()); i++)
 	        {
             	decodeTag(in);
 	            if (mTag != list.getTag(i)) throw new DecoderException(ExceptionDescriptor._tag_mismatch, null, formatTag(mTag));
 		        if ((i < (list.count() - 1)) && !mConstructed) throw new DecoderException(ExceptionDescriptor._expec_constr_fnd_prim, null);
                 decodeLength(in);
+                if (tracing)
+                	traceTagAndLength();
                 mLengths[top + i] = mLength;
                 mMarks[top + i] = in.count();
 	        }
@@ -572,13 +815,19 @@ public class BerCoder extends Coder
 	        // tagless and it sees an indefinite length,
 	        // it could be either a tagless complex field OR
 	        // something from a tagged, constructed variant of the grammar.
+	        int eoc = 0; // bits of the end-of-contents octets the primitive reads
 	        if ((mLength < 0) && (!prim.isTagless() || list == null
 	             	|| (list.count() == 0))) {
 		        oldTopPlusTagCount--; // The indefinite-length: "adjust" source top
+		        eoc = 16;
 	        }
 	        // Now put on the "stack" all of the lengths.
 	        mTop += list == null ? 0 : list.count();
+	        if (positionsEnabled())
+	            mBitField = new BerBitField(in.offset());
 	        val = prim.decode(this, val, tag, in);
+	        if (positionsEnabled())
+	            putBLOBPosition(val, closeBitField(in.offset() - eoc));
 	        mTop = top;
 	        // Verify the lengths of the tags, innermost first.
 	        for (int i = oldTopPlusTagCount; i >= top; i--)
@@ -603,6 +852,8 @@ public class BerCoder extends Coder
 		            if (mLength != 0) throw new DecoderException(ExceptionDescriptor._non_std_eoc, null);
 	            }
        }
+       if (tracing)
+    	   trace(new BerTraceEndType());
     }
     catch (Exception e) {
         throw toDecoderException(e, val, tag, field, index, mNestingLevel < 64);
@@ -613,11 +864,27 @@ public class BerCoder extends Coder
      }
 	finally {
         mNestingLevel = myNestingLevel;
+        mBitField = outerBitField;
     }
     if (field != null && getOption(8) && field.isReferencedByOpenType()) {
         mResolver.registerField(val, field);
     }
     return val;
+    }
+
+    /**
+     * Closes the position of the value just decoded: the segments of its
+     * bits when a constructed string added them, otherwise its contents
+     * octets.
+     *
+     * @param end  The bit offset of the end of the contents octets.
+     * @return     The position.
+     */
+    private BerBitField closeBitField(int end) {
+        mBitField.close();
+        if (mBitField.getSize() < 0)
+            return new BerBitField(mBitField.getOffset(), end - mBitField.getOffset());
+        return mBitField;
     }
 
     ///////////////////////////////////////////////////////////////////////
@@ -637,6 +904,8 @@ public class BerCoder extends Coder
                            boolean isConstructed)
            throws EncoderException, IOException {
         long n = 0;
+        if (mTraceHeader)
+        	trace(new BerTraceTag(s, isConstructed));
         // Get the tag class and "bake" the constructed bit into this octet.
         byte e = (byte)((s >> 8) & 0xC0);
 		if (isConstructed) e |= (1 << 5);
@@ -735,8 +1004,36 @@ public class BerCoder extends Coder
         out.write(b, 0, len);
         return len;
     }
+
     /**
-     * Encodes the length of the data written, working backwards.
+     * Writes octets held in a storage as contents, without reading them into
+     * memory: with definite lengths the storage is recorded in the reverse
+     * stream, which copies its octets into the encoding when it is flushed;
+     * written forwards they are copied at once.
+     *
+     * @param storage  The storage.
+     * @param len      The number of octets to write, from the first.
+     * @param out      The output stream.
+     * @exception      EncoderException Thrown if the size of the value is unknown.
+     * @exception      IOException Thrown on I/O errors.
+     * @return         The number of octets written.
+     */
+    public long writeStorage(ByteStorage storage, long len, OutputStream out)
+                                     throws EncoderException, IOException {
+        if (len < 0) {
+            throw new EncoderException(ExceptionDescriptor._indef_len_VIF, null);
+        }
+        if (usingDefiniteLength()) {
+            ((OSSRevOutputStream)out).write(storage, 0, len);
+        }
+        else {
+            new OSSRevOutputStream.StorageEntry(storage, 0, len, 0, false).flush(out);
+        }
+        return len;
+    }
+    /**
+     * Encodes the length of the data written, working backwards
+     * (forwards without definite lengths).
      *
      * @param len	The length to encode.
      * @param out	The stream onto which to write the encoding.
@@ -745,6 +1042,11 @@ public class BerCoder extends Coder
      */
     public final long encodeLength(long len, OutputStream out)
            throws IOException {
+        if (mTraceHeader) {
+        	trace(new BerTraceLength(len));
+        	// Written forwards, the length closes the header the primitive writes.
+        	mTraceHeader = usingDefiniteLength();
+        }
         // Given the length, "back up" the output stream
         // and write the octets of the length.
         int nos = 0;
@@ -769,8 +1071,15 @@ public class BerCoder extends Coder
             // Compute the how the number of octets is to be written
             byte e = (byte)((1<<7) | (nos  & 0xFF));
             byte n = (byte)(nos  & 0xff);
-            writeInt(out, n, len);
-            out.write(e);
+            if (usingDefiniteLength()) {
+                writeInt(out, n, len);
+                out.write(e);
+            }
+            else {
+                // Written forwards: the octet holding the count comes first.
+                out.write(e);
+                writeInt(out, n, len);
+            }
         }
         return ++nos;
     }
@@ -828,6 +1137,8 @@ public class BerCoder extends Coder
         {
     	    // End of contents for an indefinite range.
             mNumEOC--;
+            if (tracingEnabled())
+                traceEOC();
         }
     }
     /**
@@ -888,7 +1199,8 @@ public class BerCoder extends Coder
     }
 
     /**
-     * Writes the low-order octets of a value, least significant first.
+     * Writes the low-order octets of a value, least significant first
+     * (most significant first when written forwards, without definite lengths).
      *
      * @param out     The output stream.
      * @param n0      number of octets to write.
@@ -896,9 +1208,16 @@ public class BerCoder extends Coder
      * @exception     IOException Thrown on I/O errors.
      * @return        Returns the total number of bytes written.
      */
-    public long writeInt(OutputStream out, byte n0, long v) throws IOException {
+    public long writeInt(OutputStream out, int n0, long v) throws IOException {
         //This may be implemented by subclasses.
-        byte n = n0;
+        if (!usingDefiniteLength()) {
+            // Written forwards: the most significant octet first.
+            for (int i = n0 - 1; i >= 0; i--) {
+                out.write((int)(v >> (8 * i)));
+            }
+            return n0;
+        }
+        int n = n0;
         do {
 		  out.write((int)(v & 0xFFL));
           v >>= 8;
@@ -1047,13 +1366,17 @@ public class BerCoder extends Coder
 			if (len > Integer.MAX_VALUE) {
 			    throw new DecoderException(ExceptionDescriptor._length_too_long, null, len);
             }
-
-	        b = readOctets(in, (int)len);
-	        if (mBuf != null) {
-	            mBuf.write(b);
-	            b = null;
+			if (mBitField != null) {
+				// A segment of the value's bits, of a constructed value or of the whole value.
+				mBitField.addSegment(in.offset(), (int)len * 8 - (forBits ? mUnused : 0));
 			}
-	        return b;
+
+	        if (mBuf != null) {
+	            // Added to the accumulator in portions, never held whole.
+	            copyOctets(in, (int)len, mBuf);
+	            return null;
+			}
+	        return readOctets(in, (int)len);
     	} else if (len < 0) {
     		// Handle the indefinite-length encoded value:
     		// collect octets from the segments until the end-of-contents marker.
@@ -1099,12 +1422,88 @@ public class BerCoder extends Coder
             }
         }
         if (lump) {
-            b = mBuf.toByteArray();
+            b = ((ByteArrayOutputStream) mBuf).toByteArray();
             mBuf.close();
             mBuf = null;
         }
         return b;
      }
+
+    /**
+     * Decodes the contents octets of a value held in storage, unwinding constructed
+     * encodings, into a stream such as the writer of its storage: the octets pass
+     * through in portions and are never held whole. The unused bits of a BIT STRING
+     * are given by getUnused() afterwards.
+     * It is assumed when this routine is called that the tag and length
+     * have already been decoded.
+     *
+     * @param in        The primary stream from which to decode.
+     * @param forBits	true iff the segments are BIT STRING values
+     *			with a leading unused bits octet.
+     * @param sink      The stream the octets are written to.
+     * @exception       DecoderException Thrown on decoding errors.
+     */
+    public final void decodeBytes(DecoderInputStream in, boolean forBits, OutputStream sink)
+           throws DecoderException, IOException {
+        mUnused = 0;
+        mBuf = sink;
+        try {
+            decodeBytes(in, forBits, false);
+        }
+        finally {
+            mBuf = null;
+        }
+    }
+
+    /**
+     * Decodes the contents octets of an OCTET STRING or BIT STRING value held in
+     * storage into a byte storage allocated for the value.
+     *
+     * @param in        The primary stream from which to decode.
+     * @param forBits	true iff the value is a BIT STRING.
+     * @param value     The value being decoded.
+     * @exception       DecoderException Thrown on decoding errors.
+     * @return          The storage holding the octets.
+     */
+    public final ByteStorage decodeByteStorage(DecoderInputStream in, boolean forBits,
+                                               AbstractData value)
+           throws DecoderException, IOException {
+        ByteStorage storage = (ByteStorage)allocate(value, StorageManager.STORAGE_BYTES);
+        OutputStream writer = storage.getWriter(false);
+        try {
+            decodeBytes(in, forBits, writer);
+        }
+        finally {
+            writer.close();
+        }
+        return storage;
+    }
+
+    /**
+     * Decodes the contents octets of a character string held in storage into a
+     * character storage allocated for the value, the octets of each character
+     * converted by a stream of this package that writes to the storage
+     * (HugeCharWriterStream, HugeChar16WriterStream or HugeUTF8WriterStream).
+     *
+     * @param in        The primary stream from which to decode.
+     * @param value     The value being decoded.
+     * @param converter Makes the converting stream for the writer of the storage.
+     * @exception       DecoderException Thrown on decoding errors.
+     * @return          The storage holding the characters.
+     */
+    public final CharStorage decodeCharStorage(DecoderInputStream in, AbstractData value,
+                                               Function<Writer, OutputStream> converter)
+           throws DecoderException, IOException {
+        CharStorage storage = (CharStorage)allocate(value, StorageManager.STORAGE_CHARS);
+        Writer writer = storage.getWriter(false);
+        try {
+            decodeBytes(in, false, converter.apply(writer));
+        }
+        finally {
+            writer.close();
+        }
+        return storage;
+    }
 
     /**
      * Decodes a character string of one octet per character.
@@ -1167,10 +1566,11 @@ public class BerCoder extends Coder
     	}
 	    else {
 	    	// Handle the constructed encoded values, but peel off the components.
-   		    mBuf = new ByteArrayOutputStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+   		    mBuf = buf;
             decodeBytes(in, false, false);
-            String16Converter conv = new String16Converter(mBuf.size() / 2);
-		    conv.write(mBuf.toByteArray());
+            String16Converter conv = new String16Converter(buf.size() / 2);
+		    conv.write(buf.toByteArray());
             mBuf  = null;
 		    val   = conv.toString();
 		}
@@ -1252,10 +1652,49 @@ public class BerCoder extends Coder
 
 
 	protected void openTracer() {
+		super.openTracer();
+		mTraceEvents = null;
 	}
 
+	/**
+	 * Closes the tracer: the events of a definite-length encoding, which were
+	 * kept, go to the tracer in the order of the encoding, then the end.
+	 */
 	protected void closeTracer() {
+		java.util.Stack events = mTraceEvents;
+		mTraceEvents = null;
+		while (events != null && !events.empty())
+			trace(events.pop());
+		trace(new BerTraceEnd());
+		super.closeTracer();
     }
+
+	protected com.obvivia.coders.Tracer createTracer() {
+		return new BerTracer();
+	}
+
+	/**
+	 * Sets up the tracer of the coder of a contained value to trace into this coder's trace.
+	 *
+	 * @param child     The coder of the contained value.
+	 * @param buffered  true to collect the child's trace in the buffer returned.
+	 * @return The buffer, or null.
+	 */
+	public java.io.StringWriter configureChildTracer(com.obvivia.asn1.GenericCoder child,
+			boolean buffered) {
+		if (!(child instanceof Coder)) {
+			return null;
+		}
+		return ((BerTracer)getTracer()).configureChildTracer(((Coder)child).getTracer(), buffered);
+	}
+
+	public void traceBeginContaining(java.io.StringWriter buffer) {
+		trace(new BerTraceBeginContaining(buffer));
+	}
+
+	public void traceEndContaining(com.obvivia.asn1.GenericCoder child, boolean buffered) {
+		trace(new BerTraceEndContaining(child, buffered));
+	}
 
     private ExceptionDescriptor initPDUInfo(TypeInfo typeInfo) {
 		if (typeInfo.isRigorous()) {
@@ -1279,23 +1718,57 @@ public class BerCoder extends Coder
 		return null;
     }
 
+	/**
+	 * Sends a trace event to the tracer or, while a definite-length encoding
+	 * is written backwards, keeps it until the encoding ends.
+	 */
 	protected void trace(Object  obj) {
+		if (mTraceEvents != null)
+			mTraceEvents.push(obj);
+		else
+			super.trace(obj);
     }
 
     public void traceEOC() {
+		trace(new BerTraceEOC());
     }
 
+    /**
+     * Traces the indefinite length that a primitive writes after its tag;
+     * the tags and lengths of the segments that follow are not traced.
+     */
     public void traceIndefiniteLength() {
+		trace(new BerTraceLength(-1));
+		mTraceHeader = false;
     }
 
     public void traceBeginConstructed() {
+		trace(new BerTraceBeginConstructed());
     }
 
     public void traceEndConstructed() {
+		trace(new BerTraceEndConstructed());
     }
 
     int getTraceLimit() {
-        return 0;
+        return getTracer().getTruncationLimit();
+    }
+
+    /**
+     * Traces the start of a value: the names of its type and the number of
+     * tags that follow.
+     */
+    private void traceBeginType(AbstractData data, TypeInfo type, BerPrimitive prim, int tagCount) {
+		trace(new BerTraceBeginType(Debug.typeName(type), Debug.builtinName(data, type),
+				tagCount, prim.isTagless()));
+    }
+
+    /**
+     * Traces the tag and length decoded last.
+     */
+    private void traceTagAndLength() {
+		trace(new BerTraceTag(mTag, mConstructed));
+		trace(new BerTraceLength(mLength));
     }
 
 
@@ -1306,14 +1779,32 @@ public class BerCoder extends Coder
         return BER_CODER;
     }
 
+    public com.obvivia.asn1.EncodingRules getEncodingRules() {
+        return com.obvivia.metadata.EncodedByBER.rules;
+    }
+
     public final boolean isUntagged(FieldInfo field) throws MetadataException {
     	return field.getTypeInfo().getTags() == null
 	    	|| (field.getTypeInfo().getTags().count() == 0);
     }
 
-    public void traceUnknownExtension(byte buf[]) { }
+    public void traceUnknownExtension(byte buf[]) {
+		traceUnknownExtension(Debug.debugOctets(buf, 0, buf.length, getTraceLimit()));
+    }
 
-    public void traceHugeUnknownExtension(int len) { }
+    public void traceHugeUnknownExtension(int len) {
+		traceUnknownExtension(len + " octets");
+    }
+
+    /**
+     * Traces an unknown extension on a line of its own, its contents below it.
+     */
+    private void traceUnknownExtension(String contents) {
+		trace(new BerTraceElement(0));
+		trace(new BerTraceBeginType(null, "unknown extension", 0, false));
+		trace(new BerTraceContents(contents));
+		trace(new BerTraceEndType());
+    }
 
 	/**
 	 * Returns the data tag of an ASN.1 value.
@@ -1356,12 +1847,14 @@ public class BerCoder extends Coder
          throws EncoderException {
 		OutputStream sink = null;
 		try {
-			sink = makeOutput(out);
+			sink = usingDefiniteLength() ? makeOutput(out) : out;
 		    mEncodingLength = 0;
 	        ExceptionDescriptor xd = initPDUInfo(typeInfo);
 			if (xd != null) {
 				throw new EncoderException(xd, null);
 			}
+			if (tracingEnabled() && usingDefiniteLength())
+				mTraceEvents = new java.util.Stack();
 			long len = encodeValue(obj, typeInfo, sink, null, -1);
 			mEncodingLength = len;
 			try {
@@ -1499,7 +1992,7 @@ public class BerCoder extends Coder
      * @exception  IOException Thrown on system i/o errors.
      * @return     The tag, length and contents octets of the value.
      */
-	final byte[] decodeUnknownExtension(DecoderInputStream in)
+	public final byte[] decodeUnknownExtension(DecoderInputStream in)
            throws DecoderException, IOException {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		reencodeTagAndLength(buf);
@@ -1608,24 +2101,31 @@ public class BerCoder extends Coder
 	 * Reads the given number of octets, collecting them in portions
 	 * so that storage grows only with the octets actually read.
 	 */
-	private byte[] readOctets(DecoderInputStream in, int len) throws IOException {
+	private byte[] readOctets(DecoderInputStream in, int len) throws DecoderException, IOException {
 		if (len <= cREAD_CHUNK) {
 			byte[] b = new byte[len];
 			in.read(b);
 			return b;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream(cREAD_CHUNK);
-		byte[] chunk = new byte[cREAD_CHUNK];
+		copyOctets(in, len, out);
+		return out.toByteArray();
+	}
+
+	/**
+	 * Copies the given number of octets to a stream in portions,
+	 * so that they are never held whole.
+	 */
+	private void copyOctets(DecoderInputStream in, int len, OutputStream out)
+			throws DecoderException, IOException {
+		byte[] chunk = new byte[Math.min(len, cREAD_CHUNK)];
 		int remaining = len;
 		while (remaining > 0) {
-			if (remaining < chunk.length) {
-				chunk = new byte[remaining];
-			}
-			in.read(chunk);
-			out.write(chunk, 0, chunk.length);
-			remaining -= chunk.length;
+			int count = Math.min(remaining, chunk.length);
+			in.read(chunk, 0, count);
+			out.write(chunk, 0, count);
+			remaining -= count;
 		}
-		return out.toByteArray();
 	}
 
 	final void checkLengthsAndMarks(int delta) {

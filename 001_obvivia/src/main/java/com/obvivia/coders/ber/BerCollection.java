@@ -38,9 +38,9 @@ public abstract class BerCollection extends BerPrimitive
 	        if (collectionInfo.isExtensible() && collectionInfo.numberOfKnownExtensions() > 0)  
 	            checkExtensions(c, fields);
 	        // Fields are visited from last to first, matching the back-to-front output of the
-	        // other BER encoders here.
+	        // other BER encoders here; from first to last when written forwards.
 	        for(int i = 0; i < num_fields; i++){
-	            int j = num_fields - i - 1;
+	            int j = encoder.usingDefiniteLength() ? num_fields - i - 1 : i;
 	            FieldInfo fi = fields.getFieldInfo (j);
 	            int fidx = fi.getFieldId();
 		        if (fi.isRemoved())
@@ -55,10 +55,15 @@ public abstract class BerCollection extends BerPrimitive
 	            }
 	            if (needSkipField(c, fi)) 
 	                continue;
+	            // The trace is written backwards with the encoding.
+	            if (!encoder.usingDefiniteLength())
+	                trace(encoder, fi.getFieldName());
 	            encoded += encoder.encodeValue (c.getComponent (fidx),
 	                                            fi.getTypeInfo(),
 	                                            ber_encoded,
 	                                            fi, -1);
+	            if (encoder.usingDefiniteLength())
+	                trace(encoder, fi.getFieldName());
 	        }
 	        return encoded;
         }
@@ -127,7 +132,13 @@ public abstract class BerCollection extends BerPrimitive
     	return false;
     }
         
-    public void trace(BerCoder decoder, String label){};
+    /**
+     * Traces the name of the field whose value is coded next.
+     */
+    public void trace(BerCoder decoder, String label){
+    	if (decoder.tracingEnabled())
+    		decoder.trace(new BerTraceField(label));
+    };
     
     protected void traceUnknownExtension(BerCoder decoder, byte[] value) {
     	decoder.traceUnknownExtension(value);

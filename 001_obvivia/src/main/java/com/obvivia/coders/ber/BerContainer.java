@@ -2,7 +2,13 @@ package com.obvivia.coders.ber;
 
 import com.obvivia.asn1.AbstractContainer;
 import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.ByteStorage;
+import com.obvivia.asn1.HugeContainer;
+import com.obvivia.asn1.ObjectReader;
+import com.obvivia.asn1.ObjectStorage;
+import com.obvivia.asn1.ObjectWriter;
 import com.obvivia.asn1.OpenType;
+import com.obvivia.asn1.StorageManager;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.ContainerInfo;
@@ -15,7 +21,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Encodes and decodes AbstractContainer values element by element.
+ * Encodes and decodes AbstractContainer values element by element, and the values of huge
+ * containers (HugeSequenceOf, HugeSetOf), whose elements are read from and written to object
+ * storage in order.
  */
 public class BerContainer extends BerPrimitive
 {
@@ -33,6 +41,10 @@ public class BerContainer extends BerPrimitive
     {
         long encoded = 0;
 
+        if (data instanceof HugeContainer) {
+            return encodeHuge (encoder, (HugeContainer) data, (ContainerInfo) typeInfo,
+                               ber_encoded);
+        }
         AbstractContainer ac = (AbstractContainer) data;
         ContainerInfo containerInfo = (ContainerInfo) typeInfo;
 
@@ -40,13 +52,19 @@ public class BerContainer extends BerPrimitive
 	        int limit = ac.getSize();
 	        TypeInfo elementInfo = containerInfo.getElementType();
 	
-	        // Elements are written last to first, like the fields in BerCollection.
+	        // Elements are written last to first, like the fields in BerCollection (first to last
+	        // when written forwards).
 	        for (int i = 0; i < limit; i++) {
-	            int j = limit - i - 1;
+	            int j = encoder.usingDefiniteLength() ? limit - i - 1 : i;
 	            AbstractData obj = ac.getElement (j);
 	
+	            // The trace is written backwards with the encoding.
+	            if (!encoder.usingDefiniteLength())
+	                trace(encoder, j);
 	            encoded += encoder.encodeValue (obj, elementInfo,
 	                                            ber_encoded, null, j);
+	            if (encoder.usingDefiniteLength())
+	                trace(encoder, j);
 	        }
 	        return encoded;
         }
@@ -68,7 +86,10 @@ public class BerContainer extends BerPrimitive
 	        boolean definite = len >= 0;
 	        TypeInfo elementInfo = ((ContainerInfo)typeInfo).getElementType (decoder.getProject ());
 	        Tags tags = elementInfo.getTags();
-	        AbstractContainer ac = (AbstractContainer) data;
+	        AbstractContainer ac = (data instanceof HugeContainer) ? null : (AbstractContainer) data;
+	        ObjectStorage storage = (ac != null) ? null
+	            : (ObjectStorage) decoder.allocate (data, StorageManager.STORAGE_OBJECTS);
+	        ObjectWriter writer = (storage == null) ? null : storage.getWriter (false);
 	
 	        int index = 0;
 	        boolean isopentype = false;
@@ -98,7 +119,7 @@ public class BerContainer extends BerPrimitive
 	                cursor = currentCursor;
 	
 	                if (len <= 0)
-	                    return data;
+	                    break;
 	            }
 	
 	            decoder.decodeTag (ber_decoded);
@@ -110,7 +131,7 @@ public class BerContainer extends BerPrimitive
 	            // other length is rejected.
 	            if (!definite && 0 == tag) {
 	                if (0 == elementLen)
-	                    return data;
+	                    break;
 	                else
 	                    throw new DecoderException (ExceptionDescriptor._non_std_eoc,
 	                                                null);
@@ -127,17 +148,83 @@ public class BerContainer extends BerPrimitive
 	                throw new DecoderException (ExceptionDescriptor._tag_mismatch, "element #"+(index+1), BerCoder.formatTag(tag));
 	            }
 	
-	            AbstractData element = decoder.decodeValue (ac.createInstance(),
+	            trace(decoder, index);
+	            AbstractData element = decoder.decodeValue ((ac != null) ? ac.createInstance()
+	                                                        : ((HugeContainer) data).createInstance(),
 	                                                        elementInfo,
 	                                                        ber_decoded,
 	                                                        null, index, true);
 	
-	            ac.addElement (element);
+	            if (ac != null)
+	                ac.addElement (element);
+	            else
+	                writer.writeObject (element);
 	            index += 1;
 	        }
+	        if (writer != null) {
+	            writer.close ();
+	            ((HugeContainer) data).setValue (storage);
+	        }
+	        return data;
         }
         catch (Exception e) {
             throw DecoderException.wrapException (e);
+        }
+    }
+
+    /**
+     * Encodes the elements of a huge container, read in order from its object storage. Written
+     * forwards each goes straight to the stream; with definite lengths, which are written
+     * backwards, the encodings are collected in order in a byte storage that is spliced into the
+     * stream when it is flushed, so the elements are never held in memory together.
+     */
+    private long encodeHuge (BerCoder encoder, HugeContainer hc, ContainerInfo containerInfo,
+                             OutputStream ber_encoded)
+        throws EncoderException, IOException
+    {
+        int limit = hc.getSize();
+        if (limit == 0)
+            return 0;
+        long encoded = 0;
+        ObjectReader reader = hc.objectStorageValue().getReader();
+        ByteStorage buffer = null;
+        OutputStream bufferWriter = null;
+        OSSRevOutputStream element = null;
+        try {
+            TypeInfo elementInfo = containerInfo.getElementType();
+            if (encoder.usingDefiniteLength()) {
+                buffer = (ByteStorage) encoder.allocate (StorageManager.STORAGE_BYTES);
+                bufferWriter = buffer.getWriter (false);
+                element = new OSSRevOutputStream (bufferWriter);
+            }
+            for (int i = 0; i < limit; i++) {
+                AbstractData obj = (AbstractData) reader.readObject();
+                if (element == null) {
+                    encoded += encoder.encodeValue (obj, elementInfo, ber_encoded, null, i);
+                }
+                else {
+                    encoded += encoder.encodeValue (obj, elementInfo, element, null, i);
+                    element.flush();
+                }
+            }
+            if (buffer != null) {
+                bufferWriter.close();
+                bufferWriter = null;
+                // The stream deallocates the buffer once it has copied it.
+                ((OSSRevOutputStream) ber_encoded).write (buffer, 0, encoded, true);
+                buffer = null;
+            }
+            return encoded;
+        }
+        catch (MetadataException e) {
+            throw EncoderException.wrapException (e);
+        }
+        finally {
+            reader.close();
+            if (bufferWriter != null)
+                bufferWriter.close();
+            if (buffer != null)
+                buffer.deallocate();
         }
     }
 
@@ -146,7 +233,13 @@ public class BerContainer extends BerPrimitive
         return true;
     }
 
-    protected void trace(BerCoder decoder, int numElements){};
+    /**
+     * Traces the start of the element whose value is coded next.
+     */
+    protected void trace(BerCoder decoder, int numElements){
+    	if (decoder.tracingEnabled())
+    		decoder.trace(new BerTraceElement(numElements));
+    };
 
     static BerPrimitive createInstance() { return c_primitive; }
 }

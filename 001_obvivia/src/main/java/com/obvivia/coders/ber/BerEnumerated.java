@@ -40,6 +40,10 @@ class BerEnumerated extends BerPrimitive
             tmp >>= 8;
             len++;
         }
+        if (!coder.usingDefiniteLength())
+            retVal += coder.encodeLength(len, os);
+        if (coder.tracingEnabled())
+            coder.trace(new BerTraceContents(data));
         return retVal + coder.writeInt(os, (byte)len, data);
     }
 
@@ -61,6 +65,8 @@ class BerEnumerated extends BerPrimitive
         if(enumerated == null) {
             throw new DecoderException(ExceptionDescriptor._not_enumerated, null);
         }
+        if (coder.tracingEnabled())
+            coder.trace(new BerTraceContents(data));
 
         return enumerated;
     }

@@ -31,9 +31,10 @@ public class BerGeneralizedTime extends BerTime
      * Text form comes from ASN1TimeFormat, and decoding parses with the matching GeneralizedTime
      * parser.
      */
-    final String formatTime(AbstractTime value) throws BadTimeValueException
+    final String formatTime(AbstractTime value, BerCoder coder) throws BadTimeValueException
     {
-        return ASN1TimeFormat.formatGeneralizedTime((GeneralizedTime)value);
+        // Compatibility flag 2: GeneralizedTime values without zero seconds.
+        return ASN1TimeFormat.formatGeneralizedTime((GeneralizedTime)value, coder.compatibilityEnabled(2));
     }
 
     protected AbstractTime parseTime(String timeStr, AbstractTime result) throws BadTimeFormatException

@@ -34,6 +34,10 @@ class BerINTEGER extends BerPrimitive
             tmp = tmp >> 8;
             len++;
         }
+        if (!coder.usingDefiniteLength())
+            retVal += coder.encodeLength(len, os);
+        if (coder.tracingEnabled())
+            coder.trace(new BerTraceContents(data));
         return retVal + coder.writeInt(os, (byte)len, data);
     }
 
@@ -48,6 +52,8 @@ class BerINTEGER extends BerPrimitive
         // The decoded number is stored into the instance that was passed in, which is then
         // returned.
         primitiveInteger.setValue(data);
+        if (coder.tracingEnabled())
+            coder.trace(new BerTraceContents(data));
 
         return primitiveInteger;
     }

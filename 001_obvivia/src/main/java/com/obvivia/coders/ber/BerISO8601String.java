@@ -15,6 +15,7 @@ import com.obvivia.util.ISO8601TimeFormat;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The BER encoder/decoder of the ISO8601String type.
@@ -46,6 +47,10 @@ public class BerISO8601String extends BerPrimitive
     protected long encodeTime(BerCoder coder, String timeStr, OutputStream os) throws EncoderException, IOException
     {
         long elen = 0;
+        // Written forwards, the length comes first and the text in order.
+        if (!coder.usingDefiniteLength())
+            return coder.encodeLength(timeStr.length(), os)
+                + coder.writeBytes(timeStr.getBytes(StandardCharsets.ISO_8859_1), timeStr.length(), os);
         // Writes from the last character to the first, one octet per character, keeping only the
         // low 8 bits of each. Returns the string length.
         for(int i = timeStr.length() - 1; i >= 0 ; i--) {

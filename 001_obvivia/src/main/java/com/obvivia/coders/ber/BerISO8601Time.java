@@ -14,6 +14,7 @@ import com.obvivia.util.ISO8601TimeFormat;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /** The ISO8601Time class is used to encode and decode AbstractTime values
  *  as specified by the ISO8601 standard.
@@ -201,6 +202,10 @@ public class BerISO8601Time extends BerPrimitive
         int i;
         int b;
         int len = val.length();
+        // Written forwards, the length comes first and the text in order.
+        if (!coder.usingDefiniteLength())
+            return coder.encodeLength(val.length(), ostrm)
+                + coder.writeBytes(val.getBytes(StandardCharsets.ISO_8859_1), val.length(), ostrm);
 
         for (i = len-1; i >= 0; i--)
         {

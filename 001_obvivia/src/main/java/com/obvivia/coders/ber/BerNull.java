@@ -31,8 +31,12 @@ final class BerNull extends BerPrimitive
                         OutputStream ostrm)
         throws EncoderException, IOException
     {
-        // NULL has empty contents, so nothing is written and the contents length is 0.
-        return 0;
+        // NULL has empty contents, so nothing is written and the contents length is 0; written
+        // forwards, the length octet is written here.
+        long length = coder.usingDefiniteLength() ? 0 : coder.encodeLength(0, ostrm);
+        if (coder.tracingEnabled())
+            coder.trace (new BerTraceContents ("NULL"));
+        return length;
     }
 
     //----------------------------------------------------------------------
@@ -46,6 +50,8 @@ final class BerNull extends BerPrimitive
             throw new DecoderException (ExceptionDescriptor._inval_enc, null);
         if (coder.isConstructed())
             throw new DecoderException (ExceptionDescriptor._expec_prim_fnd_constr, null);
+        if (coder.tracingEnabled())
+            coder.trace (new BerTraceContents ("NULL"));
         // The value itself carries nothing, so the passed object is returned as it was given.
         return jdata;
     }

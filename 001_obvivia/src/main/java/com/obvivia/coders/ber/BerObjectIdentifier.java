@@ -2,6 +2,8 @@ package com.obvivia.coders.ber;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractObjectIdentifier;
+import com.obvivia.asn1.RelativeObjectIdentifier;
+import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.TypeInfo;
@@ -30,6 +32,10 @@ public class BerObjectIdentifier extends BerPrimitive
         // The value's byte array is written as the contents octets. An empty array writes nothing
         // and yields length 0.
         int e_len = obj.byteArrayValue().length;
+        if (!coder.usingDefiniteLength())
+            length += coder.encodeLength(e_len, ostrm);
+        if (coder.tracingEnabled())
+            traceContents(coder, obj);
 
         if (e_len > 0)
         {
@@ -97,6 +103,17 @@ public class BerObjectIdentifier extends BerPrimitive
         }
 
         obj.setValue(byteArray);
+        if (coder.tracingEnabled())
+            traceContents(coder, obj);
         return obj;
+    }
+
+    /**
+     * Traces the value in the basic notation.
+     */
+    private void traceContents(BerCoder coder, AbstractObjectIdentifier obj)
+    {
+        coder.trace(new BerTraceContents(Debug.debugObjid(obj.byteArrayValue(),
+            obj instanceof RelativeObjectIdentifier, coder.getTraceLimit())));
     }
 }

@@ -1,7 +1,11 @@
 package com.obvivia.coders.ber;
 
 import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.AbstractOpenType;
+import com.obvivia.asn1.ByteStorage;
+import com.obvivia.asn1.HugeOpenType;
 import com.obvivia.asn1.OpenType;
+import com.obvivia.asn1.StorageManager;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.MetadataException;
@@ -13,10 +17,11 @@ import com.obvivia.util.ExceptionDescriptor;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- *  This is the ASN.1 OpenType type.
+ *  This is the ASN.1 OpenType type, also for encodings held in storage (HugeOpenType).
  */
 class BerOpenType extends BerPrimitive
 {
@@ -33,14 +38,15 @@ class BerOpenType extends BerPrimitive
         throws EncoderException, IOException
     {
         long length = 0;
-        OpenType obj = (OpenType)jData;
+        AbstractOpenType obj = (AbstractOpenType)jData;
 
         // An existing encoded value takes precedence over a decoded one. The decoded value is
         // encoded only when there is no encoded value.
-        byte[] encodedValue = obj.getEncodedValue();
+        ByteStorage storage = (obj instanceof HugeOpenType) ? ((HugeOpenType)obj).getEncodedValue() : null;
+        byte[] encodedValue = (obj instanceof OpenType) ? ((OpenType)obj).getEncodedValue() : null;
         AbstractData decodedValue = obj.getDecodedValue ();
 
-        if (encodedValue == null && decodedValue != null)
+        if (encodedValue == null && storage == null && decodedValue != null)
         {
             // option 8: automatic encoding/decoding of open types
             if (coder.getOption(8) == false && !ignoreAutoEncDecOption())
@@ -67,6 +73,16 @@ class BerOpenType extends BerPrimitive
                                             null, -1);
             }
         }
+        else if (storage != null)
+        {
+            // use the encoded value held in storage
+            //
+            if (storage.getSize() == 0)
+            {
+                throw new EncoderException (ExceptionDescriptor._zero_length_OpenType, null);
+            }
+            length += coder.writeStorage (storage, storage.getSize(), ostrm);
+        }
         else
         {
             // use the raw encoded value
@@ -88,7 +104,7 @@ class BerOpenType extends BerPrimitive
                                 TypeInfo type, DecoderInputStream istrm)
         throws DecoderException, IOException
     {
-        OpenType obj = (OpenType)jData;
+        AbstractOpenType obj = (AbstractOpenType)jData;
 
         // option 8: automatic encoding/decoding of open types
         if (coder.getOption(8) &&
@@ -117,7 +133,10 @@ class BerOpenType extends BerPrimitive
                                                             itype, istrm, null, -1, tagDecoded));
                     // Note that the encodedValue needs to be cleared,
                     // to make sure the encode uses decodedValue instead:
-                    obj.setEncodedValue (null);
+                    if (obj instanceof HugeOpenType)
+                        ((HugeOpenType)obj).setEncodedValue (null);
+                    else
+                        ((OpenType)obj).setEncodedValue (null);
                     return obj;
                 }
             }
@@ -127,15 +146,29 @@ class BerOpenType extends BerPrimitive
             }
         }
 
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // The capture buffer records every byte read from here on, so the stored value is the full
-        // tag-length-contents encoding.
-        istrm.setCaptureBuffer (baos);
+        ByteArrayOutputStream baos = null;
+        ByteStorage storage = null;
+        OutputStream capture;
+        if (obj instanceof HugeOpenType)
+        {
+            // The encoding is copied into storage as it is read.
+            storage = (ByteStorage) coder.allocate (obj, StorageManager.STORAGE_BYTES);
+            capture = storage.getWriter (false);
+            istrm = new HugeOpenTypeDecoderStream (istrm, capture);
+        }
+        else
+        {
+            baos = new ByteArrayOutputStream();
+            capture = baos;
+            // The capture buffer records every byte read from here on, so the stored value is the
+            // full tag-length-contents encoding.
+            istrm.setCaptureBuffer (baos);
+        }
 
         // A tag and length read before capture started are not in the buffer, so they are
         // re-encoded into it first.
         if (coder.isTagDecoded())
-            coder.reencodeTagAndLength (baos);
+            coder.reencodeTagAndLength (capture);
         else
         {
             coder.decodeTag (istrm);
@@ -148,12 +181,19 @@ class BerOpenType extends BerPrimitive
 
         coder.skipContents (istrm);
 
+        if (storage != null)
+        {
+            capture.close();
+            ((HugeOpenType)obj).setEncodedValue (storage);
+            return obj;
+        }
+
         byte[] bytes = baos.toByteArray();
         // Capture stops once the value's contents have been skipped, so no later bytes are
         // recorded.
         istrm.setCaptureBuffer (null);
 
-        obj.setEncodedValue (bytes);
+        ((OpenType)obj).setEncodedValue (bytes);
         return obj;
     }
 
@@ -184,29 +224,44 @@ class BerOpenType extends BerPrimitive
         Tags tags = info.getTags();
         if (tags == null || tags.count() == 0)
         {
-            OpenType obj = (OpenType)data;
-            byte[] encodedValue = obj.getEncodedValue();
+            AbstractOpenType obj = (AbstractOpenType)data;
+            ByteStorage storage = (obj instanceof HugeOpenType) ? ((HugeOpenType)obj).getEncodedValue() : null;
+            byte[] encodedValue = (obj instanceof OpenType) ? ((OpenType)obj).getEncodedValue() : null;
             AbstractData decodedValue = obj.getDecodedValue ();
 
-            if (encodedValue == null && decodedValue != null)
+            if (encodedValue == null && storage == null && decodedValue != null)
             {
                 return coder.getDataTag(decodedValue, decodedValue.getTypeInfo());
             }
 
-            int e_len = (encodedValue == null) ? 0 : encodedValue.length;
+            long e_len = (storage != null) ? storage.getSize()
+                : (encodedValue == null) ? 0 : encodedValue.length;
             if (e_len == 0)
             {
                 return 0;
             }
 
-            DecoderInputStream istrm = new DecoderInputStream(new ByteArrayInputStream(encodedValue));
+            InputStream encoding = null;
             try
             {
-                coder.decodeTag(istrm);
+                encoding = (storage != null) ? storage.getReader()
+                    : new ByteArrayInputStream(encodedValue);
+                coder.decodeTag(new DecoderInputStream(encoding));
             }
             catch (Exception e)
             {
                 return 0;
+            }
+            finally
+            {
+                try
+                {
+                    if (encoding != null)
+                        encoding.close();
+                }
+                catch (IOException e)
+                {
+                }
             }
             return coder.getTag();
         }

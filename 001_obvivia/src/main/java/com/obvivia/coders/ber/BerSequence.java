@@ -185,6 +185,7 @@ public class BerSequence extends BerCollection
                 // The component slot comes from the field's id, which can differ from its position
                 // in the field list.
                 index = fieldInfo.getFieldId();
+                trace(coder, fieldInfo.getFieldName());
                 objValue = coder.decodeValue (obj.createInstance (index), itype, istrm,
                                               fieldInfo, -1, true);
 

@@ -138,7 +138,8 @@ public class BerSet extends BerCollection {
                 ftype = fi.getTypeInfo(coder.getProject());
 
                 fieldId = fi.getFieldId();
-                Object comp = data.createInstance(fieldId);
+                AbstractData comp = data.createInstance(fieldId);
+                trace(coder, fi.getFieldName());
                 data.setComponent(coder.decodeValue(comp, ftype, stream, fi, -1,
                                                             true),/*newHdr*/
                                 fieldId);

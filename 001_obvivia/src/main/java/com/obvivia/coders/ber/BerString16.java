@@ -2,6 +2,8 @@ package com.obvivia.coders.ber;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractString16;
+import com.obvivia.asn1.CharStorage;
+import com.obvivia.asn1.HugeBMPString;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.TypeInfo;
@@ -10,7 +12,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Encodes a 16-bit character string as two octets per character.
+ * Encodes a 16-bit character string as two octets per character, also for values
+ * held in storage (HugeBMPString).
  */
 public class BerString16 extends BerPrimitive {
     public static BerString16 c_primitive = new BerString16();
@@ -27,6 +30,14 @@ public class BerString16 extends BerPrimitive {
         long len = 0;
         int ch;
 
+        if (value instanceof HugeBMPString) {
+            CharStorage chars = ((HugeBMPString)value).charStorageValue();
+            if (chars == null) {
+                return 0;
+            }
+            BMPToByteStorage octets = new BMPToByteStorage(chars);
+            return coder.writeStorage(octets, octets.getSize(), stream);
+        }
         AbstractString16 data = (AbstractString16)value;
         // Characters are written from the last one, and low byte before high byte. A stream that
         // fills backwards, such as OSSRevOutputStream, then holds them in order, high byte first.
@@ -46,6 +57,11 @@ public class BerString16 extends BerPrimitive {
                TypeInfo root, DecoderInputStream stream)
             throws DecoderException, IOException {
 
+        if (data instanceof HugeBMPString) {
+            ((HugeBMPString)data).setValue(
+                coder.decodeCharStorage(stream, data, HugeChar16WriterStream::new));
+            return data;
+        }
         AbstractString16 dst = (AbstractString16)data;
         dst.setValue(coder.decode2ByteChars(stream));
         return dst;

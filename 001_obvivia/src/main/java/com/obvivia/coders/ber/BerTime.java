@@ -11,6 +11,7 @@ import com.obvivia.util.ExceptionDescriptor;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Base coder for time types. Subclasses supply only the text format and the parser.
@@ -29,8 +30,10 @@ abstract class BerTime extends BerPrimitive {
             // as _bad_time.
             if (coder.constraintsEnabled())
                 validateTime(time);
-            s = formatTime(time);
+            s = formatTime(time, coder);
             len = encodeTime(coder, s, root, stream);
+            if (coder.tracingEnabled())
+                BerDebug.debugString(s, coder);
         } catch(BadTimeValueException bte) {
             throw new EncoderException(ExceptionDescriptor._bad_time, null,
                                     bte.getMessage());
@@ -46,6 +49,10 @@ abstract class BerTime extends BerPrimitive {
         int strSize;
         long len = 0;
 
+        // Written forwards, the length comes first and the text in order.
+        if (!coder.usingDefiniteLength())
+            return coder.encodeLength(timeStr.length(), stream)
+                + coder.writeBytes(timeStr.getBytes(StandardCharsets.ISO_8859_1), timeStr.length(), stream);
         int size = timeStr.length() - 1;
         // Writes the text last character first, one octet each, for a stream that fills backwards.
         // The return value is the text length.
@@ -56,7 +63,11 @@ abstract class BerTime extends BerPrimitive {
 
     }
 
-    abstract String formatTime(AbstractTime time)
+    /**
+     * Writes the text of the value; the coder's compatibility flags may ask for zero seconds to
+     * be left out.
+     */
+    abstract String formatTime(AbstractTime time, BerCoder coder)
             throws BadTimeValueException;
 
     public AbstractData
@@ -66,7 +77,10 @@ abstract class BerTime extends BerPrimitive {
 
         AbstractTime dst = (AbstractTime)data;
         try {
-            dst = parseTime(coder.decodeChars(stream, true), dst);
+            String s = coder.decodeChars(stream, true);
+            if (coder.tracingEnabled())
+                BerDebug.debugString(s, coder);
+            dst = parseTime(s, dst);
             if (coder.constraintsEnabled())
                 validateTime(dst);
         } catch(BadTimeValueException bte) {

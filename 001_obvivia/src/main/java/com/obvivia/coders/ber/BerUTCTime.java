@@ -19,9 +19,10 @@ import java.io.OutputStream;
 public class BerUTCTime extends BerTime {
     public static BerUTCTime c_primitive = new BerUTCTime();
 
-    final String formatTime(AbstractTime time)
+    final String formatTime(AbstractTime time, BerCoder coder)
         throws BadTimeValueException {
-        return ASN1TimeFormat.formatUTCTime((UTCTime)time);
+        // Compatibility flag 4: UTCTime values without zero seconds.
+        return ASN1TimeFormat.formatUTCTime((UTCTime)time, coder.compatibilityEnabled(4));
     }
 
     protected AbstractTime parseTime(String tm, AbstractTime dst)

@@ -50,7 +50,7 @@ public class DerCoder extends BerCoder {
     * InternalError.
     */
    protected @Override Object getPrimitive(AbstractData value) {
-      throw new com.obvivia.cldc.InternalError("This call should not be used!!!");
+      throw new InternalError("This call should not be used!!!");
    }
 
    protected Object getPrimitive(BitString value) {
@@ -98,6 +98,9 @@ public class DerCoder extends BerCoder {
    
    public @Override String toString()
    { return "Distinguished Encoding Rules (DER) Coder"; }
+
+   public com.obvivia.asn1.EncodingRules getEncodingRules()
+   { return com.obvivia.metadata.EncodedByDER.rules; }
    
    // Shell sort with Fibonacci gaps; orders both arrays by decreasing id.
    void sortComponents(int[] order, int[] ids, int n) {

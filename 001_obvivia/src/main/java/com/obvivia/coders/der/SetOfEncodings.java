@@ -2,6 +2,7 @@ package com.obvivia.coders.der;
 
 import com.obvivia.coders.ber.OSSRevOutputStream;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -51,6 +52,8 @@ public class SetOfEncodings extends OSSRevOutputStream {
       for (int i = 0; i < mSize; i++) {
          flush(order[i]);
       }
+      // The storage entries now belong to the sink.
+      mStorage = null;
    }
 
    /**
@@ -59,10 +62,23 @@ public class SetOfEncodings extends OSSRevOutputStream {
     * @param element index of the element in this collection.
     */
    public void flush(int element) throws IOException {
-      int m = mOffset[element];
-      int n = mOffset[element - 1];
-      // Writes m - n octets starting at capacity - m.
-      mSink.write(mBuffer, capacity - m, m - n);
+      int start = capacity - mOffset[element];
+      int end = capacity - mOffset[element - 1];
+      if (hasByteStorage(element)) {
+         // The octets held in storage are handed to the sink as entries of its own. The sink is
+         // written backwards, so the pieces go last first: the octets after an entry, then the
+         // entry.
+         for (int i = mStorageCount[element - 1]; i < mStorageCount[element]; i++) {
+            StorageEntry entry = (StorageEntry) mStorage.elementAt(i);
+            int pos = capacity - entry.getPos();
+            mSink.write(mBuffer, pos, end - pos);
+            end = pos;
+            ((OSSRevOutputStream) mSink).write(entry.getRef(), entry.getOffset(), entry.getLength(),
+               entry.needDelete());
+         }
+      }
+      // Writes the octets from capacity - mOffset[element] up to the first entry.
+      mSink.write(mBuffer, start, end - start);
    }
 
    // Shell sort of the element indices by decreasing encoding.
@@ -102,14 +118,44 @@ public class SetOfEncodings extends OSSRevOutputStream {
        private int curEntry;
        private int lastEntry;
        private int bound;
+       private StorageEntry entry;
 
        void begin(int idx)
        {
            curOctet = capacity - mOffset[idx];
            lastOctet = capacity - mOffset[idx - 1];
 
-           // next() stops at this bound, the start of the preceding element.
-           bound = lastOctet;
+           if (hasByteStorage(idx))
+           {
+               // The entries of the element, last pushed first: that one comes first in the
+               // encoding.
+               curEntry = mStorageCount[idx];
+               lastEntry = mStorageCount[idx - 1];
+               nextEntry();
+           }
+           else
+           {
+               // next() stops at this bound, the start of the preceding element.
+               entry = null;
+               bound = lastOctet;
+           }
+       }
+
+       /**
+        * Moves to the next storage entry of the element: the buffer is read up to its place.
+        */
+       void nextEntry()
+       {
+           if (curEntry > lastEntry)
+           {
+               entry = (StorageEntry) mStorage.elementAt(--curEntry);
+               bound = capacity - entry.getPos();
+           }
+           else
+           {
+               entry = null;
+               bound = lastOctet;
+           }
        }
 
        /**
@@ -122,14 +168,36 @@ public class SetOfEncodings extends OSSRevOutputStream {
            {
                if (reader == null)
                {
-                   break;
+                   if (curOctet < bound)
+                   {
+                       return mBuffer[curOctet++] & 0xff;
+                   }
+                   if (entry == null)
+                   {
+                       return -1;
+                   }
+                   // The octets of the entry follow the buffer octets before its place.
+                   reader = entry.getRef().getReader();
+                   // A negative length stands for the whole storage.
+                   bytesToRead = (int) ((entry.getLength() < 0) ? entry.getRef().getSize() : entry.getLength());
+                   for (int i = entry.getOffset(); i > 0; i--)
+                   {
+                       reader.read();
+                   }
                }
+               if (bytesToRead > 0)
+               {
+                   bytesToRead--;
+                   int c = reader.read();
+                   if (c == -1)
+                   {
+                       throw new EOFException();
+                   }
+                   return c;
+               }
+               terminate();
+               nextEntry();
            }
-           if (curOctet < bound)
-           {
-               return mBuffer[curOctet++] & 0xff;
-           }
-           return -1;
        }
 
        void terminate() throws IOException

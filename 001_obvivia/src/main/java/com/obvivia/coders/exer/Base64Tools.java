@@ -1,6 +1,6 @@
 package com.obvivia.coders.exer;
 
-import com.obvivia.cldc.CharArrayWriter;
+import java.io.CharArrayWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

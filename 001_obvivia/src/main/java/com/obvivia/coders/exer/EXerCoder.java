@@ -14,15 +14,36 @@ import com.obvivia.asn1.BMPString;
 import com.obvivia.asn1.BOOLEAN;
 import com.obvivia.asn1.BitString;
 import com.obvivia.asn1.Choice;
+import com.obvivia.asn1.ContainingBitString;
+import com.obvivia.asn1.ContainingOctetString;
+import com.obvivia.asn1.DecimalReal;
 import com.obvivia.asn1.DeferredComponent;
+import com.obvivia.asn1.EmbeddedPDV;
 import com.obvivia.asn1.Enumerated;
+import com.obvivia.asn1.External;
 import com.obvivia.asn1.GeneralString;
 import com.obvivia.asn1.GeneralizedTime;
 import com.obvivia.asn1.GraphicString;
+import com.obvivia.asn1.HugeBMPString;
+import com.obvivia.asn1.HugeBitString;
+import com.obvivia.asn1.HugeContainingBitString;
+import com.obvivia.asn1.HugeContainingOctetString;
+import com.obvivia.asn1.HugeDeferredComponent;
+import com.obvivia.asn1.HugeInteger;
+import com.obvivia.asn1.HugeOctetString;
+import com.obvivia.asn1.HugeOpenType;
+import com.obvivia.asn1.HugeRelaySafeChoice;
+import com.obvivia.asn1.HugeRelaySafeSequence;
+import com.obvivia.asn1.HugeRelaySafeSet;
+import com.obvivia.asn1.HugeSequenceOf;
+import com.obvivia.asn1.HugeSetOf;
+import com.obvivia.asn1.HugeString;
+import com.obvivia.asn1.HugeUTF8String16;
 import com.obvivia.asn1.IA5String;
 import com.obvivia.asn1.INTEGER;
 import com.obvivia.asn1.ISO8601String;
 import com.obvivia.asn1.InstanceOf;
+import com.obvivia.asn1.MixedReal;
 import com.obvivia.asn1.Null;
 import com.obvivia.asn1.NumericString;
 import com.obvivia.asn1.ObjectDescriptor;
@@ -31,6 +52,7 @@ import com.obvivia.asn1.ObjectIdentifierIri;
 import com.obvivia.asn1.OctetString;
 import com.obvivia.asn1.OpenType;
 import com.obvivia.asn1.PrintableString;
+import com.obvivia.asn1.Real;
 import com.obvivia.asn1.RelativeObjectIdentifier;
 import com.obvivia.asn1.RelativeObjectIdentifierIri;
 import com.obvivia.asn1.Sequence;
@@ -42,6 +64,8 @@ import com.obvivia.asn1.UTCTime;
 import com.obvivia.asn1.UTF8String;
 import com.obvivia.asn1.UTF8String16;
 import com.obvivia.asn1.UTF8String32;
+import com.obvivia.asn1.UniversalString;
+import com.obvivia.asn1.UnrestrCharacterString;
 import com.obvivia.asn1.VideotexString;
 import com.obvivia.asn1.VisibleString;
 import com.obvivia.asn1.XASN1Project;
@@ -808,6 +832,103 @@ EXerCoder extends Coder
         return Unimplemented.c_primitive;
     }
 
+    protected Object getPrimitive(HugeInteger i) {
+        return EXerHugeInteger.getInstance();
+    }
+
+    protected Object getPrimitive(Real r) {
+        return EXerReal.getInstance();
+    }
+
+    protected Object getPrimitive(DecimalReal r) {
+        return EXerDecimalReal.getInstance();
+    }
+
+    protected Object getPrimitive(MixedReal r) {
+        return EXerReal.getInstance();
+    }
+
+    protected Object getPrimitive(External e) {
+        return EXerSequence.getInstance();
+    }
+
+    protected Object getPrimitive(EmbeddedPDV e) {
+        return EXerSequence.getInstance();
+    }
+
+    protected Object getPrimitive(UnrestrCharacterString s) {
+        return EXerSequence.getInstance();
+    }
+
+    protected Object getPrimitive(UniversalString s) {
+        return EXerString32.getInstance();
+    }
+
+    // No EXer primitive codes contained values or values kept in storage.
+    protected Object getPrimitive(ContainingBitString b) {
+        return Unimplemented.c_primitive;
+    }
+
+    protected Object getPrimitive(ContainingOctetString o) {
+        return Unimplemented.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeBitString b) {
+        return Unimplemented.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeOctetString o) {
+        return Unimplemented.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeString s) {
+        return Unimplemented.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeBMPString s) {
+        return Unimplemented.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeUTF8String16 s) {
+        return Unimplemented.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeOpenType t) {
+        return Unimplemented.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeDeferredComponent c) {
+        return Unimplemented.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeSequenceOf s) {
+        return Unimplemented.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeSetOf s) {
+        return Unimplemented.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeRelaySafeSequence s) {
+        return Unimplemented.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeRelaySafeSet s) {
+        return Unimplemented.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeRelaySafeChoice c) {
+        return Unimplemented.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeContainingBitString b) {
+        return Unimplemented.c_primitive;
+    }
+
+    protected Object getPrimitive(HugeContainingOctetString o) {
+        return Unimplemented.c_primitive;
+    }
+
 
     /**
      *
@@ -980,6 +1101,7 @@ EXerCoder extends Coder
             // The writer is created once and reused. open rebinds it to this call's stream.
             if (mWriter == null) { mWriter = new EXerWriter(out, this); }
             mWriter.open(out);
+            mWriter.setIndentWidth(mIndentWidth);
 
             // The embed-values stack is cleared so that entries left by a failed call do not carry
             // over.
@@ -1902,6 +2024,21 @@ EXerCoder extends Coder
     protected int
     traceLimit() {
         return 0;
+    }
+
+    protected com.obvivia.coders.Tracer
+    createTracer() {
+        return new EXerTracer();
+    }
+
+    /**
+     *
+     * Returns the encoding rules of the coder: E-XER.
+     *
+     */
+    public com.obvivia.asn1.EncodingRules
+    getEncodingRules() {
+        return com.obvivia.metadata.EncodedByEXER.rules;
     }
 
     /**

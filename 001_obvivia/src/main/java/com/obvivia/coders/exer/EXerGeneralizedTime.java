@@ -27,9 +27,10 @@ final class EXerGeneralizedTime extends EXerTime {
       return super.validateTime(t);
    }
 
-   final String formatTime(AbstractTime t) throws BadTimeValueException
+   final String formatTime(AbstractTime t, EXerCoder coder) throws BadTimeValueException
    {
-      return ASN1TimeFormat.formatGeneralizedTime((GeneralizedTime)t);
+      // Compatibility flag 2: GeneralizedTime values without zero seconds.
+      return ASN1TimeFormat.formatGeneralizedTime((GeneralizedTime)t, coder.compatibilityEnabled(2));
    }
 
    final AbstractTime parseTime(String stringValue, AbstractTime t)

@@ -35,12 +35,13 @@ final class EXerUTCTime extends EXerTime {
      * @return A string including the formatted time value.
      *
      */
-    final String formatTime(AbstractTime time)
+    final String formatTime(AbstractTime time, EXerCoder coder)
             throws BadTimeValueException
     {
         // The cast needs a UTCTime; any other AbstractTime fails here, and EXerTime.encode wraps
-        // that failure as an EncoderException.
-        return ASN1TimeFormat.formatUTCTime((UTCTime)time);
+        // that failure as an EncoderException. Compatibility flag 4: UTCTime values without zero
+        // seconds.
+        return ASN1TimeFormat.formatUTCTime((UTCTime)time, coder.compatibilityEnabled(4));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.obvivia.coders.per;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.BitString;
+import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.BitStringInfo;
@@ -118,6 +119,9 @@ class PerBitString extends PerBoundedVector {
               boolean moreFragments = coder.moreFragments();
               // Without fragmentation the whole length is one fragment.
               int fragmentLength = moreFragments? coder.fragmentLength() : length;
+              // The length determinant wrote bits unless the size is fixed.
+              if (coder.tracingEnabled())
+                  trace(coder, ps, length, extensible, extended, bits > (extensible ? 1 : 0));
               // zero bits are appended when the encoded length exceeds the value size
               boolean tail = length > size;
               // An empty string gets no alignment, matching decode.
@@ -295,6 +299,9 @@ class PerBitString extends PerBoundedVector {
                  ps = tmp;
              }
              value.setValue(ps, ofs);
+             if (coder.tracingEnabled())
+                 trace(coder, ps, ofs, typeIsExtensible(bridInfo), extended, extended || !hasLbound
+                       || !hasUbound || lbound != ubound || ubound >= 65536);
          } catch(Exception e) {
              throw DecoderException.wrapException(e);
          }
@@ -350,6 +357,16 @@ class PerBitString extends PerBoundedVector {
          }
          return contents;
      }
+     /**
+      * Traces the number of bits of a value (not encoded for a fixed size) and the bits.
+      */
+     private static void trace(PerCoder coder, byte[] bits, int count, boolean extensible,
+                               boolean extension, boolean lengthEncoded) {
+         coder.trace(new PerTracePrimitive(count, 0, extensible, extension, lengthEncoded));
+         coder.trace(new PerTraceContents(Debug.debugBits(bits, 0, count, bits.length * 8,
+                                                          coder.traceLimit(), false)));
+     }
+
      //=====================================================================
      // ============= D A T A ===================================
      //=====================================================================

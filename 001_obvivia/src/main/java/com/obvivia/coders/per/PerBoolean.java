@@ -33,6 +33,8 @@ final class PerBoolean extends PerCoderPrimitive
 		try
 		{
 			out.writeBit(boolVal);
+			if (coder.tracingEnabled())
+				trace(coder, boolVal);
 		}
 		catch (Exception ex)
 		{
@@ -59,7 +61,18 @@ final class PerBoolean extends PerCoderPrimitive
 			throw DecoderException.wrapException(ex);
 		}
 		((BOOLEAN) val).setValue(boolVal);
+		if (coder.tracingEnabled())
+			trace(coder, boolVal);
 		return val;
+	}
+
+	/**
+	 * Traces the one bit of the value, which has no length of its own, and the value.
+	 */
+	private static void trace(PerCoder coder, boolean boolVal)
+	{
+		coder.trace(new PerTracePrimitive(1, 0, false, false, false));
+		coder.trace(new PerTraceContents(boolVal ? "TRUE" : "FALSE"));
 	}
 
 	//~~ Static fields----------------------------------------------------------

@@ -98,6 +98,8 @@ class PerChoice extends PerCoderPrimitive
 					// constrained whole number encoding of choice value
 					numWritten += coder.encodeConstrainedWholeNumber(
 						val2choose - 1, 0, rootCount - 1, out);
+					if (coder.tracingEnabled())
+						trace(coder, val2choose - 1, extensible, false);
 
 					// encode the chosen value
 					numWritten += coder.encodeType(chosen, fieldType, fieldInfo,
@@ -108,6 +110,8 @@ class PerChoice extends PerCoderPrimitive
 					// normally small coded choice value for extension
 					numWritten += coder.encodeNormallySmallNumber(
 						val2choose - rootCount - 1, out);
+					if (coder.tracingEnabled())
+						trace(coder, val2choose - rootCount - 1, extensible, true);
 
 					// wrap the remainder in a stream for length determinant(s)
 					FragmentedOutputStream	ostream = new FragmentedOutputStream(coder, out);
@@ -198,6 +202,9 @@ class PerChoice extends PerCoderPrimitive
 				val2choose = rootCount + 1 +
 					(int) coder.decodeNormallySmallNumber(in);
 			}
+			if (coder.tracingEnabled())
+				trace(coder, unknown ? val2choose - rootCount - 1 : val2choose - 1, extensible,
+					unknown);
 
 			if (val2choose < 1)
 			{
@@ -286,6 +293,16 @@ class PerChoice extends PerCoderPrimitive
 	{
 		PerByteArray.skipByteArray(in, coder, true);
 	}
+
+	/**
+	 * Traces the index of the alternative, in the root or among the extensions, as it is coded
+	 * (not encoded when the root has one alternative).
+	 */
+	private static void trace(PerCoder coder, int index, boolean extensible, boolean extension)
+	{
+		coder.trace(new PerTraceChoice(index, extensible, extension, coder.numberWidth() > 0));
+	}
+
 
 	//~~ Static fields----------------------------------------------------------
 

@@ -9,15 +9,36 @@ import com.obvivia.asn1.BMPString;
 import com.obvivia.asn1.BOOLEAN;
 import com.obvivia.asn1.BitString;
 import com.obvivia.asn1.Choice;
+import com.obvivia.asn1.ContainingBitString;
+import com.obvivia.asn1.ContainingOctetString;
+import com.obvivia.asn1.DecimalReal;
 import com.obvivia.asn1.DeferredComponent;
+import com.obvivia.asn1.EmbeddedPDV;
 import com.obvivia.asn1.Enumerated;
+import com.obvivia.asn1.External;
 import com.obvivia.asn1.GeneralString;
 import com.obvivia.asn1.GeneralizedTime;
 import com.obvivia.asn1.GraphicString;
+import com.obvivia.asn1.HugeBMPString;
+import com.obvivia.asn1.HugeBitString;
+import com.obvivia.asn1.HugeContainingBitString;
+import com.obvivia.asn1.HugeContainingOctetString;
+import com.obvivia.asn1.HugeDeferredComponent;
+import com.obvivia.asn1.HugeInteger;
+import com.obvivia.asn1.HugeOctetString;
+import com.obvivia.asn1.HugeOpenType;
+import com.obvivia.asn1.HugeRelaySafeChoice;
+import com.obvivia.asn1.HugeRelaySafeSequence;
+import com.obvivia.asn1.HugeRelaySafeSet;
+import com.obvivia.asn1.HugeSequenceOf;
+import com.obvivia.asn1.HugeSetOf;
+import com.obvivia.asn1.HugeString;
+import com.obvivia.asn1.HugeUTF8String16;
 import com.obvivia.asn1.IA5String;
 import com.obvivia.asn1.INTEGER;
 import com.obvivia.asn1.ISO8601String;
 import com.obvivia.asn1.InstanceOf;
+import com.obvivia.asn1.MixedReal;
 import com.obvivia.asn1.Null;
 import com.obvivia.asn1.NumericString;
 import com.obvivia.asn1.ObjectDescriptor;
@@ -26,6 +47,7 @@ import com.obvivia.asn1.ObjectIdentifierIri;
 import com.obvivia.asn1.OctetString;
 import com.obvivia.asn1.OpenType;
 import com.obvivia.asn1.PrintableString;
+import com.obvivia.asn1.Real;
 import com.obvivia.asn1.RelativeObjectIdentifier;
 import com.obvivia.asn1.RelativeObjectIdentifierIri;
 import com.obvivia.asn1.Sequence;
@@ -37,9 +59,12 @@ import com.obvivia.asn1.UTCTime;
 import com.obvivia.asn1.UTF8String;
 import com.obvivia.asn1.UTF8String16;
 import com.obvivia.asn1.UTF8String32;
+import com.obvivia.asn1.UniversalString;
+import com.obvivia.asn1.UnrestrCharacterString;
 import com.obvivia.asn1.VideotexString;
 import com.obvivia.asn1.VisibleString;
 import com.obvivia.coders.Coder;
+import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.coders.Resolver;
@@ -52,6 +77,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 
 /**
  * This class encodes and decodes Java data based on the compiled ASN.1 source
@@ -712,7 +738,7 @@ public final class PerCoder extends Coder {
      * @hidden
      */
     protected Object getPrimitive(DeferredComponent type) {
-        return null;
+        return PerDeferredComponent.getInstance();
     }
 
     /**
@@ -731,6 +757,214 @@ public final class PerCoder extends Coder {
      */
     protected Object getPrimitive(InstanceOf type) {
         return PerSequence.getInstance();
+    }
+
+    /**
+     * Return the primitive for coding INTEGER data held as a BigInteger.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(HugeInteger type) {
+        return PerHugeInteger.getInstance();
+    }
+
+    /**
+     * Return the primitive for coding binary REAL data.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(Real type) {
+        return PerBinaryReal.getInstance();
+    }
+
+    /**
+     * Return the primitive for coding decimal REAL data.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(DecimalReal type) {
+        return PerReal.getInstance();
+    }
+
+    /**
+     * Return the primitive for coding REAL data held in either form. A MixedReal
+     * that holds a value selects the primitive of that value, so this one serves empty values,
+     * which are decoded.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(MixedReal type) {
+        return PerReal.getInstance();
+    }
+
+    /**
+     * Return the primitive for coding EXTERNAL data, as its SEQUENCE.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(External type) {
+        return PerSequence.getInstance();
+    }
+
+    /**
+     * Return the primitive for coding EMBEDDED PDV data, as its SEQUENCE.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(EmbeddedPDV type) {
+        return PerSequence.getInstance();
+    }
+
+    /**
+     * Return the primitive for coding CHARACTER STRING data, as its SEQUENCE.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(UnrestrCharacterString type) {
+        return PerSequence.getInstance();
+    }
+
+    /**
+     * Return the primitive for coding OCTET STRING data held in a storage.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(HugeOctetString type) {
+        return PerHugeOctetString.getInstance();
+    }
+
+    /**
+     * Return the primitive for coding OCTET STRING data
+     * held in a storage that may contain an encoded value.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(HugeContainingOctetString type) {
+        return PerHugeContainingOctetString.getInstance();
+    }
+
+    /**
+     * Return the primitive for coding open type data held in a storage.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(HugeOpenType type) {
+        return PerHugeOpenType.getInstance();
+    }
+
+    /**
+     * Return the primitive for coding relay-safe CHOICE data whose
+     * unknown extensions are held in a storage.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(HugeRelaySafeChoice type) {
+        return PerHugeRelaySafeChoice.getInstance();
+    }
+
+    /**
+     * The PER coder has no primitive for UniversalString data, or for the remaining types held in
+     * a storage. These overloads answer with the shared base primitive,
+     * which refuses the value with _rules_not_supp_err.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(UniversalString type) {
+        return PerCoderPrimitive.c_primitive;
+    }
+
+    /**
+     * Return the primitive for coding BIT STRING data that may contain an encoded value.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(ContainingBitString type) {
+        return PerContainingBitString.getInstance();
+    }
+
+    /**
+     * Return the primitive for coding OCTET STRING data that may contain an encoded value.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(ContainingOctetString type) {
+        return PerContainingOctetString.getInstance();
+    }
+
+    /**
+     * @hidden
+     */
+    protected Object getPrimitive(HugeBitString type) {
+        return PerCoderPrimitive.c_primitive;
+    }
+
+    /**
+     * @hidden
+     */
+    protected Object getPrimitive(HugeContainingBitString type) {
+        return PerCoderPrimitive.c_primitive;
+    }
+
+    /**
+     * @hidden
+     */
+    protected Object getPrimitive(HugeString type) {
+        return PerCoderPrimitive.c_primitive;
+    }
+
+    /**
+     * @hidden
+     */
+    protected Object getPrimitive(HugeBMPString type) {
+        return PerCoderPrimitive.c_primitive;
+    }
+
+    /**
+     * @hidden
+     */
+    protected Object getPrimitive(HugeUTF8String16 type) {
+        return PerCoderPrimitive.c_primitive;
+    }
+
+    /**
+     * @hidden
+     */
+    protected Object getPrimitive(HugeDeferredComponent type) {
+        return PerCoderPrimitive.c_primitive;
+    }
+
+    /**
+     * Return the primitive for coding SEQUENCE OF data whose elements are
+     * held in a storage.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(HugeSequenceOf type) {
+        return PerSequenceOf.getInstance();
+    }
+
+    /**
+     * Return the primitive for coding SET OF data whose elements are
+     * held in a storage.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(HugeSetOf type) {
+        return PerSequenceOf.getInstance();
+    }
+
+    /**
+     * @hidden
+     */
+    protected Object getPrimitive(HugeRelaySafeSequence type) {
+        return PerCoderPrimitive.c_primitive;
+    }
+
+    /**
+     * @hidden
+     */
+    protected Object getPrimitive(HugeRelaySafeSet type) {
+        return PerCoderPrimitive.c_primitive;
     }
 
     /**
@@ -806,6 +1040,10 @@ public final class PerCoder extends Coder {
         int padding = 0;
         // The unaligned variant never pads, so align is a no-op that returns 0 bits there.
         if (isAligned()) {
+            // Padding at the start of a value is left out of its position.
+            boolean positions = recordsPositions(stream);
+            if (positions)
+                stream.beginAlign();
             // With strict coding, nonzero padding bits are an error. skipAndCheckPaddingBits
             // signals that with -1.
             if (isStrictCodingEnabled()) {
@@ -820,6 +1058,8 @@ public final class PerCoder extends Coder {
             else {
                 padding = stream.skipPaddingBits();
             }
+            if (positions)
+                stream.endAlign();
         }
         return padding;
     }
@@ -1125,6 +1365,148 @@ public final class PerCoder extends Coder {
         return result;
     }
 
+    /**
+     * A range that fits a long is coded by the long form. Beyond it the aligned variant sends the
+     * offset from lowerLimit as a length-prefixed octet-aligned value, and the unaligned variant
+     * as a bit field of the width of range-1.
+     */
+    final int encodeConstrainedHugeWholeNumber(BigInteger number, BigInteger lowerLimit,
+            BigInteger upperLimit, OutputBitStream stream) throws EncoderException,
+            IOException {
+        BigInteger range = upperLimit.subtract(lowerLimit).add(BigInteger.ONE);
+        if (range.bitLength() < 64 && lowerLimit.bitLength() < 64 && upperLimit.bitLength() < 64) {
+            return encodeConstrainedWholeNumber(number.longValue(), lowerLimit.longValue(),
+                    upperLimit.longValue(), stream);
+        }
+        byte[] offset = unsignedOctets(number.subtract(lowerLimit));
+        int count = 0;
+        if (isAligned()) {
+            int size = (range.subtract(BigInteger.ONE).bitLength() + 7) / 8;
+            count += encodeLengthDeterminant(offset.length, 1, size, stream);
+            if (moreFragments()) {
+                throw new EncoderException(ExceptionDescriptor._int_too_long, null, number);
+            }
+            count += align(stream);
+            stream.write(offset, 0, offset.length);
+            count += 8 * offset.length;
+            mNumberWidth = 8 * offset.length;
+            mNumberLengthEncoded = true;
+        }
+        else {
+            // The offset is widened to the octets of the field; the first octet gives the
+            // leading 1..8 bits.
+            int nbits = range.subtract(BigInteger.ONE).bitLength();
+            byte[] field = new byte[(nbits + 7) / 8];
+            System.arraycopy(offset, 0, field, field.length - offset.length, offset.length);
+            stream.writeBits(field[0] & 0xFF, nbits - 8 * (field.length - 1));
+            stream.write(field, 1, field.length - 1);
+            count += nbits;
+            mNumberWidth = nbits;
+            mNumberLengthEncoded = false;
+        }
+        return count;
+    }
+
+    final BigInteger decodeConstrainedHugeWholeNumber(InputBitStream stream,
+            BigInteger lowerLimit, BigInteger upperLimit) throws DecoderException,
+            IOException {
+        BigInteger range = upperLimit.subtract(lowerLimit).add(BigInteger.ONE);
+        if (range.bitLength() < 64 && lowerLimit.bitLength() < 64 && upperLimit.bitLength() < 64) {
+            return BigInteger.valueOf(decodeConstrainedWholeNumber(stream,
+                    lowerLimit.longValue(), upperLimit.longValue()));
+        }
+        byte[] offset;
+        if (isAligned()) {
+            int nbytes = (range.subtract(BigInteger.ONE).bitLength() + 7) / 8;
+            int szLength = decodeLengthDeterminant(stream, 1, nbytes);
+            if (moreFragments()) {
+                throw new DecoderException(ExceptionDescriptor._inval_enc, null,
+                        "unexpected fragmentation");
+            }
+            align(stream);
+            offset = new byte[szLength];
+            stream.read(offset, 0, szLength);
+            if (szLength > 1 && offset[0] == 0 && !relaxedDecodingEnabled()) {
+                throw new DecoderException(ExceptionDescriptor._int_long_nec, null);
+            }
+            mNumberWidth = 8 * szLength;
+            mNumberLengthEncoded = true;
+        }
+        else {
+            int nbits = range.subtract(BigInteger.ONE).bitLength();
+            offset = new byte[(nbits + 7) / 8];
+            offset[0] = (byte) stream.readBits(nbits - 8 * (offset.length - 1));
+            stream.read(offset, 1, offset.length - 1);
+            mNumberWidth = nbits;
+            mNumberLengthEncoded = false;
+        }
+        return new BigInteger(1, offset).add(lowerLimit);
+    }
+
+    /**
+     * The offset from lowerLimit in its fewest octets, sent like an octet string: with a length
+     * determinant that fragments past 16K octets.
+     */
+    final int encodeSemiconstrainedHugeWholeNumber(BigInteger value, BigInteger lowerLimit,
+            OutputBitStream stream) throws EncoderException {
+        byte[] octets = unsignedOctets(value.subtract(lowerLimit));
+        int count = PerByteArray.encodeByteArray(octets, this, stream, false);
+        mNumberWidth = 8 * octets.length;
+        mNumberLengthEncoded = true;
+        return count;
+    }
+
+    final BigInteger decodeSemiConstrainedHugeWholeNumber(InputBitStream stream,
+            BigInteger lowerLimit) throws DecoderException {
+        byte[] octets = PerByteArray.decodeByteArray(stream, this, false);
+        if (octets.length > 1 && octets[0] == 0 && !relaxedDecodingEnabled()) {
+            throw new DecoderException(ExceptionDescriptor._int_long_nec, null);
+        }
+        mNumberWidth = 8 * octets.length;
+        mNumberLengthEncoded = true;
+        return new BigInteger(1, octets).add(lowerLimit);
+    }
+
+    /**
+     * The value in its fewest two's-complement octets, sent like an octet string.
+     */
+    final int encodeUnconstrainedHugeWholeNumber(BigInteger value,
+            OutputBitStream stream) throws EncoderException {
+        byte[] octets = value.toByteArray();
+        int count = PerByteArray.encodeByteArray(octets, this, stream, false);
+        mNumberWidth = 8 * octets.length;
+        mNumberLengthEncoded = true;
+        return count;
+    }
+
+    final BigInteger decodeUnconstrainedHugeWholeNumber(InputBitStream stream)
+            throws DecoderException {
+        byte[] octets = PerByteArray.decodeByteArray(stream, this, false);
+        // A leading 0x00 before a clear top bit, or 0xFF before a set one, adds nothing.
+        if (octets.length > 1 && !relaxedDecodingEnabled()
+                && (octets[0] == 0 && (octets[1] & 0x80) == 0
+                    || octets[0] == -1 && (octets[1] & 0x80) != 0)) {
+            throw new DecoderException(ExceptionDescriptor._int_long_nec, null);
+        }
+        mNumberWidth = 8 * octets.length;
+        mNumberLengthEncoded = true;
+        return (octets.length == 0) ? BigInteger.ZERO : new BigInteger(octets);
+    }
+
+    /**
+     * The octets of a non-negative number, most significant first, without a leading zero octet.
+     * 0 gives one zero octet.
+     */
+    private static byte[] unsignedOctets(BigInteger value) {
+        byte[] octets = value.toByteArray();
+        if (octets.length > 1 && octets[0] == 0) {
+            byte[] trimmed = new byte[octets.length - 1];
+            System.arraycopy(octets, 1, trimmed, 0, trimmed.length);
+            return trimmed;
+        }
+        return octets;
+    }
+
     final boolean moreFragments() {
         return mMoreFragments;
     }
@@ -1180,6 +1562,11 @@ public final class PerCoder extends Coder {
     final int decodeLengthDeterminant(InputBitStream stream,
             int fragmentLimit) throws DecoderException, IOException {
         int length;
+        // A length determinant is left out of the position of the value it
+        // precedes.
+        boolean positions = recordsPositions(stream);
+        if (positions)
+            stream.beginLD();
         align(stream);
         // The first bit picks the single-octet form. The second readBit in the else-if also
         // consumes a bit, so the 14-bit branch below reads only the remaining 6+8 bits.
@@ -1200,6 +1587,8 @@ public final class PerCoder extends Coder {
             }
             mMoreFragments = true;
             mFragmentFactor = length;
+            if (positions)
+                stream.endLD();
             return length << 14; // number of 16K fragments
         }
         else {
@@ -1213,6 +1602,8 @@ public final class PerCoder extends Coder {
             }
         }
         mMoreFragments = false;
+        if (positions)
+            stream.endLD();
         return length;
     }
 
@@ -1274,8 +1665,13 @@ public final class PerCoder extends Coder {
         // The limits only pick the form here. With an upper limit of 64K or more, lowerLimit and
         // upperLimit are not checked against the decoded length.
         if (upperLimit < PerCoder.c64K) {
+            boolean positions = recordsPositions(stream);
+            if (positions)
+                stream.beginLD();
             length = (int) decodeConstrainedWholeNumber(stream, lowerLimit,
                     upperLimit);
+            if (positions)
+                stream.endLD();
             mMoreFragments = false;
             return length;
         }
@@ -1471,7 +1867,12 @@ public final class PerCoder extends Coder {
             }
             // Find the correct PerCoderPrimitive to use for this type
             // and encode the type.
+            boolean tracing = tracingEnabled();
+            if (tracing)
+                traceBeginItem(data, info, field, index);
             count = primitive(data).encode(this, data, info, stream);
+            if (tracing)
+                traceEndItem(field, index, count);
         }
         catch (Exception exc) {
             EncoderException ce = EncoderException.wrapException(exc);
@@ -1548,7 +1949,18 @@ public final class PerCoder extends Coder {
                 data = info.createInstance(getProject());
             }
             // delegate the decode to the right primitive instance.
+            boolean positions = positionsEnabled() && stream.m_Fields != null;
+            if (positions)
+                stream.beginBitfield(false);
+            boolean tracing = tracingEnabled();
+            int start = stream.bitsRead();
+            if (tracing)
+                traceBeginItem(data, info, field, index);
             result = primitive(data).decode(this, stream, data, info);
+            if (tracing)
+                traceEndItem(field, index, stream.bitsRead() - start);
+            if (positions)
+                putBLOBPosition(result, stream.endBitfield());
         }
         catch (Exception exc) {
             DecoderException.wrapException(exc);
@@ -1672,12 +2084,46 @@ public final class PerCoder extends Coder {
         return null;
     }
 
+    /**
+     * Sends a trace event to the tracer (also for the primitives of this
+     * package).
+     */
     protected void trace(Object message) {
-        // used to insert a trace if desired.
+        super.trace(message);
     }
 
     protected int traceLimit() {
-        return 0;
+        return getTracer().getTruncationLimit();
+    }
+
+    /**
+     * Traces the start of a value: a component, an element, or else a PDU
+     * (also the value of an open type).
+     */
+    private void traceBeginItem(AbstractData data, TypeInfo info, FieldInfo field, int index) {
+        String typeName = Debug.typeName(info);
+        String builtinName = Debug.builtinName(data, info);
+
+        if (field != null)
+            trace(new PerTraceField(field.getFieldName(), typeName, builtinName));
+        else if (index >= 0)
+            trace(new PerTraceElement(index, typeName, builtinName));
+        else
+            trace(new PerTraceBeginPDV(typeName, builtinName));
+    }
+
+    /**
+     * Traces the end of a value, with the length in bits of a PDU.
+     */
+    private void traceEndItem(FieldInfo field, int index, long bits) {
+        if (field != null || index >= 0)
+            trace(new PerTraceEndItem());
+        else
+            trace(new PerTraceEndPDV(bits));
+    }
+
+    protected com.obvivia.coders.Tracer createTracer() {
+        return new PerTracer();
     }
 
     /**
@@ -1851,6 +2297,16 @@ public final class PerCoder extends Coder {
     }
 
     /**
+     * Return the encoding rules of the coder's variant.
+     * 
+     * @return The aligned or unaligned PER rules.
+     */
+    public com.obvivia.asn1.EncodingRules getEncodingRules() {
+        return isAligned() ? com.obvivia.metadata.EncodedByPERAligned.rules
+                : com.obvivia.metadata.EncodedByPERUnaligned.rules;
+    }
+
+    /**
      * Return the number of unused padding bits left in the last octet of the
      * most recent encoding. Only available after encoding is done.
      * 
@@ -1964,6 +2420,62 @@ public final class PerCoder extends Coder {
         return data;
     }
 
+    /**
+     * Encode an {@link AbstractData} object as a value of the given type onto
+     * a stream, as a contained value is encoded. A bit stream is written to
+     * as it is; onto any other stream the outer-level encoding is completed.
+     * 
+     * @param data
+     *            Data to encode.
+     * @param output
+     *            The stream to write the encoding to.
+     * @param info
+     *            Type information of the data.
+     */
+    protected void doEncode(AbstractData data, OutputStream output, TypeInfo info)
+            throws EncoderException {
+        if (output instanceof OutputBitStream) {
+            doEncode(data, (OutputBitStream) output, info);
+            return;
+        }
+        try {
+            OutputBitStream outBitStream = makeOutput(output);
+            doEncode(data, outBitStream, info);
+            completeOuterLevelEncoding(outBitStream);
+            outBitStream.close();
+        }
+        catch (IOException exc) {
+            throw EncoderException.wrapException(exc);
+        }
+    }
+
+    /**
+     * Decode a stream into an {@link AbstractData} object of the given type,
+     * as a contained value is decoded. A bit stream is read from as it is;
+     * from any other stream the outer-level encoding is completed.
+     * 
+     * @param input
+     *            The stream to read the encoding from.
+     * @param info
+     *            Type information of the data to be decoded.
+     */
+    protected AbstractData doDecode(InputStream input, TypeInfo info)
+            throws DecoderException {
+        if (input instanceof InputBitStream) {
+            return doDecode((InputBitStream) input, info);
+        }
+        try {
+            InputBitStream inBitStream = makeInput(input);
+            AbstractData result = doDecode(inBitStream, info);
+            completeOuterLevelEncoding(inBitStream);
+            inBitStream.close();
+            return result;
+        }
+        catch (IOException exc) {
+            throw DecoderException.wrapException(exc);
+        }
+    }
+
     OutputBitStream makeOutput(OutputStream stream) throws IOException {
         // One bit stream per coder is reused by every call. Calls running at the same time on one
         // coder share it.
@@ -1979,7 +2491,18 @@ public final class PerCoder extends Coder {
         if (mInputBitStream == null)
             mInputBitStream = new InputBitStream();
         mInputBitStream.open(stream);
+        if (positionsEnabled())
+            mInputBitStream.enablePositions(null);
         return mInputBitStream;
+    }
+
+    /**
+     * Tells whether the positions of the values read from a stream are being
+     * recorded: while the coder decodes with positions, a value is open on
+     * the stream.
+     */
+    private boolean recordsPositions(InputBitStream stream) {
+        return positionsEnabled() && stream.m_Fields != null && !stream.m_Fields.isEmpty();
     }
 
     byte[] getInputBuffer() {

@@ -95,6 +95,8 @@ class PerEnumerated extends PerCoderPrimitive
 				// constrained whole number encoding of enumeration index
 				numWritten += coder.encodeConstrainedWholeNumber(value, 0, rootCount - 1, out);
 			}
+			if (coder.tracingEnabled())
+				trace(coder, extensible, unknown, enums, value);
 		}
 		catch (Exception ex)
 		{
@@ -185,6 +187,8 @@ class PerEnumerated extends PerCoderPrimitive
 				cTypeVal = cTypeVal.lookupValue(enums.getValue(index));
 			}
 
+			if (coder.tracingEnabled())
+				trace(coder, extensible, unknown, enums, index);
 			// The returned object may differ from val, so callers must use the return value.
 			return cTypeVal;
 		}
@@ -201,6 +205,19 @@ class PerEnumerated extends PerCoderPrimitive
 	Enumerated mapIndexToUnknownEnumerator(PerCoder coder, Enumerated cTypeVal,int index)
 	{
 		return cTypeVal.getUnknownEnumerator();
+	}
+
+	/**
+	 * Traces the width of the index just coded and the enumerator (its index when unknown).
+	 */
+	private static void trace(PerCoder coder, boolean extensible, boolean extension,
+		MemberList enums, int index)
+	{
+		coder.trace(new PerTracePrimitive(coder.numberWidth(), 0, extensible, extension,
+			coder.numberLengthEncoded()));
+		coder.trace(index < enums.count()
+			? new PerTraceContents(enums.getMemberName(enums.getValue(index)))
+			: new PerTraceContents(index));
 	}
 
 	//~~ Static fields----------------------------------------------------------

@@ -31,11 +31,12 @@ final class PerGeneralizedTime extends PerTime
 		return super.validateTime(time);
 	}
 
-	String formatTime(AbstractTime time) throws BadTimeValueException
+	String formatTime(AbstractTime time, PerCoder coder) throws BadTimeValueException
 	{
 		// Produces the GeneralizedTime text carried in the encoding; parseTime reads the same form
 		// back on decode.
-		return ASN1TimeFormat.formatGeneralizedTime((GeneralizedTime) time);
+		return ASN1TimeFormat.formatGeneralizedTime((GeneralizedTime) time,
+				coder.compatibilityEnabled(PerCoder.COMPAT_TRUNCATE_0_SECONDS_FROM_GENERALIZED_TIME));
 	}
 
 	AbstractTime parseTime(String timeString, AbstractTime time)

@@ -80,6 +80,8 @@ final class PerInteger extends PerCoderPrimitive
                                                         bounds.getLowerBound(), 
                                                         bounds.getUpperBound(), 
                                                         dst);
+            if (c.tracingEnabled())
+                trace(c, longval, extensible, in_extension);
         } 
         catch(Exception ex){
             throw EncoderException.wrapException(ex);
@@ -148,6 +150,8 @@ final class PerInteger extends PerCoderPrimitive
             }
             
             inval.setValue(longval);
+            if (c.tracingEnabled())
+                trace(c, longval, extensible, in_extension);
         }
         catch(Exception ex){
             throw DecoderException.wrapException(ex);
@@ -155,6 +159,16 @@ final class PerInteger extends PerCoderPrimitive
                 
         return d;
     }//decode()
+
+    /**
+     * Traces the width of the number just coded (and whether a length preceded it) and the value.
+     */
+    private static void trace(PerCoder c, long value, boolean extensible, boolean extension)
+    {
+        c.trace(new PerTracePrimitive(c.numberWidth(), 0, extensible, extension,
+                                      c.numberLengthEncoded()));
+        c.trace(new PerTraceContents(value));
+    }
 
     static PerCoderPrimitive c_primitive = new PerInteger();
 }//PerInteger

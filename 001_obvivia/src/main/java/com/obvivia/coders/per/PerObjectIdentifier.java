@@ -2,6 +2,8 @@ package com.obvivia.coders.per;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractObjectIdentifier;
+import com.obvivia.asn1.RelativeObjectIdentifier;
+import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.TypeInfo;
@@ -32,6 +34,8 @@ final class PerObjectIdentifier extends PerCoderPrimitive
         try{
             oid = (AbstractObjectIdentifier)d;    
             bits = PerByteArray.encodeByteArray(oid.byteArrayValue(), c, dst, false);
+            if (c.tracingEnabled())
+                trace(c, oid);
         }
         catch(Exception ex){
             throw EncoderException.wrapException(ex);
@@ -60,6 +64,8 @@ final class PerObjectIdentifier extends PerCoderPrimitive
             // Both validity checks run before setValue, so an invalid encoding leaves the target
             // value untouched.
             oid.setValue(value);
+            if (c.tracingEnabled())
+                trace(c, oid);
         }
         catch(Exception ex){
             throw DecoderException.wrapException(ex);
@@ -67,6 +73,18 @@ final class PerObjectIdentifier extends PerCoderPrimitive
         
         return d;
     }//decode()
+
+    /**
+     * Traces the length of the contents octets and the value in the basic notation.
+     */
+    private static void trace(PerCoder c, AbstractObjectIdentifier oid)
+    {
+        byte[] contents = oid.byteArrayValue();
+
+        c.trace(new PerTracePrimitive(8 * contents.length, 0, false, false, true));
+        c.trace(new PerTraceContents(Debug.debugObjid(contents,
+            oid instanceof RelativeObjectIdentifier, c.traceLimit())));
+    }
 
     static PerCoderPrimitive c_primitive = new PerObjectIdentifier();
     

@@ -2,6 +2,7 @@ package com.obvivia.coders.per;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.OctetString;
+import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.Bounds;
@@ -101,6 +102,10 @@ class PerOctetString extends PerBoundedVector
             else
                 bits += c.encodeLengthDeterminant(bytes_left, dst);
 
+            // The length determinant wrote bits unless the size is fixed.
+            if (c.tracingEnabled())
+                trace(c, bytes, bytes_left, typeIsExtensible, valueIsInExtension,
+                      bits > (typeIsExtensible ? 1 : 0));
             has_more = c.moreFragments();
             // Length of the first chunk: one fragment if more follow, otherwise all remaining
             // bytes.
@@ -244,6 +249,9 @@ class PerOctetString extends PerBoundedVector
             }
             
             s.setValue(newbuff);
+            if (c.tracingEnabled())
+                trace(c, newbuff, offset, typeIsExtensible, valueIsInExtension, valueIsInExtension
+                      || !lbounded || !ubounded || lbound != ubound || ubound >= 65536);
         }
         catch(Exception ex){
             throw DecoderException.wrapException(ex);
@@ -251,6 +259,16 @@ class PerOctetString extends PerBoundedVector
         
         return d;
     }//decode()
+
+    /**
+     * Traces the length of the octets of a value (not encoded for a fixed size) and the octets.
+     */
+    private static void trace(PerCoder c, byte[] octets, int count, boolean extensible,
+                              boolean extension, boolean lengthEncoded)
+    {
+        c.trace(new PerTracePrimitive(8 * count, 0, extensible, extension, lengthEncoded));
+        c.trace(new PerTraceContents(Debug.debugOctets(octets, 0, count, c.traceLimit())));
+    }
 
     static PerCoderPrimitive c_primitive = new PerOctetString();
     

@@ -3,6 +3,7 @@ package com.obvivia.coders.per;
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractString;
 import com.obvivia.asn1.AbstractString16;
+import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.Bounds;
@@ -210,6 +211,10 @@ class PerRestrictedString extends PerBoundedVector
 				else
 					length = remainingLength;
 			}
+			if (coder.tracingEnabled())
+				trace(coder, astring, stringSize * charLength, typeIsExtensible, valueIsInExtRoot,
+					valueIsInExtRoot || !hasUpperBound || !hasLowerBound || lowerBound != upperBound
+					|| upperBound >= 65536);
 			return result;
 		}
 		catch(Exception xxx)
@@ -414,6 +419,10 @@ class PerRestrictedString extends PerBoundedVector
 					throw new DecoderException(
 						ExceptionDescriptor._sizeConstraint, null,
 						"length = " + decodeptr);
+			if (coder.tracingEnabled())
+				trace(coder, astring, decodeptr * charLength, typeIsExtensible, valueIsInExtRoot,
+					valueIsInExtRoot || !hasUpperBound || !hasLowerBound || lowerBound != upperBound
+					|| upperBound >= 65536);
 			return value;
 		} 
 		catch (Exception xxx) 
@@ -484,6 +493,20 @@ class PerRestrictedString extends PerBoundedVector
 		}
 		bmstring.setValue(chars);
 }
+
+	/**
+	 * Traces the length of the characters of a value (not encoded for a fixed size) and the
+	 * value.
+	 */
+	private static void trace(PerCoder coder, AbstractString astring, int bits,
+		boolean extensible, boolean extension, boolean lengthEncoded)
+	{
+		String chars = astring.stringValue();
+
+		coder.trace(new PerTracePrimitive(bits, 0, extensible, extension, lengthEncoded));
+		coder.trace(new PerTraceContents(Debug.debugChars(chars, 0, chars.length(),
+			coder.traceLimit())));
+	}
 
 //------------------------------------------------------------------------
 // Data

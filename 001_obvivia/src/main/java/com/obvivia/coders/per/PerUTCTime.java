@@ -16,10 +16,11 @@ final class PerUTCTime
   static PerCoderPrimitive getInstance () { return c_primitive; }
 
   String formatTime (
-    AbstractTime t) 
+    AbstractTime t, PerCoder coder) 
     throws BadTimeValueException
   {
-    return ASN1TimeFormat.formatUTCTime ((UTCTime)t);
+    return ASN1TimeFormat.formatUTCTime ((UTCTime)t,
+      coder.compatibilityEnabled (PerCoder.COMPAT_TRUNCATE_0_SECONDS_FROM_UTC_TIME));
   }
 
   AbstractTime parseTime (

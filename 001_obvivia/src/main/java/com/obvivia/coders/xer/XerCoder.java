@@ -9,15 +9,36 @@ import com.obvivia.asn1.BMPString;
 import com.obvivia.asn1.BOOLEAN;
 import com.obvivia.asn1.BitString;
 import com.obvivia.asn1.Choice;
+import com.obvivia.asn1.ContainingBitString;
+import com.obvivia.asn1.ContainingOctetString;
+import com.obvivia.asn1.DecimalReal;
 import com.obvivia.asn1.DeferredComponent;
+import com.obvivia.asn1.EmbeddedPDV;
 import com.obvivia.asn1.Enumerated;
+import com.obvivia.asn1.External;
 import com.obvivia.asn1.GeneralString;
 import com.obvivia.asn1.GeneralizedTime;
 import com.obvivia.asn1.GraphicString;
+import com.obvivia.asn1.HugeBMPString;
+import com.obvivia.asn1.HugeBitString;
+import com.obvivia.asn1.HugeContainingBitString;
+import com.obvivia.asn1.HugeContainingOctetString;
+import com.obvivia.asn1.HugeDeferredComponent;
+import com.obvivia.asn1.HugeInteger;
+import com.obvivia.asn1.HugeOctetString;
+import com.obvivia.asn1.HugeOpenType;
+import com.obvivia.asn1.HugeRelaySafeChoice;
+import com.obvivia.asn1.HugeRelaySafeSequence;
+import com.obvivia.asn1.HugeRelaySafeSet;
+import com.obvivia.asn1.HugeSequenceOf;
+import com.obvivia.asn1.HugeSetOf;
+import com.obvivia.asn1.HugeString;
+import com.obvivia.asn1.HugeUTF8String16;
 import com.obvivia.asn1.IA5String;
 import com.obvivia.asn1.INTEGER;
 import com.obvivia.asn1.ISO8601String;
 import com.obvivia.asn1.InstanceOf;
+import com.obvivia.asn1.MixedReal;
 import com.obvivia.asn1.Null;
 import com.obvivia.asn1.NumericString;
 import com.obvivia.asn1.ObjectDescriptor;
@@ -26,8 +47,12 @@ import com.obvivia.asn1.ObjectIdentifierIri;
 import com.obvivia.asn1.OctetString;
 import com.obvivia.asn1.OpenType;
 import com.obvivia.asn1.PrintableString;
+import com.obvivia.asn1.Real;
 import com.obvivia.asn1.RelativeObjectIdentifier;
 import com.obvivia.asn1.RelativeObjectIdentifierIri;
+import com.obvivia.asn1.RelaySafeChoice;
+import com.obvivia.asn1.RelaySafeSequence;
+import com.obvivia.asn1.RelaySafeSet;
 import com.obvivia.asn1.Sequence;
 import com.obvivia.asn1.SequenceOf;
 import com.obvivia.asn1.Set;
@@ -37,8 +62,11 @@ import com.obvivia.asn1.UTCTime;
 import com.obvivia.asn1.UTF8String;
 import com.obvivia.asn1.UTF8String16;
 import com.obvivia.asn1.UTF8String32;
+import com.obvivia.asn1.UniversalString;
+import com.obvivia.asn1.UnrestrCharacterString;
 import com.obvivia.asn1.VideotexString;
 import com.obvivia.asn1.VisibleString;
+import com.obvivia.asn1.XRelaySafeEnumerated;
 import com.obvivia.asn1.XASN1Project;
 import com.obvivia.asn1.XERCoderInterface;
 import com.obvivia.coders.Coder;
@@ -192,7 +220,7 @@ public class XerCoder extends Coder {
 	protected Object getPrimitive(AbstractData data) {
 		// Every concrete ASN.1 type must resolve to one of the typed overloads below; reaching
 		// this generic overload means no matching overload was selected.
-		throw new com.obvivia.cldc.InternalError("This call should not be used!!!");
+		throw new InternalError("This call should not be used!!!");
 	}
 
 
@@ -458,6 +486,120 @@ public class XerCoder extends Coder {
 	 * Selects the correct primitive object for the coder.
 	 */
 	protected Object getPrimitive(DeferredComponent t) {
+		return Unimplemented.c_primitive;
+	}
+
+	protected Object getPrimitive(HugeInteger t) {
+		return XerHugeInteger.c_primitive;
+	}
+
+	protected Object getPrimitive(Real t) {
+		return XerBinaryReal.c_primitive;
+	}
+
+	protected Object getPrimitive(DecimalReal t) {
+		return XerDecimalReal.c_primitive;
+	}
+
+	protected Object getPrimitive(MixedReal t) {
+		// A MixedReal holds a binary or a decimal value; its decimal form serves both.
+		return XerDecimalReal.c_primitive;
+	}
+
+	protected Object getPrimitive(External t) {
+		return XerSequence.c_primitive;
+	}
+
+	protected Object getPrimitive(EmbeddedPDV t) {
+		return XerSequence.c_primitive;
+	}
+
+	protected Object getPrimitive(UnrestrCharacterString t) {
+		return XerSequence.c_primitive;
+	}
+
+	protected Object getPrimitive(UniversalString t) {
+		return XerString32.c_primitive;
+	}
+
+	protected Object getPrimitive(RelaySafeSequence t) {
+		return XerRelaySafeSequence.c_primitive;
+	}
+
+	protected Object getPrimitive(RelaySafeSet t) {
+		return XerRelaySafeSet.c_primitive;
+	}
+
+	protected Object getPrimitive(RelaySafeChoice t) {
+		return XerRelaySafeChoice.c_primitive;
+	}
+
+	protected Object getPrimitive(XRelaySafeEnumerated t) {
+		return XerRelaySafeEnumerated.c_primitive;
+	}
+
+	protected Object getPrimitive(ContainingBitString t) {
+		return XerContainingBitString.c_primitive;
+	}
+
+	protected Object getPrimitive(ContainingOctetString t) {
+		return XerContainingOctetString.c_primitive;
+	}
+
+	// Values kept in storage (ValueInFile) are not implemented in XER.
+	protected Object getPrimitive(HugeBitString t) {
+		return Unimplemented.c_primitive;
+	}
+
+	protected Object getPrimitive(HugeOctetString t) {
+		return Unimplemented.c_primitive;
+	}
+
+	protected Object getPrimitive(HugeString t) {
+		return Unimplemented.c_primitive;
+	}
+
+	protected Object getPrimitive(HugeBMPString t) {
+		return Unimplemented.c_primitive;
+	}
+
+	protected Object getPrimitive(HugeUTF8String16 t) {
+		return Unimplemented.c_primitive;
+	}
+
+	protected Object getPrimitive(HugeOpenType t) {
+		return Unimplemented.c_primitive;
+	}
+
+	protected Object getPrimitive(HugeDeferredComponent t) {
+		return Unimplemented.c_primitive;
+	}
+
+	protected Object getPrimitive(HugeSequenceOf t) {
+		return Unimplemented.c_primitive;
+	}
+
+	protected Object getPrimitive(HugeSetOf t) {
+		return Unimplemented.c_primitive;
+	}
+
+	protected Object getPrimitive(HugeRelaySafeSequence t) {
+		return Unimplemented.c_primitive;
+	}
+
+	protected Object getPrimitive(HugeRelaySafeSet t) {
+		return Unimplemented.c_primitive;
+	}
+
+	protected Object getPrimitive(HugeRelaySafeChoice t) {
+		return Unimplemented.c_primitive;
+	}
+
+	protected Object getPrimitive(HugeContainingBitString t) {
+		return Unimplemented.c_primitive;
+	}
+
+	protected Object getPrimitive(HugeContainingOctetString t) {
 		return Unimplemented.c_primitive;
 	}
 
@@ -799,6 +941,18 @@ int getTraceLimit() {
      */
 	public String toString() {
 		return isCanonical() ? CXER_CODER : XER_CODER;
+	}
+
+	protected com.obvivia.coders.Tracer createTracer() {
+		return new XerTracer();
+	}
+
+	/**
+	 *  Returns the encoding rules of the coder's variant.
+	 */
+	public com.obvivia.asn1.EncodingRules getEncodingRules() {
+		return isCanonical() ? com.obvivia.metadata.EncodedByCanonicalXER.rules
+			: com.obvivia.metadata.EncodedByBasicXER.rules;
 	}
 
 	/**

@@ -41,10 +41,11 @@ public class XerGeneralizedTime extends XerTime {
 		return super.validateTime(time);
 	}
 
-	final String formatTime (AbstractTime time)
+	final String formatTime (AbstractTime time, XerCoder coder)
 		throws BadTimeValueException
 	{
-		return ASN1TimeFormat.formatGeneralizedTime((GeneralizedTime)time);
+		// Compatibility flag 2: GeneralizedTime values without zero seconds.
+		return ASN1TimeFormat.formatGeneralizedTime((GeneralizedTime)time, coder.compatibilityEnabled(2));
 	}
 
 	final AbstractTime parseTime (String s, AbstractTime time)

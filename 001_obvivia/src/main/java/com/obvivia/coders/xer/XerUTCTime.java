@@ -23,11 +23,12 @@ public class XerUTCTime extends XerTime
      */
     public static XerUTCTime c_primitive = new XerUTCTime();
 
-    final String formatTime(AbstractTime data)
+    final String formatTime(AbstractTime data, XerCoder coder)
        throws BadTimeValueException
     {
-        // Throws ClassCastException if data is not a UTCTime.
-        return ASN1TimeFormat.formatUTCTime((UTCTime)data);
+        // Throws ClassCastException if data is not a UTCTime. Compatibility flag 4: UTCTime
+        // values without zero seconds.
+        return ASN1TimeFormat.formatUTCTime((UTCTime)data, coder.compatibilityEnabled(4));
     }
   
 

@@ -2,17 +2,22 @@ package com.obvivia.coders.ber;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.BitString;
+import com.obvivia.asn1.ByteStorage;
+import com.obvivia.asn1.HugeBitString;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.TypeInfo;
 
+import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
  * Class that is used to handle ASN.1 bit strings.
  * This object handles the low level
- * logic dealing with writing bit strings to and from a data stream.
+ * logic dealing with writing bit strings to and from a data stream,
+ * also for values held in storage (HugeBitString).
  */
 public class BerBitString extends BerPrimitive {
    
@@ -45,6 +50,9 @@ public class BerBitString extends BerPrimitive {
       throws EncoderException, IOException
    {
       long  len = 0;
+      if (data instanceof HugeBitString) {
+	 return encodeHuge (coder, (HugeBitString)data, out);
+      }
       BitString bstr = (BitString)data;
       long bitCount = bstr.getSize ();
       // 10 bits give 2 octets and 6 unused bits. 16 bits give 0 unused bits, and 0 bits give no
@@ -102,14 +110,68 @@ public class BerBitString extends BerPrimitive {
 			       DecoderInputStream in)
       throws DecoderException, IOException
    {
+      if (data instanceof HugeBitString) {
+	 ByteStorage storage = coder.decodeByteStorage (in, true, data);
+	 ((HugeBitString)data).setValue (storage, (int)storage.getSize() * 8 - coder.getUnused());
+	 return (data);
+      }
       BitString obj = (BitString)data;
       byte[] contents = coder.decodeBytes (in, true, true);
       // The bit length is the octet count times 8 minus the coder's unused-bit count, so 2 octets
       // with 6 unused give 10 bits.
       obj.setValue (contents, contents.length * 8 - coder.getUnused());
+      if (coder.tracingEnabled()) {
+	 BerDebug.debugBits (contents, 0, contents.length * 8 - coder.getUnused(), contents.length, coder);
+      }
       return (data);
    }
    
+   /**
+    * Encodes a bit string held in storage, with definite lengths (CER refuses
+    * such values): the octets are written from the storage, the last one read
+    * first to clear its unused bits.
+    *
+    * @param coder		The BER coder object.
+    * @param bstr		The bit string.
+    * @param out		The encoded output stream.
+    *
+    * @return			The number of bytes encoded.
+    *
+    * @throws IOException	is thrown if an I/O error occurs.
+    * @throws EncoderException	is thrown if the size of the value is unknown.
+    */
+   private long encodeHuge (BerCoder coder, HugeBitString bstr, OutputStream out)
+      throws EncoderException, IOException
+   {
+      long len = 0;
+      ByteStorage storage = bstr.byteStorageValue();
+      long bitCount = (storage == null) ? 0 : bstr.getSize ();
+      long byteCount = (bitCount + 7) >> 3;
+      int unused = (int)((8 - bitCount) & 7);
+      if (unused != 0) {
+	 InputStream reader = storage.getReader();
+	 try {
+	    long skipped = 0;
+	    for (long n = --byteCount; n > 0 && (skipped = reader.skip (n)) > 0; n -= skipped);
+	    int last = reader.read ();
+	    if (last < 0) {
+	       throw new EOFException ("the storage holds fewer octets than the bit string");
+	    }
+	    out.write (last & 255 << unused);
+	    len++;
+	 }
+	 finally {
+	    reader.close ();
+	 }
+      }
+      if (byteCount > 0) {
+	 len += coder.writeStorage (storage, byteCount, out);
+      }
+      out.write (unused);
+      len++;
+      return (len);
+   }
+
    /**
     * Convenience method for writing debugging bit string information.
     *

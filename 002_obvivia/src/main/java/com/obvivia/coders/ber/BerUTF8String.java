@@ -2,6 +2,8 @@ package com.obvivia.coders.ber;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractString;
+import com.obvivia.asn1.CharStorage;
+import com.obvivia.asn1.HugeUTF8String16;
 import com.obvivia.asn1.UTF8String;
 import com.obvivia.asn1.UTF8String16;
 import com.obvivia.asn1.UTF8String32;
@@ -13,11 +15,12 @@ import com.obvivia.util.UTF8Writer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.io.UTFDataFormatException;
 
 /**
- * BER codec for UTF8String values. encode returns the number of octets it wrote, and decode fills
- * the value it is given and returns it.
+ * BER codec for UTF8String values, also for values held in storage (HugeUTF8String16). encode
+ * returns the number of octets it wrote, and decode fills the value it is given and returns it.
  */
 public class BerUTF8String extends BerPrimitive {
 
@@ -31,6 +34,9 @@ public class BerUTF8String extends BerPrimitive {
 			throws EncoderException, IOException {
 
 		long cont_ossl = 0;
+		if (value instanceof HugeUTF8String16) {
+			return encodeHuge(coder, ((HugeUTF8String16) value).charStorageValue(), dst);
+		}
 		AbstractString astr = (AbstractString) value;
 		int size = astr.getSize();
 		int vlen = 0;
@@ -89,6 +95,15 @@ public class BerUTF8String extends BerPrimitive {
 
 	public AbstractData decode(BerCoder coder, AbstractData resval, TypeInfo typeInfo, DecoderInputStream src)
 			throws DecoderException, IOException {
+		if (resval instanceof HugeUTF8String16) {
+			try {
+				((HugeUTF8String16) resval).setValue(
+						coder.decodeCharStorage(src, resval, HugeUTF8WriterStream::new));
+			} catch (UTFDataFormatException e) {
+				throw new DecoderException(ExceptionDescriptor._bad_UTF8_char, null, e.getMessage());
+			}
+			return resval;
+		}
 		// All content octets are taken as one array, so the reader can run over them twice.
 		byte[] chunk = coder.decodeBytes(src, false, true);
 
@@ -109,6 +124,32 @@ public class BerUTF8String extends BerPrimitive {
 		}
 
 		return resval;
+	}
+
+	/**
+	 * Encodes a string held in storage, with definite lengths (CER refuses such values): the
+	 * characters are read once to count the octets of their UTF-8 form, which is written from the
+	 * storage.
+	 */
+	private long encodeHuge(BerCoder coder, CharStorage chars, OutputStream dst)
+			throws EncoderException, IOException {
+		if (chars == null) {
+			return 0;
+		}
+		long vlen = 0;
+		Reader reader = chars.getReader();
+		try {
+			for (int c, i = 0; (c = reader.read()) != -1; i++) {
+				// UTF8ToByteStorage converts no surrogate and neither FFFE nor FFFF.
+				if ((c >= 0xD800 && c <= 0xDFFF) || c >= 0xFFFE)
+					throw new EncoderException(ExceptionDescriptor._UTF8_bad_conversion, null,
+							"character " + c + " at position " + i);
+				vlen += UTF8Writer.charWidth(c);
+			}
+		} finally {
+			reader.close();
+		}
+		return coder.writeStorage(new UTF8ToByteStorage(chars, vlen), vlen, dst);
 	}
 
 	/**

@@ -24,10 +24,11 @@ public class HugeChar16WriterStream extends OutputStream {
 
 	/**
 	 * Every second byte completes a character, high byte first. For example, 0x00 then 0x41 writes
-	 * 'A'. b is not masked, so it must be in 0..255. An odd trailing byte stays pending.
+	 * 'A'. Only the low eight bits of b are taken, as OutputStream requires. An odd trailing byte
+	 * stays pending.
 	 */
 	public void write(int b)  throws IOException {
-		mChar = (mChar << 8) + b;
+		mChar = (mChar << 8) + (b & 0xFF);
 		if (mFlush){
 			mWriter.write(mChar);
 			mChar = 0;

@@ -13,9 +13,10 @@ public class HugeCharWriterStream extends OutputStream {
     }
 
     /**
-     * Each byte is passed on as one character, with no decoding.
+     * Each byte (the low eight bits of c, as OutputStream requires) is passed on as one
+     * character, with no decoding.
      */
     public void write(int c) throws IOException {
-    	mWriter.write(c);
+    	mWriter.write(c & 0xFF);
 	}
 }

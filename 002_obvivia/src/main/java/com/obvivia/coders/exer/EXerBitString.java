@@ -348,7 +348,7 @@ final class EXerBitString
             }
         }
 
-        if(actualCharCount < charsPerByte)
+        if(actualCharCount > 0)
         {
             // Left-aligns the remaining digits with zero padding; e.g. the digits 101 become 0xA0.
             for( ; actualCharCount < charsPerByte; actualCharCount++)

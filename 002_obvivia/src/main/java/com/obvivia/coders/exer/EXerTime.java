@@ -36,7 +36,7 @@ abstract class EXerTime extends EXerPrimitive
                 validateTime(timeVal);
             }                
             
-            String timeString = formatTime(timeVal);   
+            String timeString = formatTime(timeVal, coder);   
              
             if (coder.tracingEnabled()) {
                 int traceCount = coder.traceLimit();
@@ -61,7 +61,11 @@ abstract class EXerTime extends EXerPrimitive
         }
     }
     
-    abstract String formatTime(AbstractTime theTime) 
+    /**
+     * Writes the text of the value; the coder's compatibility flags may ask for zero seconds to
+     * be left out.
+     */
+    abstract String formatTime(AbstractTime theTime, EXerCoder coder) 
         throws BadTimeValueException;
     
     abstract AbstractTime parseTime(String timeString, AbstractTime theTime) 

@@ -2,6 +2,12 @@ package com.obvivia.coders.per;
 
 import com.obvivia.asn1.AbstractContainer;
 import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.HugeContainer;
+import com.obvivia.asn1.ObjectReader;
+import com.obvivia.asn1.ObjectStorage;
+import com.obvivia.asn1.ObjectWriter;
+import com.obvivia.asn1.Sizeable;
+import com.obvivia.asn1.StorageManager;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.Bounds;
@@ -11,8 +17,9 @@ import com.obvivia.util.ExceptionDescriptor;
 
 /**
  * Encodes and decodes a container of same-typed elements as a PER length count followed by the
- * elements, splitting long lists into fragments when the coder asks for it. It holds no state, so
- * one shared instance serves every call.
+ * elements, splitting long lists into fragments when the coder asks for it. The elements of a huge
+ * container (HugeSequenceOf, HugeSetOf) are read from and written to its object storage in order.
+ * It holds no state, so one shared instance serves every call.
  */
 final class PerSequenceOf extends PerBoundedVector
 {
@@ -26,11 +33,12 @@ final class PerSequenceOf extends PerBoundedVector
         throws EncoderException
     {
         int size = 0;
+        ObjectReader reader = null;
         try {
 
-        AbstractContainer container = (AbstractContainer)abstractdata;
+        AbstractContainer container = (abstractdata instanceof HugeContainer) ? null : (AbstractContainer)abstractdata;
         ContainerInfo info = (ContainerInfo)typeinfo;
-        int nvalues = container.getSize();
+        int nvalues = ((Sizeable)abstractdata).getSize();
         boolean extensible = typeIsExtensible(info);
         // A count outside the extension root is flagged by the leading bit and then sent with an
         // unconstrained length. Bounds are neither checked nor used for it.
@@ -94,11 +102,13 @@ final class PerSequenceOf extends PerBoundedVector
         if(nvalues > 0)
         {
             TypeInfo component = info.getElementType();
+            if(container == null)
+                reader = ((HugeContainer)abstractdata).objectStorageValue().getReader();
             do
             {
                 int i = 0;
                 for(; i < fraglen; i++)
-                    size += coder.encodeType(container.getElement(nv + i), component, null, nv + i, outputbitstream);
+                    size += coder.encodeType((reader != null) ? (AbstractData)reader.readObject() : container.getElement(nv + i), component, null, nv + i, outputbitstream);
 
                 // Each fragment is followed by the length of what remains. When the remainder is
                 // 0, the determinant written here is the closing zero length, and the loop then
@@ -123,6 +133,9 @@ final class PerSequenceOf extends PerBoundedVector
         // Any failure, including a cast error from mismatched data and type info, reaches the
         // caller as an EncoderException.
         throw EncoderException.wrapException(e);
+        } finally {
+            if(reader != null)
+                reader.close();
         }
         return size;
     }
@@ -137,7 +150,9 @@ final class PerSequenceOf extends PerBoundedVector
         boolean constrained_length = true;
 
         try {
-            AbstractContainer container = (AbstractContainer)abstractdata;
+            AbstractContainer container = (abstractdata instanceof HugeContainer) ? null : (AbstractContainer)abstractdata;
+            ObjectStorage storage = null;
+            ObjectWriter writer = null;
             ContainerInfo info = (ContainerInfo)typeinfo;
             boolean extensible = typeIsExtensible(info);
             int nvalues = 0;
@@ -187,7 +202,13 @@ final class PerSequenceOf extends PerBoundedVector
         }
         // Earlier contents are dropped, so decoding into a reused container starts empty. The same
         // object is returned.
-        container.removeAllElements();
+        if(container != null)
+            container.removeAllElements();
+        else
+        {
+            storage = (ObjectStorage)coder.allocate(abstractdata, StorageManager.STORAGE_OBJECTS);
+            writer = storage.getWriter(false);
+        }
         if(nvalues > 0)
         {
             TypeInfo component = info.getElementType();
@@ -198,7 +219,13 @@ final class PerSequenceOf extends PerBoundedVector
                 if(has_ub && nv + nvalues > maxValue)
                     throw new DecoderException(ExceptionDescriptor._sizeConstraint, null, "length = " + (nv + nvalues));
                 for(int i = 0; i < nvalues; i++)
-                    container.addElement(coder.decodeType(inputbitstream, container.createInstance(), component, null, nv + i));
+                {
+                    AbstractData element = coder.decodeType(inputbitstream, (container != null) ? container.createInstance() : ((HugeContainer)abstractdata).createInstance(), component, null, nv + i);
+                    if(container != null)
+                        container.addElement(element);
+                    else
+                        writer.writeObject(element);
+                }
 
                 nv += nvalues;
                 if(!more_frags)
@@ -214,6 +241,11 @@ final class PerSequenceOf extends PerBoundedVector
             // leaves this check unreached.
             if(has_lb && nv < minValue)
                 throw new DecoderException(ExceptionDescriptor._sizeConstraint, null, "length = " + nv);
+        }
+        if(writer != null)
+        {
+            writer.close();
+            ((HugeContainer)abstractdata).setValue(storage);
         }
 
         } catch(Exception e) {

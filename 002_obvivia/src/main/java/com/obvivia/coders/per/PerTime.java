@@ -31,7 +31,7 @@ abstract class PerTime extends PerCoderPrimitive
             // formatted as it stands.
             if(coder.constraintsEnabled())
                 validateTime(time);
-            String s = formatTime(time);
+            String s = formatTime(time, coder);
             totalLength = encodeTime(coder, s, outputbitstream);
         } catch(BadTimeValueException e) {
             // A bad field value is reported as _bad_time, with the original exception kept as the
@@ -160,7 +160,11 @@ abstract class PerTime extends PerCoderPrimitive
         return true;
     }
 
-    abstract String formatTime(AbstractTime abstracttime)
+    /**
+     * Writes the text of the value; the coder's compatibility flags may ask for zero seconds to
+     * be left out.
+     */
+    abstract String formatTime(AbstractTime abstracttime, PerCoder coder)
         throws BadTimeValueException;
 
     abstract AbstractTime parseTime(String s, AbstractTime abstracttime)

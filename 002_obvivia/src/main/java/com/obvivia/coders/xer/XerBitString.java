@@ -111,7 +111,7 @@ class XerBitString extends XerPrimitive {
 				out = 0;
 			}
 		}
-		if (bcount < 8) {
+		if (bcount > 0) {
 			// A partial last octet is padded with zero bits on the right: "101" becomes 0xA0 with
 			// bitCount 3.
 			while (bcount++ < 8) {

@@ -62,25 +62,19 @@ abstract class XerCollection extends XerPrimitive
           continue;
         }
 
-        // An absent OPTIONAL field is skipped unless it has a DEFAULT. Even then its default value
-        // is written only when the coder is not basic.
+        // An absent OPTIONAL or DEFAULT field is skipped.
         if (fieldInfo.isOptional() && !collData.componentIsPresent(fieldId)) {
-          /*
-           * Absent DEFAULT fields are encoded with their default value
-           * only when the coder is not basic.
-           */
-          if ((!fieldInfo.hasDefault()) || coder.isBasic()) {
-            continue;
-          }
-
-          fieldData = fieldInfo.getDefaultValue();
+          continue;
         }
-        else {
-          fieldData = collData.getComponent(fieldId);
+        fieldData = collData.getComponent(fieldId);
+
+        // Canonical XER leaves out a DEFAULT field whose value is the default value.
+        if (fieldInfo.hasDefault() && coder.isCanonical()
+            && fieldInfo.getDefaultValue().abstractEqualTo(fieldData)) {
+          continue;
         }
 
-        // An absent extension is skipped even if the previous step picked up its default value.
-        // Absent extensions are therefore never written, DEFAULT or not.
+        // An absent extension is skipped; absent extensions are never written, DEFAULT or not.
         if (fieldInfo.isExtension() && !collData.componentIsPresent(fieldId)) {
           continue;
         }

@@ -55,7 +55,14 @@ abstract class XerReal extends XerPrimitive
 			value = coder.getString(source, len);
 			if (value.equals("-0"))
 				value = "-0.0";
-			real.setValue(value);
+			try
+			{
+				real.setValue(value);
+			}
+			catch (NumberFormatException e)
+			{
+				throw new DecoderException(ExceptionDescriptor._xml_invalid_num, null, value);
+			}
 		}
 		else
 		{
@@ -88,6 +95,9 @@ abstract class XerReal extends XerPrimitive
 			in.normalize ();
 			
 			String mant = in.getMantissa();
+			// The sign of a negative mantissa goes before the first digit: "-12345" gives "-1.2345".
+			String sign = mant.startsWith("-") ? "-" : "";
+			mant = mant.substring(sign.length());
 			int exp = in.getScale ();
 			String instExp = in.getExponent();
 			
@@ -138,6 +148,7 @@ abstract class XerReal extends XerPrimitive
 			
 			return  
 				new StringBuffer().
+					append (sign).
 					append (outMant).
 						append( "E").
 							append (outExp).toString() ;

@@ -31,7 +31,7 @@ abstract  class XerTime extends XerPrimitive {
             if (coder.constraintsEnabled()) {
                 validateTime(time);
             }
-            encodeTime(coder, formatTime(time), instream);
+            encodeTime(coder, formatTime(time, coder), instream);
         }
         catch (BadTimeValueException btve) {
             throw new EncoderException(ExceptionDescriptor._bad_time, null, btve.getMessage());
@@ -123,7 +123,11 @@ abstract  class XerTime extends XerPrimitive {
         return true;
     }
     
-    abstract String formatTime(AbstractTime time) throws BadTimeValueException;
+    /**
+     * Writes the text of the value; the coder's compatibility flags may ask for zero seconds to
+     * be left out.
+     */
+    abstract String formatTime(AbstractTime time, XerCoder coder) throws BadTimeValueException;
     
     abstract AbstractTime parseTime(String value, AbstractTime time) throws com.obvivia.util.BadTimeFormatException;
 }

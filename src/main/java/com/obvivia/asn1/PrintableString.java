@@ -1,0 +1,97 @@
+package com.obvivia.asn1;
+
+import com.obvivia.metadata.KMCStringInfo;
+import com.obvivia.metadata.PrintableStringPAInfo;
+import com.obvivia.metadata.QName;
+import com.obvivia.metadata.Tags;
+import com.obvivia.metadata.TypeInfo;
+
+/**
+    This class is used to represent an ASN.1 type PrintableString.
+ */
+
+public class PrintableString extends AbstractString16
+{
+
+    /**
+     * Universal tag 19, the ASN.1 tag for PrintableString. It also carries
+     * PrintableStringPAInfo.paInfo, the characters the type permits.
+     */
+    private static final KMCStringInfo c_typeinfo = new KMCStringInfo(
+        new Tags(new short[]{ 
+            19
+        }),
+        new QName("com.obvivia.asn1", "PrintableString"),
+        new QName("builtin", "PrintableString"),
+        0, null, null, PrintableStringPAInfo.paInfo
+    );
+
+    /**
+        The constructor that takes no arguments.
+     */
+    public PrintableString()
+    {
+        super();
+    }
+
+
+    /**
+        The constructor that takes a string argument.
+    @param strValue The initial value of this component.
+     */
+    public PrintableString(String strValue)
+    {
+        super.setValue(strValue);
+    }
+
+
+    /**
+        The constructor that takes an array of characters.
+    @param strValue An array of char elements.
+     */
+    public PrintableString(char[] strValue)
+    {
+        super.setValue(strValue);
+    }
+
+
+    /**
+     * Visitor pattern implementation.
+     *
+     * @param v A visitor whose methods handle a particular class.
+     *
+     * @return An object specific to a given visitor implementation.
+     */
+    public Object selectPrimitive(AbstractDataVisitor v)
+    {
+        return(v.getPrimitive(this));
+    }
+
+
+    /**
+     *  Obtains a constant reference to the {@link TypeInfo} object
+     *  representing the corresponding ASN.1 type.
+     */
+    public TypeInfo getTypeInfo()
+    {
+        return(c_typeinfo);
+    }
+
+
+    /**
+     *  For internal use only.
+     */
+    public static TypeInfo getStaticTypeInfo()
+    {
+        return(c_typeinfo);
+    }
+
+
+    /**
+     *   INTERNAL-use-only-method
+     */
+    public final TypeInfo getBuiltinTypeInfo()
+    {
+        return(c_typeinfo);
+    }
+}

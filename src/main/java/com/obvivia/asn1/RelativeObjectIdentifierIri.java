@@ -1,0 +1,87 @@
+package com.obvivia.asn1;
+
+import com.obvivia.metadata.QName;
+import com.obvivia.metadata.Tags;
+import com.obvivia.metadata.TypeInfo;
+import com.obvivia.metadata.VectorInfo;
+
+/**
+    This class is used to represent an ASN.1 type RELATIVE-OID-IRI. The value is
+    the text of the IRI, as <code>Registration_Authority/19785.CBEFF</code>;
+    it is encoded as the characters of a UTF8String.
+ */
+
+public class RelativeObjectIdentifierIri extends UTF8String16
+{
+
+    /**
+     * Universal tag 36, the ASN.1 tag for RELATIVE-OID-IRI.
+     */
+    private static final VectorInfo c_typeinfo = new VectorInfo(
+        new Tags(new short[]{ 
+            36
+        }),
+        new QName("com.obvivia.asn1", "RelativeObjectIdentifierIri"),
+        new QName("builtin", "RELATIVE-OID-IRI"),
+        0, null, null
+    );
+
+    /**
+        The constructor that takes no arguments.
+     */
+    public RelativeObjectIdentifierIri()
+    {
+        super();
+    }
+
+
+    /**
+        The constructor that takes a string argument.
+    @param strValue The initial value of this component.
+     */
+    public RelativeObjectIdentifierIri(String strValue)
+    {
+        super(strValue);
+    }
+
+
+    /**
+     * Visitor pattern implementation.
+     *
+     * @param v A visitor whose methods handle a particular class.
+     *
+     * @return An object specific to a given visitor implementation.
+     */
+    public Object selectPrimitive(AbstractDataVisitor v)
+    {
+        return(v.getPrimitive(this));
+    }
+
+
+    /**
+     *  Obtains a constant reference to the {@link TypeInfo} object
+     *  representing the corresponding ASN.1 type.
+     */
+    public TypeInfo getTypeInfo()
+    {
+        return(c_typeinfo);
+    }
+
+
+    /**
+     *  For internal use only.
+     */
+    public static TypeInfo getStaticTypeInfo()
+    {
+        return(c_typeinfo);
+    }
+
+
+    /**
+     *   INTERNAL-use-only-method
+     */
+    public final TypeInfo getBuiltinTypeInfo()
+    {
+        return(c_typeinfo);
+    }
+}

@@ -1,0 +1,36 @@
+package com.obvivia.asn1printer;
+
+import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.BOOLEAN;
+import com.obvivia.metadata.TypeInfo;
+
+import java.io.PrintWriter;
+
+/**
+ * A {@link DataPrinterPrimitive primitive} that prints BOOLEAN, {@link AbstractData}, values as
+ * TRUE or FALSE.
+ */
+final class PrintBoolean extends DataPrinterPrimitive {
+  /**
+   * @return A stateless instance of this class
+   */
+  static DataPrinterPrimitive getInstance() {
+    return c_primitive;
+  }
+
+  void print(DataPrinter printer, AbstractData data, TypeInfo typeInfo, PrintWriter out)
+    throws DataPrinterException
+  {
+    try {
+      out.print(((BOOLEAN)data).booleanValue() ? "TRUE" : "FALSE");
+    }
+    catch (Exception e) {
+      printer.reportError(e, null, out);
+    }
+  }
+
+  /**
+   * Single instance of this class that will be used for all BOOLEAN values.
+   */
+  static DataPrinterPrimitive c_primitive = new PrintBoolean();
+}

@@ -1,0 +1,120 @@
+package com.obvivia.coders.ber;
+
+import com.obvivia.asn1.AbstractCollection;
+import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.RelaySafe;
+import com.obvivia.asn1.Sequence;
+import com.obvivia.coders.DecoderException;
+import com.obvivia.coders.EncoderException;
+import com.obvivia.metadata.FieldInfo;
+import com.obvivia.metadata.Fields;
+import com.obvivia.metadata.MetadataException;
+import com.obvivia.metadata.SequenceInfo;
+import com.obvivia.metadata.TypeInfo;
+import com.obvivia.util.ExceptionDescriptor;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * The BER/DER encoder/decoder of relay-safe SEQUENCE values: the unknown extensions
+ * met while decoding are kept in the value, with this coder as its relay ID, and are
+ * written back unchanged at the extension insertion point. The known components are
+ * coded as the coder codes a plain SEQUENCE (so DER still leaves out DEFAULT values).
+ */
+class BerRelaySafeSequence extends BerSequence
+{
+    static BerRelaySafeSequence c_primitive = new BerRelaySafeSequence();
+
+    protected BerRelaySafeSequence() {}
+
+    public long encode(BerCoder coder, AbstractData data, TypeInfo info, OutputStream os)
+        throws EncoderException, IOException
+    {
+        AbstractCollection seq = (AbstractCollection)data;
+        BerCollection plain = (BerCollection)coder.getPrimitive((Sequence)data);
+        int unknown = ((RelaySafe)data).numberOfUnknownExtensions();
+        if (unknown == 0)
+            return plain.encode(coder, data, info, os);
+        checkRelayID(coder, (RelaySafe)data);
+        try {
+            SequenceInfo seqInfo = (SequenceInfo)info;
+            Fields fields = seqInfo.getFields();
+            int count = fields.count();
+            // insertionPoint counts from 1; 0 puts the unknown extensions after all fields.
+            int insertAt = seqInfo.insertionPoint() == 0 ? count : seqInfo.insertionPoint() - 1;
+            boolean forwards = !coder.usingDefiniteLength();
+            long len = 0;
+            if (seqInfo.isExtensible())
+                checkExtensions(seq, fields);
+            // Position p stands before field p; backwards the fields and the extensions come
+            // in the reverse order.
+            for (int i = 0; i <= count; i++) {
+                int p = forwards ? i : count - i;
+                if (forwards && p == insertAt)
+                    len += encodeUnknownExtensions(coder, (RelaySafe)data, os, true);
+                if (p < count) {
+                    FieldInfo fi = fields.getFieldInfo(p);
+                    int id = fi.getFieldId();
+                    if (!fi.isRemoved()
+                        && !((fi.isOptional() || fi.isExtension()) && !seq.componentIsPresent(id))
+                        && !plain.needSkipField(seq, fi))
+                        len += coder.encodeValue(seq.getComponent(id), fi.getTypeInfo(), os, fi, -1);
+                }
+                if (!forwards && p == insertAt)
+                    len += encodeUnknownExtensions(coder, (RelaySafe)data, os, false);
+            }
+            return len;
+        }
+        catch (MetadataException e) {
+            throw EncoderException.wrapException(e);
+        }
+    }
+
+    /**
+     * Refuses to relay extensions that another coder decoded.
+     */
+    static void checkRelayID(BerCoder coder, RelaySafe value) throws EncoderException
+    {
+        String id = value.getRelayID();
+        if (!coder.toString().equals(id))
+            throw new EncoderException(ExceptionDescriptor._relay_error, null,
+                                       "the extension was decoded by the " + id
+                                       + " but is relayed by the " + coder);
+    }
+
+    /**
+     * Writes the stored unknown extensions unchanged, in their order or in the reverse one.
+     */
+    long encodeUnknownExtensions(BerCoder coder, RelaySafe value, OutputStream os, boolean inOrder)
+        throws IOException
+    {
+        long len = 0;
+        int n = value.numberOfUnknownExtensions();
+        for (int i = 0; i < n; i++) {
+            byte[] extension = value.getUnknownExtension(inOrder ? i : n - 1 - i);
+            if (coder.tracingEnabled())
+                traceUnknownExtension(coder, extension);
+            len += coder.writeBytes(extension, extension.length, os);
+        }
+        return len;
+    }
+
+    /**
+     * Keeps the encoding of an unknown extension and records this coder as the relay ID.
+     */
+    protected void skipContents(BerCoder coder, DecoderInputStream in, AbstractCollection seq)
+        throws DecoderException, IOException
+    {
+        ((RelaySafe)seq).addUnknownExtension(coder.decodeUnknownExtension(in));
+        ((RelaySafe)seq).setRelayID(coder.toString());
+    }
+
+    /**
+     * True while unknown extensions remain to be relayed.
+     */
+    protected boolean checkUnknownExtensions(AbstractCollection seq)
+    {
+        return ((RelaySafe)seq).numberOfUnknownExtensions() != 0;
+    }
+}

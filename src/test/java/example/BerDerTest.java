@@ -1,0 +1,64 @@
+package example;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.obvivia.asn1.DecodeFailedException;
+import com.obvivia.util.ExceptionDescriptor;
+
+import org.junit.Test;
+
+/** The example's Order through BERCoder and DERCoder (X.690). */
+public class BerDerTest {
+	/** The Order as X.690 gives it: both encoders write it so, having no DEFAULT value in it. */
+	static final String ORDER = "3051 8002 1267 8103 416E6E 830F 3230323631323137313230303030 5A"
+			+ " A429 3016 8005 2B06010401 8101 03 8203 80FF05 8301 01 8402 04A0"
+			+ " 300F 8005 2B06010402 8101 01 8203 C0FE03"
+			+ " A50A 8108 0102030405060708";
+
+	@Test
+	public void berEncodesAndDecodesTheOrder() throws Exception {
+		Order order = Main.sampleOrder();
+		byte[] encoding = Codec.encode(Example.getBERCoder(), order);
+		assertEquals(Codec.hex(Codec.hex(ORDER)), Codec.hex(encoding));
+		assertEquals(order, Codec.decode(Example.getBERCoder(), encoding, new Order()));
+	}
+
+	@Test
+	public void derLeavesOutTheDefaultValueThatBerWrites() throws Exception {
+		Order order = Main.sampleOrder();
+		order.setUrgent(false);
+		String ber = Codec.hex(Codec.encode(Example.getBERCoder(), order));
+		assertEquals("305480021267810341" + "6E6E820100830F", ber.substring(0, 32));
+		byte[] der = Codec.encode(Example.getDERCoder(), order);
+		assertArrayEquals(Codec.hex(ORDER), der);
+		order.setUrgent(true);
+		der = Codec.encode(Example.getDERCoder(), order);
+		assertEquals("305480021267810341" + "6E6E8201FF830F", Codec.hex(der).substring(0, 32));
+		assertEquals(order, Codec.decode(Example.getDERCoder(), der, new Order()));
+	}
+
+	@Test
+	public void berDecoderReportsBadEncodings() throws Exception {
+		byte[] good = Codec.hex(ORDER);
+		byte[] wrongTag = good.clone();
+		wrongTag[0] = 0x31;
+		assertDecodeFails(wrongTag, ExceptionDescriptor._tag_mismatch);
+		byte[] pastTheEnd = good.clone();
+		pastTheEnd[1] = 0x60;
+		assertDecodeFails(pastTheEnd, ExceptionDescriptor._more_input);
+		// urgent [2] BOOLEAN written in two octets: 82 02 FF FF after the customer
+		String longBoolean = Codec.hex(good).replace("3051", "3055").replace("416E6E830F", "416E6E8202FFFF830F");
+		assertDecodeFails(Codec.hex(longBoolean), ExceptionDescriptor._inval_enc);
+	}
+
+	private static void assertDecodeFails(byte[] encoding, ExceptionDescriptor expected) throws Exception {
+		try {
+			Codec.decode(Example.getBERCoder(), encoding, new Order());
+			fail("decoded " + Codec.hex(encoding));
+		} catch (DecodeFailedException e) {
+			assertEquals(e.getMessage(), expected.getReason(), e.getReason());
+		}
+	}
+}
