@@ -43,6 +43,8 @@ class PerReal extends PerCoderPrimitive
 				out.write(contents, 0, contents.length);
 				numWritten += 8 * contents.length;
 			}
+			if (coder.tracingEnabled())
+				trace(coder, (AbstractReal) data, contents.length);
 		}
 		catch (Exception ex)
 		{
@@ -70,6 +72,8 @@ class PerReal extends PerCoderPrimitive
 			if (length == 0)
 			{
 				real.setValue(0.0);
+				if (coder.tracingEnabled())
+					trace(coder, real, length);
 				return data;
 			}
 
@@ -78,12 +82,23 @@ class PerReal extends PerCoderPrimitive
 			coder.align(in);
 			in.read(contents, 0, length);
 			BerReal.setValue(real, contents);
+			if (coder.tracingEnabled())
+				trace(coder, real, length);
 		}
 		catch (Exception ex)
 		{
 			throw DecoderException.wrapException(ex);
 		}
 		return data;
+	}
+
+	/**
+	 * Traces the length of the contents octets and the value.
+	 */
+	static void trace(PerCoder coder, AbstractReal real, int length)
+	{
+		coder.trace(new PerTracePrimitive(8 * length, 0, false, false, true));
+		coder.trace(new PerTraceContents(real.decimalValue()));
 	}
 
 	//~~ Static fields----------------------------------------------------------

@@ -2,6 +2,7 @@ package com.obvivia.coders.per;
 
 import com.obvivia.asn1.AbstractCollection;
 import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.RelaySafe;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.ChoiceInfo;
@@ -63,10 +64,33 @@ final class PerSequence extends PerCoderPrimitive
 				anyPresent |= present[k];
 			}
 
+			// The unknown extensions of a relay-safe value follow the known additions, an
+			// absent one held as null.
+			RelaySafe	relaySafe = (val instanceof RelaySafe) ? (RelaySafe) val : null;
+			int	numUnknown = (relaySafe == null) ? 0 : relaySafe.numberOfUnknownExtensions();
+
+			for (int k = 0; k < numUnknown; k++)
+			{
+				if (relaySafe.getUnknownExtension(k) != null)
+				{
+					if (!coder.toString().equals(relaySafe.getRelayID()))
+					{
+						throw new EncoderException(ExceptionDescriptor._relay_error, null,
+							"the extension was decoded by the " + relaySafe.getRelayID() +
+							" but is relayed by the " + coder);
+					}
+					anyPresent = true;
+				}
+			}
+
 			if (info.isExtensible())
 			{
 				out.writeBit(anyPresent);
 				++numWritten;
+			}
+			if (coder.tracingEnabled())
+			{
+				coder.trace(new PerTraceCollection(info.isExtensible(), anyPresent));
 			}
 
 			numWritten += encodeComponents(coder, value, fields, rootMembers(info, fields, count),
@@ -74,12 +98,16 @@ final class PerSequence extends PerCoderPrimitive
 
 			if (anyPresent)
 			{
-				numWritten += coder.encodeNormallySmallLength(numAdditions, out);
+				numWritten += coder.encodeNormallySmallLength(numAdditions + numUnknown, out);
 				for (int k = 0; k < numAdditions; k++)
 				{
 					out.writeBit(present[k]);
 				}
-				numWritten += numAdditions;
+				for (int k = 0; k < numUnknown; k++)
+				{
+					out.writeBit(relaySafe.getUnknownExtension(k) != null);
+				}
+				numWritten += numAdditions + numUnknown;
 
 				for (int k = 0; k < numAdditions; k++)
 				{
@@ -87,6 +115,15 @@ final class PerSequence extends PerCoderPrimitive
 					{
 						numWritten += encodeAddition(coder, value, fields, additions[2 * k],
 							additions[2 * k + 1], out);
+					}
+				}
+				for (int k = 0; k < numUnknown; k++)
+				{
+					byte[]	extension = relaySafe.getUnknownExtension(k);
+
+					if (extension != null)
+					{
+						numWritten += PerByteArray.encodeByteArray(extension, coder, out, true);
 					}
 				}
 			}
@@ -125,6 +162,10 @@ final class PerSequence extends PerCoderPrimitive
 					ExceptionDescriptor._per_field_removed : ExceptionDescriptor._mandatory_field,
 					null, fieldInfo.getFieldName());
 			}
+		}
+		if (coder.tracingEnabled())
+		{
+			traceComponents(coder, present);
 		}
 
 		for (int i = 0; i < members.length; i++)
@@ -229,6 +270,10 @@ final class PerSequence extends PerCoderPrimitive
 			{
 				extended = in.readBit();
 			}
+			if (coder.tracingEnabled())
+			{
+				coder.trace(new PerTraceCollection(info.isExtensible(), extended));
+			}
 
 			decodeComponents(coder, in, value, fields, rootMembers(info, fields, count));
 
@@ -261,6 +306,15 @@ final class PerSequence extends PerCoderPrimitive
 
 				for (int k = 0; k < numEncoded; k++)
 				{
+					// A relay-safe value keeps the additions it does not know, in their
+					// places, with this coder as its relay ID.
+					if (k >= numAdditions && cType instanceof RelaySafe)
+					{
+						((RelaySafe) cType).addUnknownExtension(present[k] ?
+							PerByteArray.decodeByteArray(in, coder, true) : null);
+						((RelaySafe) cType).setRelayID(coder.toString());
+						continue;
+					}
 					if (!present[k])
 					{
 						continue;
@@ -307,6 +361,10 @@ final class PerSequence extends PerCoderPrimitive
 
 			present[i] = !(fieldInfo.isOptional() || fieldInfo.hasDefault()) || in.readBit();
 		}
+		if (coder.tracingEnabled())
+		{
+			traceComponents(coder, present);
+		}
 
 		for (int i = 0; i < members.length; i++)
 		{
@@ -326,6 +384,23 @@ final class PerSequence extends PerCoderPrimitive
 			value.setComponent(coder.decodeType(in, value.createInstance(id),
 				fieldInfo.getTypeInfo(), fieldInfo, -1), id);
 		}
+	}
+
+	/**
+	 * Traces the number of components present, which the bit map tells and no count encodes.
+	 */
+	private static void traceComponents(PerCoder coder, boolean[] present)
+	{
+		int	count = 0;
+
+		for (int i = 0; i < present.length; i++)
+		{
+			if (present[i])
+			{
+				++count;
+			}
+		}
+		coder.trace(new PerTraceComponents(count));
 	}
 
 	/**

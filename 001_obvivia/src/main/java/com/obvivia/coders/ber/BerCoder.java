@@ -52,6 +52,8 @@ import com.obvivia.asn1.PrintableString;
 import com.obvivia.asn1.Real;
 import com.obvivia.asn1.RelativeObjectIdentifier;
 import com.obvivia.asn1.RelativeObjectIdentifierIri;
+import com.obvivia.asn1.RelaySafeChoice;
+import com.obvivia.asn1.RelaySafeEnumerated;
 import com.obvivia.asn1.RelaySafeSequence;
 import com.obvivia.asn1.RelaySafeSet;
 import com.obvivia.asn1.Sequence;
@@ -176,8 +178,8 @@ public class BerCoder extends Coder
     private int mTop = 0;
 
     /**
-     * The position of the value being decoded while the coder records
-     * positions; the segments of a constructed string are added to it.
+     * The segments of the bits of the value being decoded while the coder
+     * records positions; null until its first segment is read.
      */
     private BerBitField mBitField = null;
 
@@ -196,6 +198,12 @@ public class BerCoder extends Coder
      * not those of the segments of a constructed string.
      */
     private boolean mTraceHeader = false;
+
+    /** The buffer of the trace of the coder of a contained value, null if it traces live. */
+    private java.io.StringWriter mChildTrace = null;
+
+    /** The start of a contained value, traced backwards after its end. */
+    private BerTraceBeginContaining mBeginContaining = null;
 
     /** Tags of the segments of constructed BIT STRING and OCTET STRING values. */
     private static final short cBIT_TAG = 3;
@@ -282,6 +290,10 @@ public class BerCoder extends Coder
 
     protected Object getPrimitive(Enumerated enum1) {
 		return BerEnumerated.c_primitive;
+    }
+
+    protected Object getPrimitive(RelaySafeEnumerated enum1) {
+		return BerRelaySafeEnumerated.c_primitive;
     }
 
     protected Object getPrimitive(Sequence seq) {
@@ -374,6 +386,10 @@ public class BerCoder extends Coder
 
     protected Object getPrimitive(Choice choice) {
 		return BerChoice.c_primitive;
+    }
+
+    protected Object getPrimitive(RelaySafeChoice choice) {
+		return BerRelaySafeChoice.c_primitive;
     }
 
     protected Object getPrimitive(OpenType open) {
@@ -823,11 +839,11 @@ public class BerCoder extends Coder
 	        }
 	        // Now put on the "stack" all of the lengths.
 	        mTop += list == null ? 0 : list.count();
-	        if (positionsEnabled())
-	            mBitField = new BerBitField(in.offset());
+	        int start = positionsEnabled() ? in.offset() : 0;
+	        mBitField = null;
 	        val = prim.decode(this, val, tag, in);
 	        if (positionsEnabled())
-	            putBLOBPosition(val, closeBitField(in.offset() - eoc));
+	            putBLOBPosition(val, closeBitField(start, in.offset() - eoc));
 	        mTop = top;
 	        // Verify the lengths of the tags, innermost first.
 	        for (int i = oldTopPlusTagCount; i >= top; i--)
@@ -874,16 +890,17 @@ public class BerCoder extends Coder
 
     /**
      * Closes the position of the value just decoded: the segments of its
-     * bits when a constructed string added them, otherwise its contents
+     * bits when the octets of a string were read, otherwise its contents
      * octets.
      *
-     * @param end  The bit offset of the end of the contents octets.
-     * @return     The position.
+     * @param start  The bit offset of the contents octets.
+     * @param end    The bit offset of the end of the contents octets.
+     * @return       The position.
      */
-    private BerBitField closeBitField(int end) {
+    private BerBitField closeBitField(int start, int end) {
+        if (mBitField == null)
+            return new BerBitField(start, end - start);
         mBitField.close();
-        if (mBitField.getSize() < 0)
-            return new BerBitField(mBitField.getOffset(), end - mBitField.getOffset());
         return mBitField;
     }
 
@@ -1018,7 +1035,7 @@ public class BerCoder extends Coder
      * @exception      IOException Thrown on I/O errors.
      * @return         The number of octets written.
      */
-    public long writeStorage(ByteStorage storage, long len, OutputStream out)
+    long writeStorage(ByteStorage storage, long len, OutputStream out)
                                      throws EncoderException, IOException {
         if (len < 0) {
             throw new EncoderException(ExceptionDescriptor._indef_len_VIF, null);
@@ -1366,8 +1383,10 @@ public class BerCoder extends Coder
 			if (len > Integer.MAX_VALUE) {
 			    throw new DecoderException(ExceptionDescriptor._length_too_long, null, len);
             }
-			if (mBitField != null) {
+			if (positionsEnabled()) {
 				// A segment of the value's bits, of a constructed value or of the whole value.
+				if (mBitField == null)
+					mBitField = new BerBitField(in.offset());
 				mBitField.addSegment(in.offset(), (int)len * 8 - (forBits ? mUnused : 0));
 			}
 
@@ -1443,7 +1462,7 @@ public class BerCoder extends Coder
      * @param sink      The stream the octets are written to.
      * @exception       DecoderException Thrown on decoding errors.
      */
-    public final void decodeBytes(DecoderInputStream in, boolean forBits, OutputStream sink)
+    final void decodeBytes(DecoderInputStream in, boolean forBits, OutputStream sink)
            throws DecoderException, IOException {
         mUnused = 0;
         mBuf = sink;
@@ -1465,8 +1484,8 @@ public class BerCoder extends Coder
      * @exception       DecoderException Thrown on decoding errors.
      * @return          The storage holding the octets.
      */
-    public final ByteStorage decodeByteStorage(DecoderInputStream in, boolean forBits,
-                                               AbstractData value)
+    final ByteStorage decodeByteStorage(DecoderInputStream in, boolean forBits,
+                                        AbstractData value)
            throws DecoderException, IOException {
         ByteStorage storage = (ByteStorage)allocate(value, StorageManager.STORAGE_BYTES);
         OutputStream writer = storage.getWriter(false);
@@ -1491,8 +1510,8 @@ public class BerCoder extends Coder
      * @exception       DecoderException Thrown on decoding errors.
      * @return          The storage holding the characters.
      */
-    public final CharStorage decodeCharStorage(DecoderInputStream in, AbstractData value,
-                                               Function<Writer, OutputStream> converter)
+    final CharStorage decodeCharStorage(DecoderInputStream in, AbstractData value,
+                                        Function<Writer, OutputStream> converter)
            throws DecoderException, IOException {
         CharStorage storage = (CharStorage)allocate(value, StorageManager.STORAGE_CHARS);
         Writer writer = storage.getWriter(false);
@@ -1675,6 +1694,8 @@ public class BerCoder extends Coder
 
 	/**
 	 * Sets up the tracer of the coder of a contained value to trace into this coder's trace.
+	 * While a definite-length encoding is traced backwards, the child's trace is always
+	 * collected in a buffer, which traceBeginContaining takes when given none.
 	 *
 	 * @param child     The coder of the contained value.
 	 * @param buffered  true to collect the child's trace in the buffer returned.
@@ -1685,15 +1706,28 @@ public class BerCoder extends Coder
 		if (!(child instanceof Coder)) {
 			return null;
 		}
-		return ((BerTracer)getTracer()).configureChildTracer(((Coder)child).getTracer(), buffered);
+		mChildTrace = ((BerTracer)getTracer()).configureChildTracer(((Coder)child).getTracer(),
+				buffered || mTraceEvents != null);
+		return mChildTrace;
 	}
 
 	public void traceBeginContaining(java.io.StringWriter buffer) {
-		trace(new BerTraceBeginContaining(buffer));
+		BerTraceBeginContaining event =
+			new BerTraceBeginContaining((buffer != null) ? buffer : mChildTrace);
+		// Traced backwards, the start follows the end (see traceEndContaining).
+		if (mTraceEvents != null)
+			mBeginContaining = event;
+		else
+			trace(event);
 	}
 
 	public void traceEndContaining(com.obvivia.asn1.GenericCoder child, boolean buffered) {
-		trace(new BerTraceEndContaining(child, buffered));
+		if (mTraceEvents != null) {
+			trace(new BerTraceEndContaining(child, true));
+			trace(mBeginContaining);
+		}
+		else
+			trace(new BerTraceEndContaining(child, buffered || mChildTrace != null));
 	}
 
     private ExceptionDescriptor initPDUInfo(TypeInfo typeInfo) {

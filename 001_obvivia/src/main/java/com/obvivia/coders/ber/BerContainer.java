@@ -200,10 +200,14 @@ public class BerContainer extends BerPrimitive
             for (int i = 0; i < limit; i++) {
                 AbstractData obj = (AbstractData) reader.readObject();
                 if (element == null) {
+                    trace(encoder, i);
                     encoded += encoder.encodeValue (obj, elementInfo, ber_encoded, null, i);
                 }
                 else {
+                    // The trace is written backwards with the encoding, so the elements appear
+                    // in it last first.
                     encoded += encoder.encodeValue (obj, elementInfo, element, null, i);
+                    trace(encoder, i);
                     element.flush();
                 }
             }

@@ -71,6 +71,7 @@ import com.obvivia.asn1.VisibleString;
 import com.obvivia.asn1.XASN1Project;
 import com.obvivia.asn1.XERCoderInterface;
 import com.obvivia.coders.Coder;
+import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.coders.Resolver;
@@ -1761,6 +1762,11 @@ EXerCoder extends Coder
 
             EXerPrimitive primitive = primitive(data);
             XPiORComment piOrComment = null;
+            boolean tracing = tracingEnabled();
+
+            if (tracing) {
+                trace(new EXerTraceBeginType(inf, Debug.builtinName(data, inf), name, ns));
+            }
 
             // The attribute flag is one-shot and is cleared before anything nested is encoded.
             // Only this value becomes an attribute; its components are encoded as elements.
@@ -1878,6 +1884,9 @@ EXerCoder extends Coder
                     }
                 }
             }
+            if (tracing) {
+                trace(new EXerTraceEndType());
+            }
         } catch (Exception e) {
             // Each level on the way out adds its own type, field and index to the context trace.
             // An error deep in a value therefore reports the whole path down to it.
@@ -1931,6 +1940,12 @@ EXerCoder extends Coder
 
             String tagName = (tag != null) ? tag.getName() : null;
             AbstractData defaultValue = null;
+            boolean tracing = tracingEnabled();
+
+            if (tracing) {
+                trace(new EXerTraceBeginType(inf, Debug.builtinName(data, inf), tagName,
+                    (tag != null) ? tag.getNamespace() : null));
+            }
 
             // The default is used only for empty content with no whitespace. For a SequenceInfo it
             // is used only when the type also has useQname. The metadata default is cloned, so the
@@ -1957,6 +1972,9 @@ EXerCoder extends Coder
 
             if (readEndTag) {
                 decodeEndTag(source, tagName);
+            }
+            if (tracing) {
+                trace(new EXerTraceEndType());
             }
         } catch (Exception e) {
             // The last argument is true only while nesting is shallower than 64 levels.
@@ -2002,14 +2020,15 @@ EXerCoder extends Coder
 
     /**
      *
-     * The method can be overridden in the subclass to report information on
-     * coder internal trace.
+     * Sends a trace event to the tracer (also for the primitives of this
+     * package).
      *
      * @param   arg     Debug value.
      *
      */
     protected void
     trace(Object arg) {
+        super.trace(arg);
     }
 
     /**
@@ -2017,13 +2036,22 @@ EXerCoder extends Coder
      * Returns the limit on the maximum number of trace contexts and
      * entries to print.
      *
-     * @return  Maximum number of contexts or entries to print; this
-     *          implementation returns 0.
+     * @return  Maximum number of contexts or entries to print: the
+     *          truncation limit of the tracer.
      *
      */
     protected int
     traceLimit() {
-        return 0;
+        return getTracer().getTruncationLimit();
+    }
+
+    /**
+     * Closes the tracer at the end of a coding, which ends the trace.
+     */
+    protected void
+    closeTracer() {
+        trace(new EXerTraceEnd());
+        super.closeTracer();
     }
 
     protected com.obvivia.coders.Tracer

@@ -31,6 +31,8 @@ class EXerINTEGER extends EXerPrimitive {
          IntegerInfo integerType = (IntegerInfo)type;
          String text = null;
          long longValue = value.longValue();
+         if (coder.tracingEnabled())
+            coder.trace(new EXerTraceContents(longValue));
          XTags xmlInfo = coder.getXERInstructions(type);
          if (integerType.hasMemberList()) {
             MemberList ml = integerType.getMemberList();
@@ -158,6 +160,8 @@ class EXerINTEGER extends EXerPrimitive {
       // A value that is neither a number nor a known name ends in _xml_invalid_num.
       if (value != null) {
          setValue(data, value);
+         if (coder.tracingEnabled())
+            coder.trace(new EXerTraceContents(value.toString()));
          return data;
       } 
       else {

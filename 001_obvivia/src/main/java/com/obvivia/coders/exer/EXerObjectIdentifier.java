@@ -3,6 +3,7 @@ package com.obvivia.coders.exer;
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractObjectIdentifier;
 import com.obvivia.asn1.RelativeObjectIdentifier;
+import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.TypeInfo;
@@ -27,6 +28,8 @@ final class EXerObjectIdentifier extends EXerPrimitive {
 	{
 		try {
 			AbstractObjectIdentifier aoi = (AbstractObjectIdentifier) data;
+			if (coder.tracingEnabled())
+				trace(coder, aoi);
 			// An empty OID writes no characters, leaving the element empty.
 			boolean oidEmpty = (aoi.byteArrayValue().length == 0);
 			// an empty OID produces no content
@@ -61,6 +64,8 @@ final class EXerObjectIdentifier extends EXerPrimitive {
 			                                              (o instanceof RelativeObjectIdentifier),
 			                                              false);
 			o.setValue(oider);
+			if (coder.tracingEnabled())
+				trace(coder, o);
 
 		}
 
@@ -71,6 +76,15 @@ final class EXerObjectIdentifier extends EXerPrimitive {
 					null, soid);
 		}
 		return data;
+	}
+
+	/**
+	 * Traces the value in the basic notation.
+	 */
+	private static void trace(EXerCoder coder, AbstractObjectIdentifier aoi)
+	{
+		coder.trace(new EXerTraceContents(Debug.debugObjid(aoi.byteArrayValue(),
+			(aoi instanceof RelativeObjectIdentifier), coder.traceLimit())));
 	}
 
 	static EXerPrimitive c_primitive = new EXerObjectIdentifier();

@@ -2,6 +2,7 @@ package com.obvivia.coders.exer;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.OctetString;
+import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.TypeInfo;
@@ -28,6 +29,9 @@ class EXerOctetString extends EXerPrimitive {
 			byte[] bytes = os.byteArrayValue();
 			XTags eInstructions = coder.getXERInstructions(type);
 
+			if (coder.tracingEnabled())
+				trace(coder, os);
+
 			if (eInstructions != null && eInstructions.isBase64()) {
 				coder.writeBase64(writer, bytes, 0, size);
 			} else {
@@ -50,6 +54,8 @@ class EXerOctetString extends EXerPrimitive {
 		boolean emptyContentInd = (coder.isEmptyContent() && !coder.decodingAttribute());
 		if (emptyContentInd) {
 			os.setValue(new byte[0]);
+			if (coder.tracingEnabled())
+				trace(coder, os);
 			return data;
 		}
 
@@ -144,12 +150,23 @@ class EXerOctetString extends EXerPrimitive {
 			}
 
 			os.setValue(output);
+			if (coder.tracingEnabled())
+				trace(coder, os);
 
 		} catch (Exception e) {
 			throw DecoderException.wrapException(e);
 		}
 
 		return data;
+	}
+
+	/**
+	 * Traces the octets of the value.
+	 */
+	private static void trace(EXerCoder coder, OctetString os)
+	{
+		coder.trace(new EXerTraceContents(Debug.debugOctets(os.byteArrayValue(), 0, os.getSize(),
+			coder.traceLimit())));
 	}
 
 	static EXerPrimitive c_primitive = new EXerOctetString();

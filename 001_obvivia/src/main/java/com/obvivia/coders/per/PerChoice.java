@@ -303,7 +303,6 @@ class PerChoice extends PerCoderPrimitive
 		coder.trace(new PerTraceChoice(index, extensible, extension, coder.numberWidth() > 0));
 	}
 
-
 	//~~ Static fields----------------------------------------------------------
 
 	static PerCoderPrimitive c_primitive = new PerChoice();

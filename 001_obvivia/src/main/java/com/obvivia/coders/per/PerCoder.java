@@ -50,6 +50,8 @@ import com.obvivia.asn1.PrintableString;
 import com.obvivia.asn1.Real;
 import com.obvivia.asn1.RelativeObjectIdentifier;
 import com.obvivia.asn1.RelativeObjectIdentifierIri;
+import com.obvivia.asn1.RelaySafeChoice;
+import com.obvivia.asn1.RelaySafeEnumerated;
 import com.obvivia.asn1.Sequence;
 import com.obvivia.asn1.SequenceOf;
 import com.obvivia.asn1.Set;
@@ -544,6 +546,15 @@ public final class PerCoder extends Coder {
     }
 
     /**
+     * Return the primitive for coding relay-safe ENUMERATED data.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(RelaySafeEnumerated en) {
+        return PerRelaySafeEnumerated.getInstance();
+    }
+
+    /**
      * Return the primitive for coding SEQUENCE data.
      * 
      * @hidden
@@ -730,6 +741,15 @@ public final class PerCoder extends Coder {
      */
     protected Object getPrimitive(Choice type) {
         return PerChoice.getInstance();
+    }
+
+    /**
+     * Return the primitive for coding relay-safe CHOICE data.
+     * 
+     * @hidden
+     */
+    protected Object getPrimitive(RelaySafeChoice type) {
+        return PerRelaySafeChoice.getInstance();
     }
 
     /**

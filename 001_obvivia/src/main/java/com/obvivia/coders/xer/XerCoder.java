@@ -70,6 +70,7 @@ import com.obvivia.asn1.XRelaySafeEnumerated;
 import com.obvivia.asn1.XASN1Project;
 import com.obvivia.asn1.XERCoderInterface;
 import com.obvivia.coders.Coder;
+import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.coders.Resolver;
@@ -772,6 +773,9 @@ public AbstractData decode(
 
 			XerPrimitive primitive = primitive(elem);
 
+			boolean tracing = tracingEnabled();
+			if (tracing)
+				trace(new XerTraceBeginType(Debug.typeName(type), Debug.builtinName(elem, type), tag));
 			ostream.startTag(tag);
                         mNestingLevel++;
 			// A user class that implements XERCoderInterface writes its own content between the
@@ -783,6 +787,8 @@ public AbstractData decode(
 				primitive.encode(this, elem, type, ostream);
                         }
 			ostream.endTag(tag);
+			if (tracing)
+				trace(new XerTraceEndType());
 		}
 		catch (Exception ex) {
 			EncoderException e = EncoderException.wrapException(ex);
@@ -811,6 +817,9 @@ public AbstractData decode(
 			if (!type.isUseableByXER())
 				throw new DecoderException(ExceptionDescriptor._rules_not_supp_err, null, "XER");
 			XerPrimitive primitive = primitive(data);
+			boolean tracing = tracingEnabled();
+			if (tracing)
+				trace(new XerTraceBeginType(Debug.typeName(type), Debug.builtinName(data, type), tag));
                         if (!skipTag) {
                         String name = decodeStartTag(reader);
 		            if (!name.equals(tag))
@@ -824,6 +833,8 @@ public AbstractData decode(
                         // only a start tag (1) needs a matching end tag
                         if (endTag != null && token == 1)
 				decodeEndTag(reader, endTag);
+			if (tracing)
+				trace(new XerTraceEndType());
 		} catch (Exception ex) {
                     // exception context is chained only while nesting is below 64
                     throw toDecoderException(ex, data, type, field, element, (mNestingLevel < 64));
@@ -929,12 +940,24 @@ public AbstractData decode(
 		return null;
 	}
 	
+/**
+ * Sends a trace event to the tracer (also for the primitives of this package).
+ */
 protected void trace(Object o) {
+	super.trace(o);
     }
 
 int getTraceLimit() {
-    return 0;
+    return getTracer().getTruncationLimit();
 }
+
+	/**
+	 * Closes the tracer at the end of a coding, which ends the trace.
+	 */
+	protected void closeTracer() {
+		trace(new XerTraceEnd());
+		super.closeTracer();
+	}
 
  /**
      *  Returns the version of this Coder.
@@ -1439,10 +1462,17 @@ int getTraceLimit() {
 		skipContents(mSource);
 	    }
 
+/**
+ * Traces an unknown extension: its XML text.
+ */
 public void traceUnknownExtension(byte[] code) {
+	trace(new XerTraceField("unknown extension"));
+	trace(new XerTraceOpenType(code));
     }
 
 public void traceHugeUnknownExtension(int length) {
+	trace(new XerTraceField("unknown extension"));
+	trace(new XerTraceContents(length + " octets"));
     }
 
 public String getXMLDeclaration() {

@@ -26,6 +26,8 @@ class XerINTEGER extends XerPrimitive {
 
 		// Plain decimal text, e.g. -42 becomes "-42".
 		s = Long.toString(v.longValue());
+		if (coder.tracingEnabled())
+			coder.trace(new XerTraceContents(s));
 		dest.write(s);
 	}
 
@@ -42,6 +44,8 @@ class XerINTEGER extends XerPrimitive {
 		} catch (NumberFormatException e) {
 			throw new DecoderException(ExceptionDescriptor._xml_invalid_num, null, s);
 		}
+		if (coder.tracingEnabled())
+			coder.trace(new XerTraceContents(v.longValue()));
 
 		return v;
 	}

@@ -3,6 +3,7 @@ package com.obvivia.coders.xer;
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractObjectIdentifier;
 import com.obvivia.asn1.RelativeObjectIdentifier;
+import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.TypeInfo;
@@ -25,6 +26,9 @@ class XerObjectIdentifier extends XerPrimitive {
 	{
 		AbstractObjectIdentifier v = (AbstractObjectIdentifier) value;
 		int len = v.byteArrayValue().length;
+
+		if (coder.tracingEnabled())
+			trace(coder, v);
 
 		try {
 			// An empty identifier writes no text, leaving the element content empty.
@@ -55,8 +59,19 @@ class XerObjectIdentifier extends XerPrimitive {
 
 		// Set only after a successful parse, so a failure leaves v unchanged.
 		v.setValue(b);
+		if (coder.tracingEnabled())
+			trace(coder, v);
 
 		return v;
+	}
+
+	/**
+	 * Traces the value in the basic notation.
+	 */
+	private static void trace(XerCoder coder, AbstractObjectIdentifier v)
+	{
+		coder.trace(new XerTraceContents(Debug.debugObjid(v.byteArrayValue(),
+			(v instanceof RelativeObjectIdentifier), coder.getTraceLimit())));
 	}
 
 }

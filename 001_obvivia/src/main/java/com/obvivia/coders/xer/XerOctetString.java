@@ -2,6 +2,7 @@ package com.obvivia.coders.xer;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.OctetString;
+import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.TypeInfo;
@@ -31,6 +32,9 @@ class XerOctetString extends XerPrimitive {
         // shorter ones stay inline between the tags.
         boolean newlines = length > BYTES_PER_LINE;
         int count = 0;
+
+        if (coder.tracingEnabled())
+            coder.trace(new XerTraceContents(Debug.debugOctets(octets, 0, length, coder.getTraceLimit())));
 
         if (newlines) {
             coder.indent();
@@ -81,6 +85,9 @@ class XerOctetString extends XerPrimitive {
         // An empty element such as <X/> gives a zero-length value rather than an error.
         if (coder.isEmptyElement()) {
             octetString.setValue(new byte[0]);
+            if (coder.tracingEnabled())
+                coder.trace(new XerTraceContents(Debug.debugOctets(octetString.byteArrayValue(), 0,
+                    0, coder.getTraceLimit())));
             return data;
         }
 
@@ -113,6 +120,9 @@ class XerOctetString extends XerPrimitive {
         }
 
         octetString.setValue(out.toByteArray());
+        if (coder.tracingEnabled())
+            coder.trace(new XerTraceContents(Debug.debugOctets(octetString.byteArrayValue(), 0,
+                octetString.getSize(), coder.getTraceLimit())));
 
         return octetString;
     }

@@ -1,0 +1,87 @@
+package example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.obvivia.asn1.Coder;
+import com.obvivia.asn1.DecodeFailedException;
+import com.obvivia.util.ExceptionDescriptor;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/** The example's Order through XERCoder and CXERCoder (X.693). */
+public class XerTest {
+	/**
+	 * Basic XER: an XML declaration, the elements named after the type and its components, BOOLEAN
+	 * and ENUMERATED values as empty elements, REAL in its XER form, BIT STRING as bits, OCTET
+	 * STRING as hex, the CHOICE as the element of its alternative.
+	 */
+	static final String XER = String.join("\n",
+			"<?xml version=\"1.0\" encoding=\"UTF-8\"?>",
+			"<Order>",
+			"  <id>4711</id>",
+			"  <customer>Ann</customer>",
+			"  <placed>20261217120000Z</placed>",
+			"  <lines>",
+			"    <Line>",
+			"      <item>1.3.6.1.4.1</item>",
+			"      <qty>3</qty>",
+			"      <price>2.5E0</price>",
+			"      <color><green/></color>",
+			"      <flags>1010</flags>",
+			"    </Line>",
+			"    <Line>",
+			"      <item>1.3.6.1.4.2</item>",
+			"      <qty>1</qty>",
+			"      <price>-7.5E-1</price>",
+			"    </Line>",
+			"  </lines>",
+			"  <payment>",
+			"    <card>01020304 05060708</card>",
+			"  </payment>",
+			"</Order>");
+
+	/** Canonical XER: no declaration, no white space between tags, the DEFAULT value left out. */
+	static final String CXER = "<Order><id>4711</id><customer>Ann</customer><placed>20261217120000Z</placed>"
+			+ "<lines><Line><item>1.3.6.1.4.1</item><qty>3</qty><price>2.5E0</price><color><green/></color>"
+			+ "<flags>1010</flags></Line><Line><item>1.3.6.1.4.2</item><qty>1</qty><price>-7.5E-1</price></Line>"
+			+ "</lines><payment><card>0102030405060708</card></payment></Order>";
+
+	@Test
+	public void xerEncodesAndDecodesTheOrder() throws Exception {
+		roundTrip(Example.getXERCoder(), Main.sampleOrder(), XER);
+	}
+
+	@Test
+	public void cxerEncodesAndDecodesTheOrderWithoutItsDefault() throws Exception {
+		Order order = Main.sampleOrder();
+		order.setUrgent(false);
+		roundTrip(Example.getCXERCoder(), order, CXER);
+	}
+
+	private static void roundTrip(Coder coder, Order order, String expected) throws Exception {
+		byte[] encoding = Codec.encode(coder, order);
+		assertEquals(expected, new String(encoding, StandardCharsets.UTF_8));
+		order.deleteUrgent();
+		assertEquals(order, Codec.decode(coder, encoding, new Order()));
+	}
+
+	@Test
+	public void xerDecoderReportsBadDocuments() throws Exception {
+		assertDecodeFails(XER.replace("customer>", "client>"), ExceptionDescriptor._xml_unknown_field);
+		assertDecodeFails(XER.replace("</Order>", ""), ExceptionDescriptor._more_input);
+		assertDecodeFails(XER.replace("  <placed>", "  <urgent><yes/></urgent>\n  <placed>"),
+				ExceptionDescriptor._xml_invalid_bool);
+	}
+
+	private static void assertDecodeFails(String document, ExceptionDescriptor expected) throws Exception {
+		try {
+			Codec.decode(Example.getXERCoder(), document.getBytes(StandardCharsets.UTF_8), new Order());
+			fail("decoded " + document);
+		} catch (DecodeFailedException e) {
+			assertEquals(e.getMessage(), expected.getReason(), e.getReason());
+		}
+	}
+}
