@@ -54,14 +54,6 @@ public class Line extends com.obvivia.asn1.Sequence {
 			return cNamedNumbers;
 		}
 
-		public boolean hasLinearNumbers() {
-			return true;
-		}
-
-		public long getFirstNumber() {
-			return 0;
-		}
-
 		public boolean isUnknownEnumerator() {
 			return this == cUnknownEnumerator;
 		}

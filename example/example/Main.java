@@ -9,17 +9,22 @@ import com.obvivia.asn1.GeneralizedTime;
 import com.obvivia.asn1.IA5String;
 import com.obvivia.asn1.ObjectIdentifier;
 import com.obvivia.asn1.OctetString;
+import com.obvivia.asn1.OssTestEngine;
 import com.obvivia.asn1.Real;
+import com.obvivia.asn1.TestValue;
 import com.obvivia.util.HexTool;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 
 /**
  * Runs an Order of the Example module through every coder: encodes it, shows the encoding,
  * decodes it back, compares the two values and prints the decoded one; then checks an Order
- * with an empty customer and shows the constraint error.
+ * with an empty customer and shows the constraint error. It also traces the encoding and decoding
+ * of the Order by one coder of each family (BER, PER, XER, E-XER), and runs the Order through the
+ * test engine with every coder.
  */
 public class Main {
 	/** The Order the example and the tests code. */
@@ -73,6 +78,18 @@ public class Main {
 			}
 		}
 
+		System.out.println("== Tracing");
+		PrintWriter trace = new PrintWriter(System.out, true);
+		for (Coder traced : new Coder[] { Example.getBERCoder(), Example.getPERAlignedCoder(), Example.getXERCoder(), Example.getEXERCoder() }) {
+			traced.enableEncoderDebugging();
+			traced.enableDecoderDebugging();
+			traced.setEncoderDebugOut(trace);
+			traced.setDecoderDebugOut(trace);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			traced.encode(order, out);
+			traced.decode(new ByteArrayInputStream(out.toByteArray()), new Order());
+		}
+
 		System.out.println("== Constraints");
 		Order empty = sampleOrder();
 		empty.setCustomer(new IA5String(""));
@@ -84,5 +101,13 @@ public class Main {
 		} catch (EncodeFailedException e) {
 			System.out.println("encoding it fails: " + e.getMessage());
 		}
+
+		System.out.println("== The test engine");
+		Coder[] all = new Coder[coders().length];
+		for (int i = 0; i < all.length; i++)
+			all[i] = (Coder) coders()[i][1];
+		OssTestEngine engine = new OssTestEngine();
+		engine.testValues(all, new TestValue[] { new TestValue(order, "Example.order", "example.Order", 0) }, false);
+		engine.getTestResults();
 	}
 }

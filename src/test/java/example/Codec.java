@@ -8,25 +8,25 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 /** Encodes and decodes through a facade coder, for the tests. */
-final class Codec {
+public final class Codec {
 	private Codec() {
 	}
 
-	static byte[] encode(Coder coder, AbstractData value) throws Exception {
+	public static byte[] encode(Coder coder, AbstractData value) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		coder.encode(value, out);
 		return out.toByteArray();
 	}
 
-	static AbstractData decode(Coder coder, byte[] encoding, AbstractData type) throws Exception {
+	public static AbstractData decode(Coder coder, byte[] encoding, AbstractData type) throws Exception {
 		return coder.decode(new ByteArrayInputStream(encoding), type);
 	}
 
-	static byte[] hex(String text) {
+	public static byte[] hex(String text) {
 		return HexTool.parseHstring("'" + text.replace(" ", "") + "'H");
 	}
 
-	static String hex(byte[] octets) {
+	public static String hex(byte[] octets) {
 		return HexTool.getHex(octets).replace(" ", "").replace("\n", "");
 	}
 }

@@ -2,13 +2,11 @@ package com.obvivia.coders.ber;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.ContainingBitString;
-import com.obvivia.asn1.GenericCoder;
 import com.obvivia.coders.BitInput;
 import com.obvivia.coders.BitOutput;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.ContainingBitStringInfo;
-import com.obvivia.metadata.EncodedBy;
 import com.obvivia.metadata.TypeInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -16,11 +14,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * The BER encoder/decoder of a BIT STRING with a CONTAINING constraint. With contained
- * values enabled (option 32) the decoded value is encoded into the bits, and decoded
- * from them, with the rules ENCODED BY names, or else with the rules of this coder; the
- * bits are coded as those of any BIT STRING. The bit count is that of the contained
- * encoding, so that a PER encoding keeps its exact length.
+ * The BER encoder/decoder of a BIT STRING with a CONTAINING constraint, as
+ * {@link BerContainingOctetString} is of an OCTET STRING. The bit count is that of the
+ * contained encoding, so that a PER encoding keeps its exact length.
  */
 class BerContainingBitString extends BerBitString
 {
@@ -39,25 +35,12 @@ class BerContainingBitString extends BerBitString
             // Bits already held are encoded as they are.
             if (source.byteArrayValue() == null && value != null && coder.getOption(32)) {
                 ContainingBitStringInfo cinfo = (ContainingBitStringInfo)info;
-                TypeInfo type = cinfo.getContainedType();
-                if (type == null)
-                    type = value.getTypeInfo();
-                EncodedBy encodedBy = cinfo.getEncodedBy();
-                if (encodedBy == null)
-                    encodedBy = (EncodedBy)coder.getEncodingRules();
-                GenericCoder useCoder = coder.getCoder(encodedBy);
-                if (useCoder != null) {
-                    if (coder.tracingEnabled()) {
-                        coder.configureChildTracer(useCoder, false);
-                        coder.traceBeginContaining(null);
-                    }
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    BitOutput bitOut = new BitOutput(out);
-                    useCoder.encode(value, bitOut, type);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                BitOutput bitOut = new BitOutput(out);
+                if (BerContainingOctetString.encodeContained(coder, value, cinfo.getContainedType(),
+                                                             cinfo.getEncodedBy(), bitOut)) {
                     int bits = bitOut.bitsWritten();
                     bitOut.close();
-                    if (coder.tracingEnabled())
-                        coder.traceEndContaining(useCoder, false);
                     release = true;
                     source.setValue(out.toByteArray(), bits);
                     if (coder.constraintsEnabled())
@@ -82,27 +65,17 @@ class BerContainingBitString extends BerBitString
         try {
             super.decode(coder, target, info, is);
             ContainingBitStringInfo cinfo = (ContainingBitStringInfo)info;
-            TypeInfo type = cinfo.getContainedType();
             // Without a contained type, or without option 32, the bits are kept.
-            if (type == null || !coder.getOption(32))
-                return target;
-            EncodedBy encodedBy = cinfo.getEncodedBy();
-            if (encodedBy == null)
-                encodedBy = (EncodedBy)coder.getEncodingRules();
-            GenericCoder useCoder = coder.getCoder(encodedBy);
-            if (useCoder != null) {
-                if (coder.tracingEnabled()) {
-                    coder.configureChildTracer(useCoder, false);
-                    coder.traceBeginContaining(null);
-                }
+            if (cinfo.getContainedType() != null && coder.getOption(32)) {
                 // The constraints of the BIT STRING apply to the bits, before they go.
                 if (coder.constraintsEnabled())
                     coder.decValidate(target, info);
-                AbstractData value = useCoder.decode(new BitInput(target.byteArrayValue(), target.getSize()), type);
-                if (coder.tracingEnabled())
-                    coder.traceEndContaining(useCoder, false);
+                AbstractData value = BerContainingOctetString.decodeContained(coder,
+                    new BitInput(target.byteArrayValue(), target.getSize()),
+                    cinfo.getContainedType(), cinfo.getEncodedBy());
                 // Clears the bits as well.
-                target.setDecodedValue(value);
+                if (value != null)
+                    target.setDecodedValue(value);
             }
             return target;
         }

@@ -58,8 +58,14 @@ class BerRelaySafeSequence extends BerSequence
                     int id = fi.getFieldId();
                     if (!fi.isRemoved()
                         && !((fi.isOptional() || fi.isExtension()) && !seq.componentIsPresent(id))
-                        && !plain.needSkipField(seq, fi))
+                        && !plain.needSkipField(seq, fi)) {
+                        // The trace is written backwards with the encoding.
+                        if (forwards)
+                            trace(coder, fi.getFieldName());
                         len += coder.encodeValue(seq.getComponent(id), fi.getTypeInfo(), os, fi, -1);
+                        if (!forwards)
+                            trace(coder, fi.getFieldName());
+                    }
                 }
                 if (!forwards && p == insertAt)
                     len += encodeUnknownExtensions(coder, (RelaySafe)data, os, false);
@@ -106,7 +112,10 @@ class BerRelaySafeSequence extends BerSequence
     protected void skipContents(BerCoder coder, DecoderInputStream in, AbstractCollection seq)
         throws DecoderException, IOException
     {
-        ((RelaySafe)seq).addUnknownExtension(coder.decodeUnknownExtension(in));
+        byte[] extension = coder.decodeUnknownExtension(in);
+        if (coder.tracingEnabled())
+            traceUnknownExtension(coder, extension);
+        ((RelaySafe)seq).addUnknownExtension(extension);
         ((RelaySafe)seq).setRelayID(coder.toString());
     }
 

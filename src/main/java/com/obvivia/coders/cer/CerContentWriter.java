@@ -93,6 +93,9 @@ public class CerContentWriter extends OutputStream {
         if (mSegmented) {
             mOut.write(0x80);
             mWritten++;
+            // The headers of the segments are not traced.
+            if (mCoder.tracingEnabled())
+                mCoder.traceIndefiniteLength();
         }
         else {
             mWritten += header(mRemaining);
@@ -186,6 +189,8 @@ public class CerContentWriter extends OutputStream {
             mOut.write(0);
             mOut.write(0);
             mWritten += 2;
+            if (mCoder.tracingEnabled())
+                mCoder.traceEOC();
         }
         return mWritten;
     }

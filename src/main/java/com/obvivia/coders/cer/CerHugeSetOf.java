@@ -4,15 +4,12 @@ import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.HugeSetOf;
 import com.obvivia.asn1.ObjectReader;
 import com.obvivia.asn1.ObjectStorage;
-import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.coders.ber.BerCoder;
-import com.obvivia.coders.ber.BerPrimitive;
-import com.obvivia.coders.ber.DecoderInputStream;
+import com.obvivia.coders.ber.BerContainer;
 import com.obvivia.metadata.ContainerInfo;
 import com.obvivia.metadata.MetadataException;
 import com.obvivia.metadata.TypeInfo;
-import com.obvivia.util.ExceptionDescriptor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,9 +19,9 @@ import java.util.Arrays;
 /**
  * CER encoder for <code>SET OF</code> values held in object storage (ValueInFile): the elements
  * are read from the storage and their encodings written in ascending order, compared as octet
- * strings (X.690 9.3). Decoding such values, like the other ValueInFile types, is not supported.
+ * strings (X.690 9.3). Decoding is that of BER, which writes the elements to storage.
  */
-public class CerHugeSetOf extends BerPrimitive {
+public class CerHugeSetOf extends BerContainer {
    public static CerHugeSetOf c_primitive = new CerHugeSetOf();
 
    protected CerHugeSetOf() {
@@ -61,14 +58,5 @@ public class CerHugeSetOf extends BerPrimitive {
          len += coder.writeBytes(encoding, encoding.length, output);
       }
       return len;
-   }
-
-   public AbstractData decode(BerCoder coder, AbstractData data, TypeInfo info,
-                              DecoderInputStream in) throws DecoderException {
-      throw new DecoderException(ExceptionDescriptor._indef_len_VIF, null);
-   }
-
-   public boolean isConstructed(AbstractData data) {
-      return true;
    }
 }

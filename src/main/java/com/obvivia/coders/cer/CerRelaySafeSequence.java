@@ -47,6 +47,9 @@ public class CerRelaySafeSequence extends CerSequence {
             if (i == insertAt) {
                for (int k = 0; k < relaySafe.numberOfUnknownExtensions(); k++) {
                   byte[] extension = relaySafe.getUnknownExtension(k);
+                  if (coder.tracingEnabled()) {
+                     traceUnknownExtension(coder, extension);
+                  }
                   len += coder.writeBytes(extension, extension.length, out);
                }
             }
@@ -60,6 +63,7 @@ public class CerRelaySafeSequence extends CerSequence {
                 || needSkipField(seq, fi)) {
                continue;
             }
+            trace(coder, fi.getFieldName());
             len += coder.encodeValue(seq.getComponent(id), fi.getTypeInfo(), out, fi, -1);
          }
          return len;
@@ -74,7 +78,11 @@ public class CerRelaySafeSequence extends CerSequence {
     */
    protected void skipContents(BerCoder coder, DecoderInputStream in, AbstractCollection seq)
       throws DecoderException, IOException {
-      ((RelaySafe)seq).addUnknownExtension(coder.decodeUnknownExtension(in));
+      byte[] extension = coder.decodeUnknownExtension(in);
+      if (coder.tracingEnabled()) {
+         traceUnknownExtension(coder, extension);
+      }
+      ((RelaySafe)seq).addUnknownExtension(extension);
       ((RelaySafe)seq).setRelayID(coder.toString());
    }
 

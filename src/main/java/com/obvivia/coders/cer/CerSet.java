@@ -75,6 +75,7 @@ public class CerSet extends DerSet {
          for (int i = 0; i < nf; ++i) {
             if (order[i] >= 0) {
                FieldInfo fi = fields.getFieldInfo(order[i]);
+               trace(coder, fi.getFieldName());
                len += coder.encodeValue(sv.getComponent(fi.getFieldId()), fi.getTypeInfo(),
                                         output, fi, -1);
             }

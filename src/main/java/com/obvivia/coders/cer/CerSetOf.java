@@ -32,6 +32,8 @@ public class CerSetOf extends BerContainer {
          byte[][] encodings = new byte[sv.getSize()][];
          for (int i = 0; i < encodings.length; ++i) {
             ByteArrayOutputStream element = new ByteArrayOutputStream();
+            // Traced in the order of the values, before they are sorted.
+            trace(coder, i);
             coder.encodeValue(sv.getElement(i), et, element, null, i);
             encodings[i] = element.toByteArray();
          }

@@ -115,6 +115,7 @@ abstract class EXerCollection extends EXerPrimitive
                 }
             } else {
                 for (int i = start; i < count; i++) {
+                    newline |= encodeUnknownExtensions(coder, coll, collInfo, i, out);
                     FieldInfo fi = fields.getFieldInfo(i);
                     XTags fx = coder.getXERInstructions(fi.getTypeInfo());
                     if (fx != null && (fx.isAttribute() || fx.isAnyAttributes())) {
@@ -130,6 +131,7 @@ abstract class EXerCollection extends EXerPrimitive
                     }
                     newline = encodeElement(coder, coll, fi, i == nilField, out);
                 }
+                newline |= encodeUnknownExtensions(coder, coll, collInfo, count, out);
             }
 
             // the text between the elements of EMBED-VALUES is all in the embedded values
@@ -412,6 +414,24 @@ abstract class EXerCollection extends EXerPrimitive
         throws DecoderException, IOException
     {
         coder.skipContents(stream);
+    }
+
+    /**
+     * Writes the unknown extensions that stand before the component at the given position (after
+     * the last one for the count of the components). A collection that is not relay-safe has none.
+     *
+     * @param coder  the encoder
+     * @param coll  the value encoded
+     * @param info  its type
+     * @param position  the position in the components
+     * @param out  the writer
+     * @return whether elements were written
+     */
+    protected boolean encodeUnknownExtensions(EXerCoder coder, AbstractCollection coll,
+                                              CollectionInfo info, int position, EXerWriter out)
+        throws EncoderException, IOException, MetadataException
+    {
+        return false;
     }
 
     /**

@@ -2,21 +2,19 @@ package com.obvivia.coders.per;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.ContainingBitString;
-import com.obvivia.asn1.GenericCoder;
 import com.obvivia.coders.BitInput;
 import com.obvivia.coders.BitOutput;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.ContainingBitStringInfo;
-import com.obvivia.metadata.EncodedBy;
 import com.obvivia.metadata.TypeInfo;
 
 import java.io.ByteArrayOutputStream;
 
 /**
  * PER codec for a BIT STRING whose contents may be the encoding of a contained value,
- * encoded and decoded with a nested coder: the coder of the rules ENCODED BY names, or
- * else a coder of this coder's rules. The bit count is that of the nested encoding.
+ * as {@link PerContainingOctetString} is for an OCTET STRING. The bit count is that of
+ * the nested encoding.
  */
 final class PerContainingBitString extends PerBitString
 {
@@ -38,31 +36,14 @@ final class PerContainingBitString extends PerBitString
             // Bits already held are encoded as they are.
             if ((cont.byteArrayValue() == null) && (decoded != null) && coder.getOption(32)) {
                 ContainingBitStringInfo bitInfo = (ContainingBitStringInfo) typeInfo;
-                TypeInfo containedType = bitInfo.getContainedType();
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                BitOutput bitOut = new BitOutput(buffer);
 
-                if (containedType == null) {
-                    containedType = decoded.getTypeInfo();
-                }
-                EncodedBy encRd = bitInfo.getEncodedBy();
-                if (encRd == null) {
-                    encRd = (EncodedBy) coder.getEncodingRules();
-                }
-                GenericCoder nestedCoder = coder.getCoder(encRd);
-
-                if (nestedCoder != null) {
-                    if (coder.tracingEnabled()) {
-                        coder.trace(new PerTraceBeginContaining(nestedCoder, false));
-                    }
-                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                    BitOutput bitOut = new BitOutput(buffer);
-
-                    nestedCoder.encode(decoded, bitOut, containedType);
+                if (PerContainingOctetString.encodeContained(coder, decoded,
+                        bitInfo.getContainedType(), bitInfo.getEncodedBy(), bitOut)) {
                     int bits = bitOut.bitsWritten();
 
                     bitOut.close();
-                    if (coder.tracingEnabled()) {
-                        coder.trace(new PerTraceEndContaining(nestedCoder, true));
-                    }
                     cont.setValue(buffer.toByteArray(), bits);
                     replacing = true;
                     if (coder.constraintsEnabled()) {
@@ -87,34 +68,21 @@ final class PerContainingBitString extends PerBitString
             super.decode(coder, stream, data, typeInfo);
 
             ContainingBitStringInfo bitInfo = (ContainingBitStringInfo) typeInfo;
-            TypeInfo containedType = bitInfo.getContainedType();
 
             // Without a contained type, or without option 32, the bits are kept.
-            if (containedType == null || !coder.getOption(32)) {
-                return (data);
-            }
-            EncodedBy encRd = bitInfo.getEncodedBy();
-            if (encRd == null) {
-                encRd = (EncodedBy) coder.getEncodingRules();
-            }
-            GenericCoder nestedCoder = coder.getCoder(encRd);
-
-            if (nestedCoder != null) {
-                if (coder.tracingEnabled()) {
-                    coder.trace(new PerTraceBeginContaining(nestedCoder, true));
-                }
+            if (bitInfo.getContainedType() != null && coder.getOption(32)) {
                 // The bit string is validated while it still holds the bits.
                 if (coder.constraintsEnabled()) {
                     coder.decValidate(data, typeInfo);
                 }
-                AbstractData newVal = nestedCoder.decode(
-                        new BitInput(cont.byteArrayValue(), cont.getSize()), containedType);
+                AbstractData newVal = PerContainingOctetString.decodeContained(coder,
+                        new BitInput(cont.byteArrayValue(), cont.getSize()),
+                        bitInfo.getContainedType(), bitInfo.getEncodedBy());
 
-                if (coder.tracingEnabled()) {
-                    coder.trace(new PerTraceEndContaining(nestedCoder, false));
-                }
                 // Clears the bits as well.
-                cont.setDecodedValue(newVal);
+                if (newVal != null) {
+                    cont.setDecodedValue(newVal);
+                }
             }
         } catch (Exception ex) {
             throw DecoderException.wrapException(ex);

@@ -8,9 +8,12 @@ import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.ContainingOctetStringInfo;
 import com.obvivia.metadata.EncodedBy;
+import com.obvivia.metadata.MetadataException;
 import com.obvivia.metadata.TypeInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * PER codec for an OCTET STRING whose contents may be the encoding of a contained
@@ -37,27 +40,10 @@ final class PerContainingOctetString extends PerOctetString
             // Octets already held are encoded as they are.
             if ((cont.byteArrayValue() == null) && (decoded != null) && coder.getOption(32)) {
                 ContainingOctetStringInfo octetInfo = (ContainingOctetStringInfo) typeInfo;
-                TypeInfo containedType = octetInfo.getContainedType();
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-                if (containedType == null) {
-                    containedType = decoded.getTypeInfo();
-                }
-                EncodedBy encRd = octetInfo.getEncodedBy();
-                if (encRd == null) {
-                    encRd = (EncodedBy) coder.getEncodingRules();
-                }
-                GenericCoder nestedCoder = coder.getCoder(encRd);
-
-                if (nestedCoder != null) {
-                    if (coder.tracingEnabled()) {
-                        coder.trace(new PerTraceBeginContaining(nestedCoder, false));
-                    }
-                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-
-                    nestedCoder.encode(decoded, buffer, containedType);
-                    if (coder.tracingEnabled()) {
-                        coder.trace(new PerTraceEndContaining(nestedCoder, true));
-                    }
+                if (encodeContained(coder, decoded, octetInfo.getContainedType(),
+                                    octetInfo.getEncodedBy(), buffer)) {
                     // The size seen by the octet string encoder and by the validation is the
                     // length of the encoding.
                     cont.setValue(buffer.toByteArray());
@@ -84,40 +70,89 @@ final class PerContainingOctetString extends PerOctetString
             super.decode(coder, stream, data, typeInfo);
 
             ContainingOctetStringInfo octetInfo = (ContainingOctetStringInfo) typeInfo;
-            TypeInfo containedType = octetInfo.getContainedType();
 
             // Without a contained type, or without option 32, the octets are kept.
-            if (containedType == null || !coder.getOption(32)) {
-                return (data);
-            }
-            EncodedBy encRd = octetInfo.getEncodedBy();
-            if (encRd == null) {
-                encRd = (EncodedBy) coder.getEncodingRules();
-            }
-            GenericCoder nestedCoder = coder.getCoder(encRd);
-
-            if (nestedCoder != null) {
-                if (coder.tracingEnabled()) {
-                    coder.trace(new PerTraceBeginContaining(nestedCoder, true));
-                }
+            if (octetInfo.getContainedType() != null && coder.getOption(32)) {
                 // The octet string is validated while it still holds the octets.
                 if (coder.constraintsEnabled()) {
                     coder.decValidate(data, typeInfo);
                 }
                 byte[] octets = cont.byteArrayValue();
-                AbstractData newVal = nestedCoder.decode(new BitInput(octets, octets.length * 8),
-                                                         containedType);
+                AbstractData newVal = decodeContained(coder, new BitInput(octets, octets.length * 8),
+                                                      octetInfo.getContainedType(),
+                                                      octetInfo.getEncodedBy());
 
-                if (coder.tracingEnabled()) {
-                    coder.trace(new PerTraceEndContaining(nestedCoder, false));
-                }
                 // Clears the octets as well.
-                cont.setDecodedValue(newVal);
+                if (newVal != null) {
+                    cont.setDecodedValue(newVal);
+                }
             }
         } catch (Exception ex) {
             throw DecoderException.wrapException(ex);
         }
         return (data);
+    }
+
+    /**
+     * Encode a contained value with a coder of the rules ENCODED BY names, or
+     * else of the rules of this coder.
+     *
+     * @param   coder           the coder doing the encode
+     * @param   value           the contained value
+     * @param   type            the contained type, or null for the type of the value
+     * @param   encodedBy       the rules ENCODED BY names, or null
+     * @param   out             the stream the encoding is written to
+     *
+     * @return  false if the rules have no coder, so that nothing was written
+     */
+    static boolean encodeContained(PerCoder coder, AbstractData value, TypeInfo type,
+            EncodedBy encodedBy, OutputStream out) throws EncoderException, MetadataException
+    {
+        GenericCoder nestedCoder = coder.getCoder((encodedBy != null) ? encodedBy
+                                                  : (EncodedBy) coder.getEncodingRules());
+
+        if (nestedCoder == null) {
+            return false;
+        }
+        if (coder.tracingEnabled()) {
+            coder.trace(new PerTraceBeginContaining(nestedCoder, false));
+        }
+        nestedCoder.encode(value, out, (type != null) ? type : value.getTypeInfo());
+        if (coder.tracingEnabled()) {
+            coder.trace(new PerTraceEndContaining(nestedCoder, true));
+        }
+        return true;
+    }
+
+    /**
+     * Decode a contained value with a coder of the rules ENCODED BY names, or
+     * else of the rules of this coder.
+     *
+     * @param   coder           the coder doing the decode
+     * @param   in              the stream the encoding is read from
+     * @param   type            the contained type
+     * @param   encodedBy       the rules ENCODED BY names, or null
+     *
+     * @return  the value, null if the rules have no coder
+     */
+    static AbstractData decodeContained(PerCoder coder, InputStream in, TypeInfo type,
+            EncodedBy encodedBy) throws DecoderException
+    {
+        GenericCoder nestedCoder = coder.getCoder((encodedBy != null) ? encodedBy
+                                                  : (EncodedBy) coder.getEncodingRules());
+
+        if (nestedCoder == null) {
+            return null;
+        }
+        if (coder.tracingEnabled()) {
+            coder.trace(new PerTraceBeginContaining(nestedCoder, true));
+        }
+        AbstractData value = nestedCoder.decode(in, type);
+
+        if (coder.tracingEnabled()) {
+            coder.trace(new PerTraceEndContaining(nestedCoder, false));
+        }
+        return value;
     }
 
     static PerCoderPrimitive c_primitive = new PerContainingOctetString();

@@ -3,6 +3,7 @@ package com.obvivia.coders.per;
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.DeferredComponent;
 import com.obvivia.asn1.GenericCoder;
+import com.obvivia.coders.Coder;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.DeferredComponentInfo;
@@ -75,7 +76,11 @@ final class PerDeferredComponent extends PerCoderPrimitive
      */
     private GenericCoder nestedCoder(PerCoder coder)
     {
-        return coder.getCoder((EncodedBy) coder.getEncodingRules());
+        Coder nested = (Coder) coder.getCoder((EncodedBy) coder.getEncodingRules());
+
+        // The coding of the kept encoding is no part of the trace.
+        nested.clearOption(1);
+        return nested;
     }
 
     static PerCoderPrimitive c_primitive = new PerDeferredComponent();

@@ -28,6 +28,10 @@ import java.io.IOException;
  * of the type, a bit map tells which are present, and each present one follows as an open type:
  * wrapped in its own length determinant(s). An extension addition group is one addition, coded
  * inside its wrapping as a SEQUENCE of the group's components.
+ * <p>
+ * A relay-safe value (RelaySafeSequence, RelaySafeSet) keeps the additions that its type does not
+ * know as unknown extensions, each in its place (an absent one as null), and the coder that
+ * decoded it sends them again after the known ones.
  */
 final class PerSequence extends PerCoderPrimitive
 {

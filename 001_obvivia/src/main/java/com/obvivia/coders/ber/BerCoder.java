@@ -1834,10 +1834,12 @@ public class BerCoder extends Coder
      * Traces an unknown extension on a line of its own, its contents below it.
      */
     private void traceUnknownExtension(String contents) {
-		trace(new BerTraceElement(0));
-		trace(new BerTraceBeginType(null, "unknown extension", 0, false));
-		trace(new BerTraceContents(contents));
-		trace(new BerTraceEndType());
+		Object[] events = { new BerTraceElement(0),
+				new BerTraceBeginType(null, "unknown extension", 0, false),
+				new BerTraceContents(contents), new BerTraceEndType() };
+		// Traced backwards with a definite-length encoding, the events go backwards too.
+		for (int i = 0; i < events.length; i++)
+			trace(events[(mTraceEvents != null) ? events.length - 1 - i : i]);
     }
 
 	/**

@@ -76,6 +76,9 @@ class BerDeferredComponent extends BerOpenType
             if(llen < 0) { //indefinite
                 len -= 2;
             }
+            // Written forwards, a primitive encoding has its length written by the primitive.
+            if (!coder.usingDefiniteLength() && (enc[0] & 0x20) == 0)
+                bytesWritten += coder.encodeLength(len, os);
             bytesWritten += coder.writeBytes(enc, headerLen, len, os);
         }
         return bytesWritten;

@@ -4,6 +4,7 @@ import com.obvivia.asn1.ASN1Project;
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.BitString;
 import com.obvivia.asn1.GeneralizedTime;
+import com.obvivia.asn1.HugeSetOf;
 import com.obvivia.asn1.ISO8601String;
 import com.obvivia.asn1.Sequence;
 import com.obvivia.asn1.Set;
@@ -69,6 +70,10 @@ public class DerCoder extends BerCoder {
       return DerSetOf.c_primitive;
    }
 
+   protected Object getPrimitive(HugeSetOf value) {
+      return DerSetOf.c_primitive;
+   }
+
    protected Object getPrimitive(GeneralizedTime value) {
       return DerGeneralizedTime.c_primitive;
    }
@@ -101,6 +106,10 @@ public class DerCoder extends BerCoder {
 
    public com.obvivia.asn1.EncodingRules getEncodingRules()
    { return com.obvivia.metadata.EncodedByDER.rules; }
+
+   /** The times keep their canonical forms (X.690 11.7, 11.8): no compatibility flag applies. */
+   protected @Override int validCompatibilityOptions()
+   { return 0; }
    
    // Shell sort with Fibonacci gaps; orders both arrays by decreasing id.
    void sortComponents(int[] order, int[] ids, int n) {

@@ -72,6 +72,8 @@ public class DerSet extends BerSet {
                int id = (fi = fields.getFieldInfo(order[i])).getFieldId();
                // Components are encoded in the order left by sortComponents.
                len += dc.encodeValue(sv.getComponent(id), fi.getTypeInfo(), output, fi, -1);
+               // The trace is written backwards with the encoding.
+               trace(dc, fi.getFieldName());
             }
          } catch (MetadataException e) {
             // Metadata errors surface as EncoderException.

@@ -55,6 +55,8 @@ import com.obvivia.asn1.PrintableString;
 import com.obvivia.asn1.Real;
 import com.obvivia.asn1.RelativeObjectIdentifier;
 import com.obvivia.asn1.RelativeObjectIdentifierIri;
+import com.obvivia.asn1.RelaySafeSequence;
+import com.obvivia.asn1.RelaySafeSet;
 import com.obvivia.asn1.Sequence;
 import com.obvivia.asn1.SequenceOf;
 import com.obvivia.asn1.Set;
@@ -540,6 +542,24 @@ EXerCoder extends Coder
      */
     protected Object getPrimitive(Set s) {
         return EXerSet.getInstance();
+    }
+
+    /**
+     *
+     * Extracts primitive object for RelaySafeSequence class.
+     *
+     */
+    protected Object getPrimitive(RelaySafeSequence s) {
+        return EXerRelaySafeSequence.getInstance();
+    }
+
+    /**
+     *
+     * Extracts primitive object for RelaySafeSet class.
+     *
+     */
+    protected Object getPrimitive(RelaySafeSet s) {
+        return EXerRelaySafeSet.getInstance();
     }
 
     /**
@@ -1943,6 +1963,10 @@ EXerCoder extends Coder
             boolean tracing = tracingEnabled();
 
             if (tracing) {
+                // The component of a SEQUENCE or SET; a CHOICE traces its alternative itself.
+                if (field != null && index < 0) {
+                    trace(new EXerTraceField(field.getFieldName()));
+                }
                 trace(new EXerTraceBeginType(inf, Debug.builtinName(data, inf), tagName,
                     (tag != null) ? tag.getNamespace() : null));
             }
@@ -2067,6 +2091,17 @@ EXerCoder extends Coder
     public com.obvivia.asn1.EncodingRules
     getEncodingRules() {
         return com.obvivia.metadata.EncodedByEXER.rules;
+    }
+
+    /**
+     *
+     * Returns the encoder/decoder name, which is also the relay ID of the
+     * unknown extensions it decodes.
+     *
+     */
+    public String
+    toString() {
+        return EXER_CODER;
     }
 
     /**

@@ -42,7 +42,9 @@ class EXerReader extends InputStream
 			return i;
 		}
 		i = mIn.read();
-		if (mMark) {
+		// The end of input (-1) is not recorded: a char cannot hold it, and read again it ends the
+		// input again.
+		if (mMark && i != -1) {
 			if (mInPos == mChars.length) {
 				// The buffer doubles on overflow, for example 32, 64, 128.
 				final char[] a = new char[mChars.length << 1];

@@ -1973,7 +1973,7 @@ public final class PerCoder extends Coder {
             if (positions)
                 stream.beginBitfield(false);
             boolean tracing = tracingEnabled();
-            int start = stream.bitsRead();
+            int start = tracing ? stream.bitsRead() : 0;
             if (tracing)
                 traceBeginItem(data, info, field, index);
             result = primitive(data).decode(this, stream, data, info);

@@ -83,6 +83,7 @@ import com.obvivia.util.ExceptionDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  *  The XerCoder class implements XML Encoding Rules (XER) and Canonical XML
@@ -186,6 +187,10 @@ public class XerCoder extends Coder {
 	}
 	final boolean isCanonical() {
 		return (mVariant == cCANONICAL_XER);
+	}
+	// Canonical XER keeps the canonical time forms: no compatibility flag applies.
+	protected int validCompatibilityOptions() {
+		return isCanonical() ? 0 : super.validCompatibilityOptions();
 	}
 	final boolean isCompact() {
 		// Canonical XER always implies compact output, whether or not cCOMPACT was passed, so
@@ -430,7 +435,7 @@ public class XerCoder extends Coder {
 	 * Selects the correct primitive object for the Coder.
 	 */
 	protected Object getPrimitive(UTF8String t) {
-		return XerString8.c_primitive;
+		return XerString8.c_utf8;
 	}
 	/**
 	 * Selects the correct primitive object for the Coder.
@@ -1301,6 +1306,13 @@ int getTraceLimit() {
 	void pushBack() {
 	    mTokenizer.pushBack();
         }
+
+	/**
+	 * True while the current token is pushed back, to be read again.
+	 */
+	boolean isPushedBack() {
+	    return mTokenizer.mUngetToken;
+	}
 	boolean isEmptyElement() {
 	    // 4: empty element tag
 	    return mTokenizer.getTokenID() == 4;
@@ -1463,16 +1475,22 @@ int getTraceLimit() {
 	    }
 
 /**
- * Traces an unknown extension: its XML text.
+ * Traces an unknown extension on a line of its own, named by its element, its XML text below it.
  */
 public void traceUnknownExtension(byte[] code) {
-	trace(new XerTraceField("unknown extension"));
-	trace(new XerTraceOpenType(code));
+	String text = new String(code, StandardCharsets.UTF_8).trim();
+	String name = text.startsWith("<") ? text.substring(1).split("[\\s/>]", 2)[0] : "";
+
+	trace(new XerTraceElement(0));
+	trace(new XerTraceBeginType(null, "unknown extension", name));
+	trace(new XerTraceOpenType(text.getBytes(StandardCharsets.UTF_8)));
+	trace(new XerTraceEndType());
     }
 
 public void traceHugeUnknownExtension(int length) {
-	trace(new XerTraceField("unknown extension"));
-	trace(new XerTraceContents(length + " octets"));
+	trace(new XerTraceElement(0));
+	trace(new XerTraceBeginType(null, "unknown extension", length + " octets"));
+	trace(new XerTraceEndType());
     }
 
 public String getXMLDeclaration() {

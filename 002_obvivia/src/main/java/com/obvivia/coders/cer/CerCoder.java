@@ -293,4 +293,10 @@ public class CerCoder extends BerCoder {
         // These are also the default rules for contained values that declare no ENCODED BY.
         return EncodedByCER.rules;
     }
+
+    /** The times keep their canonical forms (X.690 11.7, 11.8): no compatibility flag applies. */
+    protected int validCompatibilityOptions()
+    {
+        return 0;
+    }
 }

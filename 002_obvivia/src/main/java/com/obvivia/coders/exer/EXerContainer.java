@@ -107,6 +107,8 @@ protected void encode(EXerCoder coder,AbstractData value,TypeInfo td,
 	// Element 0 is written before the loop so that a list separator appears only between items,
 	// never before the first.
 	if(is_list) xml.startListItem();
+	else if(!is_untagged && !xml.useEmbedValues() && add_newline)
+            lastxml.addNewline();
 	coder.encodeValue(container.getElement(0),elemTDesc,lastxml,null,0,
 	  listElemTag,listNS);
 	if(is_list) xml.endListItem();

@@ -81,8 +81,9 @@ class XerChoice extends XerPrimitive {
             int count = fields.count();
 
             String name;
-            // A choice must hold one child element, so an empty element is rejected.
-            if (coder.isEmptyElement()) {
+            // A choice must hold one child element, so an empty element is rejected. In a list the
+            // choice has no element of its own (X.693): the tag pushed back is the alternative's.
+            if (coder.isEmptyElement() && !coder.isPushedBack()) {
                 throw new DecoderException(ExceptionDescriptor._xml_start_tag_expected, null, "got " + coder.formatToken());
             }
 

@@ -37,7 +37,20 @@ abstract class XerString extends XerPrimitive {
         // handling.
         for (int i = 0; i < size; i++)
         {
-            coder.writeChar(s.getChar(i), instream);
+            int c = s.getChar(i);
+            // Chars that are UTF-8 octets, not characters, go out as they are above 0x7f: they
+            // already encode the characters.
+            if (c > 0x7f && !isUCS())
+                instream.write(c);
+            else
+                coder.writeChar(c, instream);
         }
+    }
+
+    /**
+     * False when the chars of the value are its UTF-8 octets (UTF8String), as in E-XER.
+     */
+    protected boolean isUCS() {
+        return true;
     }
 }

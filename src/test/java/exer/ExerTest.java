@@ -1,0 +1,118 @@
+package exer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.Coder;
+import com.obvivia.asn1.DecodeFailedException;
+import com.obvivia.asn1.INTEGER;
+import com.obvivia.asn1.UTF8String;
+import com.obvivia.util.ExceptionDescriptor;
+
+import example.Example;
+import example.Main;
+import example.Order;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/** The example's Order, and a type with encoding instructions, through EXERCoder (X.693). */
+public class ExerTest {
+	private static final String DECLARATION = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
+
+	/**
+	 * Each component an element named by its field (urgent, absent, left out); placed as its
+	 * string; the elements of lines named by their type Line; item in dot form; price as a
+	 * realnumber (2.5 = 25E-1); the ENUMERATED color as the empty element of its identifier; flags
+	 * as its bits; the CHOICE payment holding the element of its alternative card, an OCTET STRING
+	 * in hex.
+	 */
+	static final String ORDER = DECLARATION
+			+ "<Order>\n"
+			+ "  <id>4711</id>\n"
+			+ "  <customer>Ann</customer>\n"
+			+ "  <placed>20261217120000Z</placed>\n"
+			+ "  <lines>\n"
+			+ "    <Line>\n"
+			+ "      <item>1.3.6.1.4.1</item>\n"
+			+ "      <qty>3</qty>\n"
+			+ "      <price>25E-1</price>\n"
+			+ "      <color><green/></color>\n"
+			+ "      <flags>1010</flags>\n"
+			+ "    </Line>\n"
+			+ "    <Line>\n"
+			+ "      <item>1.3.6.1.4.2</item>\n"
+			+ "      <qty>1</qty>\n"
+			+ "      <price>-75E-2</price>\n"
+			+ "    </Line>\n"
+			+ "  </lines>\n"
+			+ "  <payment>\n"
+			+ "    <card>0102030405060708</card>\n"
+			+ "  </payment>\n"
+			+ "</Order>";
+
+	/**
+	 * NAMESPACE: the element of Rec qualified by the prefix r, declared on it (xsi, not used, is
+	 * not declared); ATTRIBUTE: id in the start tag, unqualified; LIST: the items of nums in one
+	 * element, white space between them; UNTAGGED: the element of the alternative name with no
+	 * element for alt around it.
+	 */
+	static final String REC = DECLARATION
+			+ "<r:Rec xmlns:r=\"urn:example:rec\" id=\"5\">\n"
+			+ "  <nums>\n"
+			+ "    1 -22 333\n"
+			+ "  </nums>\n"
+			+ "  <name>abc</name>\n"
+			+ "</r:Rec>";
+
+	@Test
+	public void exerEncodesAndDecodesTheOrder() throws Exception {
+		Order order = Main.sampleOrder();
+		assertEquals(ORDER, encode(Example.getEXERCoder(), order));
+		assertEquals(order, decode(Example.getEXERCoder(), ORDER, new Order()));
+	}
+
+	@Test
+	public void encodingInstructionsShapeTheText() throws Exception {
+		Rec rec = new Rec(5, new long[] { 1, -22, 333 }, new Rec.Alt(new UTF8String("abc"), 1));
+		assertEquals(REC, encode(Rec.Project.getEXERCoder(), rec));
+		assertEquals(rec, decode(Rec.Project.getEXERCoder(), REC, new Rec()));
+		// another prefix for the namespace; the element num chooses the other alternative
+		assertEquals(new Rec(7, new long[] { 4 }, new Rec.Alt(new INTEGER(9), 2)),
+				decode(Rec.Project.getEXERCoder(),
+						"<x:Rec xmlns:x='urn:example:rec' id='7'><nums>4</nums><num>9</num></x:Rec>", new Rec()));
+	}
+
+	@Test
+	public void exerDecoderReportsBadText() throws Exception {
+		assertDecodeFails("<r:Rec xmlns:r='urn:example:rec' id='7'><bogus/><nums>1</nums><name>x</name></r:Rec>",
+				ExceptionDescriptor._xml_unknown_field);
+		assertDecodeFails("<r:Rec xmlns:r='urn:example:rec' id='abc'><nums>1</nums><name>x</name></r:Rec>",
+				ExceptionDescriptor._xml_item_mismatch);
+		// Rec in no namespace
+		assertDecodeFails("<Rec id='7'><nums>1</nums><name>x</name></Rec>", ExceptionDescriptor._xml_invalid_start_tag);
+	}
+
+	private static void assertDecodeFails(String text, ExceptionDescriptor expected) throws Exception {
+		try {
+			decode(Rec.Project.getEXERCoder(), text, new Rec());
+			fail("decoded " + text);
+		} catch (DecodeFailedException e) {
+			assertEquals(e.getMessage(), expected.getReason(), e.getReason());
+		}
+	}
+
+	private static String encode(Coder coder, AbstractData value) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		coder.encode(value, out);
+		return out.toString(StandardCharsets.UTF_8);
+	}
+
+	private static AbstractData decode(Coder coder, String text, AbstractData type) throws Exception {
+		return coder.decode(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), type);
+	}
+}
