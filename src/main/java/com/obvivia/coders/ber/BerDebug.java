@@ -4,9 +4,9 @@ import com.obvivia.coders.Debug;
 
 /**
  * Traces the contents of string values as BerTraceContents events, cut at the coder's trace
- * limit.
+ * limit. Public for the CER primitives, which write their contents through CerContentWriter.
  */
-final class BerDebug
+public final class BerDebug
 {
     private BerDebug() {
     }
@@ -38,7 +38,7 @@ final class BerDebug
      * @param count   The number of characters.
      * @param coder   The BerCoder being used.
      */
-    static void debugWideChars(int[] chars, int offset, int count, BerCoder coder) {
+    public static void debugWideChars(int[] chars, int offset, int count, BerCoder coder) {
         coder.trace(new BerTraceContents(Debug.debugWideChars(chars, offset, count,
             coder.getTraceLimit())));
     }
@@ -51,7 +51,7 @@ final class BerDebug
      * @param count   The number of characters.
      * @param coder   The BerCoder being used.
      */
-    static void debugWideChars(String chars, int offset, int count, BerCoder coder) {
+    public static void debugWideChars(String chars, int offset, int count, BerCoder coder) {
         coder.trace(new BerTraceContents(Debug.debugWideChars(chars, offset, count,
             coder.getTraceLimit())));
     }
@@ -62,8 +62,20 @@ final class BerDebug
      * @param s       The string.
      * @param coder   The BerCoder being used.
      */
-    static void debugString(String s, BerCoder coder) {
+    public static void debugString(String s, BerCoder coder) {
         coder.trace(new BerTraceContents(Debug.debugChars(s, 0, s.length(),
+            coder.getTraceLimit())));
+    }
+
+    /**
+     * Traces the octets of an OCTET STRING value.
+     *
+     * @param octets  The octets of the value.
+     * @param count   The number of octets.
+     * @param coder   The BerCoder being used.
+     */
+    public static void debugOctets(byte[] octets, int count, BerCoder coder) {
+        coder.trace(new BerTraceContents(Debug.debugOctets(octets, 0, count,
             coder.getTraceLimit())));
     }
 }

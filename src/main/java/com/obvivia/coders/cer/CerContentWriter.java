@@ -85,9 +85,10 @@ public class CerContentWriter extends OutputStream {
 
     /**
      * Writes the tag, and the length of a primitive encoding or the indefinite length of a
-     * constructed one.
+     * constructed one. A tracing primitive calls it right after open(), so that the trace of the
+     * contents follows that of the header.
      */
-    private void start() throws IOException {
+    void start() throws IOException {
         mStarted = true;
         mWritten += tag(mTag, mSegmented);
         if (mSegmented) {

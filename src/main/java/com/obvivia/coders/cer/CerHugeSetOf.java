@@ -40,6 +40,7 @@ public class CerHugeSetOf extends BerContainer {
          }
          for (int i = 0; i < encodings.length; ++i) {
             ByteArrayOutputStream element = new ByteArrayOutputStream();
+            trace(coder, i);
             coder.encodeValue((AbstractData) reader.readObject(), et, element, null, i);
             encodings[i] = element.toByteArray();
          }

@@ -4,6 +4,7 @@ import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.OctetString;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.coders.ber.BerCoder;
+import com.obvivia.coders.ber.BerDebug;
 import com.obvivia.coders.ber.BerOctetString;
 import com.obvivia.metadata.TypeInfo;
 
@@ -29,6 +30,10 @@ public class CerOctetString extends BerOctetString {
         int size = source.getSize();
         CerContentWriter out =
             cerCoder.beginContent(ostream, cerCoder.getInnermostTag(typeInfo), 8L * size, -1);
+        if (coder.tracingEnabled()) {
+            out.start();
+            BerDebug.debugOctets(source.byteArrayValue(), size, coder);
+        }
         if (size > 0) {
             coder.writeBytes(source.byteArrayValue(), size, out);
         }

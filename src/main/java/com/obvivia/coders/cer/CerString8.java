@@ -4,6 +4,7 @@ import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractString16;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.coders.ber.BerCoder;
+import com.obvivia.coders.ber.BerDebug;
 import com.obvivia.coders.ber.BerString8;
 import com.obvivia.metadata.TypeInfo;
 
@@ -30,6 +31,10 @@ public class CerString8 extends BerString8 {
         int size = source.getSize();
         CerContentWriter out =
             cerCoder.beginContent(ostream, cerCoder.getInnermostTag(typeInfo), 8L * size, -1);
+        if (coder.tracingEnabled()) {
+            out.start();
+            BerDebug.debugString(source.stringValue(), coder);
+        }
         for (int i = 0; i < size; i++) {
             // Only the low 8 bits of each character are written.
             out.write(source.getChar(i));

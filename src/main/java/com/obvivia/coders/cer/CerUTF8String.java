@@ -4,6 +4,7 @@ import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractString;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.coders.ber.BerCoder;
+import com.obvivia.coders.ber.BerDebug;
 import com.obvivia.coders.ber.BerUTF8String;
 import com.obvivia.metadata.TypeInfo;
 import com.obvivia.util.ExceptionDescriptor;
@@ -42,6 +43,10 @@ public class CerUTF8String extends BerUTF8String {
         }
         CerContentWriter out =
             cerCoder.beginContent(ostream, cerCoder.getInnermostTag(typeInfo), 8L * octets, -1);
+        if (coder.tracingEnabled()) {
+            out.start();
+            BerDebug.debugString(source.stringValue(), coder);
+        }
         for (int i = 0; i < size; i++) {
             UTF8Writer.writeChar(source.getChar(i), out);
         }

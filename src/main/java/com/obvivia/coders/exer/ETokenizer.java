@@ -485,7 +485,7 @@ final class ETokenizer
     private void expect(EXerReader src, String text) throws DecoderException, IOException
     {
         for (int i = 0; i < text.length(); i++) {
-            if (readChar(src) != text.charAt(i))
+            if (notEnd(readChar(src)) != text.charAt(i))
                 throw new DecoderException(ExceptionDescriptor._xml_bad_tag, null, text);
         }
     }
@@ -498,7 +498,7 @@ final class ETokenizer
             int c = readChar(src);
 
             if (c == -1) {
-                if (mNestingLevel > 0)
+                if (mNestingLevel > 0 || mTag == null)
                     throw new DecoderException(ExceptionDescriptor._more_input, null);
                 mString = "";
                 return -1;
@@ -556,8 +556,9 @@ final class ETokenizer
 
         while ((c = readChar(src)) != -1 && !mLiteral && EXerChars.isWhitespace(c))
             mText.append((char) c);
-        if (c == '<' && !mLiteral) {
-            unget(c);
+        if (c == -1 || (c == '<' && !mLiteral)) {
+            if (c != -1)
+                unget(c);
             mText.setLength(start);
             return true;
         }
@@ -588,6 +589,8 @@ final class ETokenizer
         }
         for (;;) {
             c = readChar(src);
+            if (c == -1 && mNestingLevel > 0)
+                throw new DecoderException(ExceptionDescriptor._more_input, null);
             if (c == -1)
                 break;
             if (mLiteral) {
@@ -595,7 +598,7 @@ final class ETokenizer
                 continue;
             }
             if (c == '<') {
-                int c2 = readChar(src);
+                int c2 = notEnd(readChar(src));
                 if (c2 == '!') {
                     skipDeclaration(src, mText);
                     continue;
@@ -667,8 +670,9 @@ final class ETokenizer
             return false;
         }
         sb.setLength(0);
-        sb.appendCodePoint(c);
-        while ((c = readChar(src)) != -1) {
+        sb.appendCodePoint(notEnd(c));
+        for (;;) {
+            c = notEnd(readChar(src));
             if (c == '?') {
                 int c2 = readChar(src);
                 if (c2 == '>')
@@ -749,8 +753,8 @@ final class ETokenizer
         StringBuffer sb = new StringBuffer();
         int c;
 
-        while ((c = readChar(src)) != ';') {
-            if (c == -1 || sb.length() > 10)
+        while ((c = notEnd(readChar(src))) != ';') {
+            if (sb.length() > 10)
                 throw new DecoderException(ExceptionDescriptor._xml_inv_ch_seq, null,
                     "&" + sb);
             sb.appendCodePoint(c);
@@ -783,11 +787,11 @@ final class ETokenizer
     private String readName(EXerReader src) throws DecoderException, IOException
     {
         StringBuffer sb = new StringBuffer();
-        int c = readChar(src);
+        int c = notEnd(readChar(src));
 
-        if (c == -1 || !(EXerChars.isNameStart(c) || c == ':'))
+        if (!(EXerChars.isNameStart(c) || c == ':'))
             throw new DecoderException(ExceptionDescriptor._xml_bad_tag, null,
-                (c == -1) ? null : new String(Character.toChars(c)));
+                new String(Character.toChars(c)));
         do {
             sb.appendCodePoint(c);
             c = readChar(src);
@@ -803,6 +807,17 @@ final class ETokenizer
 
         while ((c = readChar(src)) != -1 && EXerChars.isWhitespace(c))
             ;
+        return c;
+    }
+
+    /**
+     * Answers the character read, failing with more input needed where the input ends (-1)
+     * inside markup or an element.
+     */
+    private static int notEnd(int c) throws DecoderException
+    {
+        if (c == -1)
+            throw new DecoderException(ExceptionDescriptor._more_input, null);
         return c;
     }
 
@@ -823,16 +838,16 @@ final class ETokenizer
             unget(c);
 
             String name = readName(src);
-            if (skipWhitespace(src) != '=')
+            if (notEnd(skipWhitespace(src)) != '=')
                 throw new DecoderException(ExceptionDescriptor._xml_bad_tag, null, name);
-            int quote = skipWhitespace(src);
+            int quote = notEnd(skipWhitespace(src));
             if (quote != '"' && quote != '\'')
                 throw new DecoderException(ExceptionDescriptor._xml_bad_tag, null, name);
 
             StringBuffer raw = new StringBuffer();
             StringBuffer value = new StringBuffer();
-            while ((c = readChar(src)) != quote) {
-                if (c == -1 || c == '<')
+            while ((c = notEnd(readChar(src))) != quote) {
+                if (c == '<')
                     throw new DecoderException(ExceptionDescriptor._xml_bad_tag, null, name);
                 if (c == '&') {
                     String ref = readReference(src);
@@ -853,7 +868,7 @@ final class ETokenizer
         if (c == -1)
             throw new DecoderException(ExceptionDescriptor._more_input, null);
         boolean empty = (c == '/');
-        if (empty && readChar(src) != '>')
+        if (empty && notEnd(readChar(src)) != '>')
             throw new DecoderException(ExceptionDescriptor._xml_bad_tag, null, tag.getName());
 
         tag.resolve(this);
@@ -872,7 +887,7 @@ final class ETokenizer
     {
         Tag tag = new Tag(readName(src));
 
-        if (skipWhitespace(src) != '>')
+        if (notEnd(skipWhitespace(src)) != '>')
             throw new DecoderException(ExceptionDescriptor._xml_bad_tag, null, tag.getName());
         tag.resolve(this);
         mTag = tag;

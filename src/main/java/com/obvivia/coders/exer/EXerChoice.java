@@ -43,6 +43,11 @@ protected void encode(EXerCoder coder, AbstractData value, TypeInfo td, EXerWrit
         int flag = choice.getChosenFlag();
 
         // Flags are 1-based; a flag past the fields is an unknown extension, which has no name.
+        // E-XER has no relay-safe CHOICE primitive to write it back, so an extensible type gets
+        // the relay error of the other coders.
+        if (flag > fields.count() && cinfo.isExtensible())
+            throw new EncoderException(ExceptionDescriptor._relay_error, null,
+                "relay-safe encoding has not been enabled");
         if (flag < 1 || flag > fields.count())
             throw new EncoderException(ExceptionDescriptor._bad_choice, null, flag);
 
@@ -171,6 +176,15 @@ protected AbstractData decode(EXerCoder coder, AbstractData value, TypeInfo td,
     {
         throw DecoderException.wrapException(e);
     }
+}
+
+/**
+ * A SEQUENCE OF or SET OF writes the element of the alternative without an element of its own
+ * around it (an XMLValueList, X.693), unless USE-TYPE or USE-UNION leaves no such element.
+ */
+public boolean isXMLValueList()
+{
+    return true;
 }
 
 /**

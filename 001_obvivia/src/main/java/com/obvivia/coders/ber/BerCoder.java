@@ -590,6 +590,10 @@ public class BerCoder extends Coder
 	        	decValidate(decodedData, null);
 	        }
         }
+        catch (DecoderException e) {
+        	traceException(e);
+        	throw e;
+        }
         finally {
         	endDecoding();
         }
@@ -622,6 +626,10 @@ public class BerCoder extends Coder
 	        {
 	        	decValidate(decodedData, null);
 	        }
+        }
+        catch (DecoderException e) {
+        	traceException(e);
+        	throw e;
         }
         finally {
         	endDecoding();
@@ -661,6 +669,10 @@ public class BerCoder extends Coder
 				throw EncoderException.wrapException(e);
 			}
 	        doEncode(obj, output, typeInfo);
+        }
+        catch (EncoderException e) {
+        	traceException(e);
+        	throw e;
         }
         finally {
     	    endEncoding();
@@ -1782,6 +1794,19 @@ public class BerCoder extends Coder
 
     public void traceEndConstructed() {
 		trace(new BerTraceEndConstructed());
+    }
+
+    /**
+     * Traces the failure of a coding, once, at the end of its trace: below
+     * the events of a definite-length encoding, which are traced backwards.
+     */
+    private void traceException(Exception e) {
+		if (!tracingEnabled())
+			return;
+		if (mTraceEvents != null)
+			mTraceEvents.insertElementAt(new BerTraceException(e), 0);
+		else
+			trace(new BerTraceException(e));
     }
 
     int getTraceLimit() {

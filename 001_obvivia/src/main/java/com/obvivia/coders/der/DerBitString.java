@@ -11,6 +11,7 @@ import com.obvivia.util.BitTool;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * DER Coder for <code>BIT STRING</code> data type.
@@ -54,6 +55,10 @@ public class DerBitString extends BerBitString {
        * If padding added whole octets beyond the original value, those zero octets
        * are written separately.
        */
+      if (coder.tracingEnabled()) {
+         int nbytes = (int)((effectiveNb + 07) >> 3);
+         debugBits(Arrays.copyOf(cv.byteArrayValue(), nbytes), (int)effectiveNb, nbytes, coder);
+      }
       if (effectiveNb <= nb || (nb > 0 && (effectiveNb >> 3) == (nb >> 3))) {
          /*
           * No octets were added

@@ -2355,6 +2355,11 @@ EXerCoder extends Coder
             int fid1 = fid;
             ChoiceInfo ci = (ChoiceInfo)inf;
 
+            // No alternative, or an unknown one, has no namespaces; EXerChoice reports it.
+            if (fid < 1 || fid > ci.getFields().count()) {
+                return;
+            }
+
             if (xTags != null) {
                 fid1 = getOriginalIndex(xTags, fid - 1) + 1;
             }

@@ -127,8 +127,8 @@ final class EXerRawUTF8 extends EXerString {
 		// Empty input is returned as is, without building a stream.
 		if (value.length() == 0) return value;
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < value.length(); i++) {
-			UTF8Writer.writeChar(value.charAt(i), out);
+		for (int c : value.codePoints().toArray()) {
+			UTF8Writer.writeChar(c, out);
 		}
 		byte[] barray = out.toByteArray();
 		return new String(barray,"ISO-8859-1");

@@ -1943,6 +1943,11 @@ public final class PerCoder extends Coder {
                 }
             }
         }
+        catch (EncoderException exc) {
+            if (tracingEnabled())
+                trace(new PerTraceException(exc));
+            throw exc;
+        }
         finally {
             // endEncoding runs even when validation or encoding throws.
             endEncoding();
@@ -2036,6 +2041,11 @@ public final class PerCoder extends Coder {
                 decValidate(result, null);
             }
         }
+        catch (DecoderException exc) {
+            if (tracingEnabled())
+                trace(new PerTraceException(exc));
+            throw exc;
+        }
         finally {
             endDecoding();
         }
@@ -2072,6 +2082,11 @@ public final class PerCoder extends Coder {
             if (constraintsEnabled()) {
                 decValidate(result, null);
             }
+        }
+        catch (DecoderException exc) {
+            if (tracingEnabled())
+                trace(new PerTraceException(exc));
+            throw exc;
         }
         finally {
             endDecoding();

@@ -685,6 +685,10 @@ public class XerCoder extends Coder {
 			if (constraintsEnabled()) {
 				decValidate(data, null);
 			}
+		} catch (DecoderException ex) {
+			if (tracingEnabled())
+				trace(new XerTraceException(ex));
+			throw ex;
 		} finally {
 			endDecoding();
 		}
@@ -725,6 +729,10 @@ public AbstractData decode(
 			if (constraintsEnabled()) {
 				decValidate(data, null);
 			}
+		} catch (DecoderException ex) {
+			if (tracingEnabled())
+				trace(new XerTraceException(ex));
+			throw ex;
 		} finally {
 			endDecoding();
 		}
@@ -755,6 +763,11 @@ public AbstractData decode(
 				throw EncoderException.wrapException(ex);
 			}
 			doEncode(object, ostream, type);
+		}
+		catch (EncoderException ex) {
+			if (tracingEnabled())
+				trace(new XerTraceException(ex));
+			throw ex;
 		}
 		finally {
   			endEncoding();

@@ -46,6 +46,11 @@ public class CerBitString extends BerBitString {
 
         // open coding block for this type
         out = cerCoder.beginContent(ostream, tag, totalBits, 0);
+        if (coder.tracingEnabled()) {
+            out.start();
+            int nbytes = (int) ((totalBits + 7) >> 3);
+            debugBits(java.util.Arrays.copyOf(source.byteArrayValue(), nbytes), (int) totalBits, nbytes, coder);
+        }
 
         // A positive value means the encoding is longer than the stored bits and must be padded
         // with zero bits.

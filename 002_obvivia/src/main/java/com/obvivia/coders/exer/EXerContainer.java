@@ -60,11 +60,12 @@ protected void encode(EXerCoder coder,AbstractData value,TypeInfo td,
         boolean is_list = ((tags != null) && tags.isList());
         // Each element gets its own tag unless the container is a LIST or the element is UNTAGGED
         // or ANY-ELEMENT. A value-list codec that has a non-empty encoding also skips the tag,
-        // unless TEXT, USE-NUMBER or modified encodings force it back.
+        // unless TEXT, USE-NUMBER, USE-TYPE, USE-UNION or modified encodings force it back.
         boolean add_tag = !is_list && ((elemTags==null) ||
           !(elemTags.isUntagged() || elemTags.isAnyElement())) &&
            (!elemCodec.isXMLValueList() || elemCodec.encodingIsEmpty() ||
-            (elemTags != null && (elemTags.isText() || elemTags.isUseNumber())) ||
+            (elemTags != null && (elemTags.isText() || elemTags.isUseNumber() ||
+             elemTags.isUseType() || elemTags.isUseUnion())) ||
             (tags != null && tags.isModifiedEncodings()));
 	boolean add_newline = false;
 
@@ -186,6 +187,7 @@ protected AbstractData decode(EXerCoder coder,AbstractData value,TypeInfo td,
       !(elemTags.isUntagged() || elemTags.isAnyElement())) &&
        (!elemCodec.isXMLValueList() || elemCodec.encodingIsEmpty() ||
         (elemTags != null && (elemTags.isUseNumber() || elemTags.isText() ||
+         elemTags.isUseType() || elemTags.isUseUnion() ||
          elemTags.isModifiedEncodings())));
 
     boolean end_of_list = false;
@@ -231,9 +233,10 @@ protected AbstractData decode(EXerCoder coder,AbstractData value,TypeInfo td,
 		else
 			tokv = coder.nextToken(xml, flags);   
 
-		// start tag or empty-element tag
+		// start tag or empty-element tag; it is also the coder's current tag, whose attributes
+		// the element's primitive reads
 		if(tokv == 4 || tokv == 9)
-		  startTag = coder.getTagToken();
+		  startTag = coder.mTag = coder.getTagToken();
 
 		// Token kind 8, or a start tag the namespace restriction rejects, belongs to what follows
 		// the list. It is pushed back before stopping.
