@@ -22,7 +22,7 @@ import java.io.OutputStream;
  * written back unchanged at the extension insertion point. The known components are
  * coded as the coder codes a plain SEQUENCE (so DER still leaves out DEFAULT values).
  */
-class BerRelaySafeSequence extends BerSequence
+public class BerRelaySafeSequence extends BerSequence
 {
     static BerRelaySafeSequence c_primitive = new BerRelaySafeSequence();
 
@@ -78,9 +78,10 @@ class BerRelaySafeSequence extends BerSequence
     }
 
     /**
-     * Refuses to relay extensions that another coder decoded.
+     * Refuses to relay extensions that another coder decoded (also for the CER relay-safe
+     * coders).
      */
-    static void checkRelayID(BerCoder coder, RelaySafe value) throws EncoderException
+    public static void checkRelayID(BerCoder coder, RelaySafe value) throws EncoderException
     {
         String id = value.getRelayID();
         if (!coder.toString().equals(id))

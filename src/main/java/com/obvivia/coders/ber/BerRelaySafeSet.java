@@ -14,8 +14,8 @@ import java.io.OutputStream;
 /**
  * The BER/DER encoder/decoder of relay-safe SET values: the unknown extensions met
  * while decoding are kept in the value, with this coder as its relay ID, and are written
- * back unchanged after the known components, which are coded as the coder codes a plain
- * SET.
+ * back unchanged after the known components (DER: among them, in the order of their tags),
+ * which are coded as the coder codes a plain SET.
  */
 class BerRelaySafeSet extends BerSet
 {
@@ -31,6 +31,9 @@ class BerRelaySafeSet extends BerSet
         if (set.numberOfUnknownExtensions() == 0)
             return plain.encode(coder, data, info, os);
         BerRelaySafeSequence.checkRelayID(coder, set);
+        // A SET primitive of its own (DER's) puts them among the known components by their tags.
+        if (plain != BerSet.c_primitive)
+            return plain.encode(coder, data, info, os);
         boolean forwards = !coder.usingDefiniteLength();
         long len = 0;
         if (!forwards)

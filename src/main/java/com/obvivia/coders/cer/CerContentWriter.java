@@ -59,7 +59,7 @@ public class CerContentWriter extends OutputStream {
     }
 
     /**
-     * Starts a value. Nothing is written until the first data octet or close_().
+     * Starts a value. Nothing is written until start(), the first data octet or close_().
      *
      * @param coder      The coder writing the encoding.
      * @param out        The stream onto which the encoding is written.

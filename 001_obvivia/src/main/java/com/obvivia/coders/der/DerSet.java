@@ -2,6 +2,7 @@ package com.obvivia.coders.der;
 
 import com.obvivia.asn1.AbstractCollection;
 import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.RelaySafe;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.coders.ber.BerCoder;
 import com.obvivia.coders.ber.BerSet;
@@ -24,9 +25,10 @@ public class DerSet extends BerSet {
 
    public @Override long encode(BerCoder coder, AbstractData value, TypeInfo type, OutputStream output)
       throws EncoderException, IOException {
-      // Sorted types go through the BER path as they are; otherwise present components are ordered
-      // by tag here.
-      if (type.isSorted()) {
+      // Sorted types go through the BER path as they are; otherwise present components, and the
+      // unknown extensions of a relay-safe value, are ordered by tag here.
+      int unknown = (value instanceof RelaySafe) ? ((RelaySafe)value).numberOfUnknownExtensions() : 0;
+      if (type.isSorted() && unknown == 0) {
          return (super.encode(coder, value, type, output));
       }
       else {
@@ -41,8 +43,8 @@ public class DerSet extends BerSet {
                checkExtensions(sv, fields);
             }
             int count = fields.count();
-            int[] tags = new int[count];
-            int[] order = new int[count];
+            int[] tags = new int[count + unknown];
+            int[] order = new int[count + unknown];
             for (int i = 0; i < count; ++i) {
                FieldInfo fi;
                // Fields are visited last to first, so order starts in reverse field order.
@@ -63,11 +65,23 @@ public class DerSet extends BerSet {
                // Only the low 16 bits of the tag are used as the sort key.
                tags[nf++] = 0x0000FFFF & dc.getDataTag(sv.getComponent(id), fi.getTypeInfo());
             }
+            // Unknown extension k stands in the order as -1 - k.
+            for (int k = 0; k < unknown; ++k) {
+               order[nf] = -1 - k;
+               tags[nf++] = 0x0000FFFF & dc.decodeTag(((RelaySafe)sv).getUnknownExtension(k));
+            }
             // Zero or one component needs no sorting.
             if (nf > 1) {
                dc.sortComponents(order, tags, nf);
             }
             for (int i = 0; i < nf; ++i) {
+               if (order[i] < 0) {
+                  byte[] extension = ((RelaySafe)sv).getUnknownExtension(-1 - order[i]);
+                  len += dc.writeBytes(extension, extension.length, output);
+                  if (dc.tracingEnabled())
+                     traceUnknownExtension(dc, extension);
+                  continue;
+               }
                FieldInfo fi;
                int id = (fi = fields.getFieldInfo(order[i])).getFieldId();
                // Components are encoded in the order left by sortComponents.

@@ -992,6 +992,10 @@ EXerCoder extends Coder
             }
             doEncode(data, out, typeInfo);
             return out;
+        } catch (EncoderException e) {
+            if (tracingEnabled())
+                trace(new EXerTraceException(e));
+            throw e;
         } finally {
             endEncoding();
         }
@@ -1063,6 +1067,10 @@ EXerCoder extends Coder
             }
 
             return data;
+        } catch (DecoderException e) {
+            if (tracingEnabled())
+                trace(new EXerTraceException(e));
+            throw e;
         } finally {
             endDecoding();
         }
@@ -1093,6 +1101,10 @@ EXerCoder extends Coder
             }
 
             return data;
+        } catch (DecoderException e) {
+            if (tracingEnabled())
+                trace(new EXerTraceException(e));
+            throw e;
         } finally {
             endDecoding();
         }

@@ -2427,7 +2427,7 @@ public final class PerCoder extends Coder {
                         AbstractData value;
                         dataStream = openType.getEncodedValueAsStream();
                         try {
-                            InputBitStream bstream = mInputBitStream
+                            InputBitStream bstream = new InputBitStream()
                                     .open(dataStream);
                             value = decodeType(bstream, null, type, null, -1);
                             bstream.close();
@@ -2521,8 +2521,8 @@ public final class PerCoder extends Coder {
     }
 
     InputBitStream makeInput(InputStream stream) throws IOException {
-        // As with output, one input bit stream per coder is reopened for each decode, and also for
-        // each open-type value in doDecode.
+        // As with output, one input bit stream per coder is reopened for each decode; the values
+        // of open types resolved after it get streams of their own (see doDecode).
         if (mInputBitStream == null)
             mInputBitStream = new InputBitStream();
         mInputBitStream.open(stream);
