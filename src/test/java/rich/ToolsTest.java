@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractDataWithPositions;
 import com.obvivia.asn1.Coder;
 import com.obvivia.asn1.DecodeFailedException;
@@ -19,6 +18,7 @@ import com.obvivia.coders.RichDecoderException;
 import com.obvivia.util.Benchmark;
 import com.obvivia.util.ExceptionDescriptor;
 
+import example.Codec;
 import example.Example;
 import example.Main;
 import example.Order;
@@ -61,7 +61,7 @@ public class ToolsTest {
 	@Test
 	public void richExceptionHoldsTheFieldsDecodedBeforeTheDamage() throws Exception {
 		Coder coder = Example.getPERAlignedCoder();
-		byte[] damaged = encode(coder, Main.sampleOrder());
+		byte[] damaged = Codec.encode(coder, Main.sampleOrder());
 		// octet 23 (after id, customer and the 15 octets of placed) is 1C: the count of lines less
 		// one (0001) and the bitmap of the first Line (11); 1111 makes 16 lines, past SIZE (1..10)
 		damaged[23] = (byte) 0xFC;
@@ -92,7 +92,7 @@ public class ToolsTest {
 	}
 
 	private static void assertCustomerAt(Coder coder, int offset) throws Exception {
-		byte[] encoding = encode(coder, Main.sampleOrder());
+		byte[] encoding = Codec.encode(coder, Main.sampleOrder());
 		AbstractDataWithPositions result = coder.decodeWithPositions(new ByteArrayInputStream(encoding), new Order());
 		Position customer = result.getPositions().get(((Order) result.getDecodedValue()).getCustomer());
 		assertEquals(offset, customer.getOffset());
@@ -117,7 +117,7 @@ public class ToolsTest {
 		for (Object[] named : Main.coders()) {
 			Coder coder = (Coder) named[1];
 			// the same value, of the plain INTEGER, in this coder's encoding
-			byte[] encoding = encode(coder, new INTEGER(5));
+			byte[] encoding = Codec.encode(coder, new INTEGER(5));
 			try {
 				coder.encode(new RigorousInt(5), new ByteArrayOutputStream());
 				fail(named[0] + " encoded a rigorous type");
@@ -131,11 +131,5 @@ public class ToolsTest {
 				assertEquals(named[0] + ": " + e.getMessage(), uae, e.getReason());
 			}
 		}
-	}
-
-	private static byte[] encode(Coder coder, AbstractData value) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		coder.encode(value, out);
-		return out.toByteArray();
 	}
 }

@@ -33,10 +33,6 @@ public abstract class AbstractString
 
   public abstract boolean equalTo (AbstractString32 aschar);
 
-  public abstract int compareTo (AbstractString16 aschar);
-
-  public abstract int compareTo (AbstractString32 aschar);
-
   /**
    * Generic equality to support collection classes
    *

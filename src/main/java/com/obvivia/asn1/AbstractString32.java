@@ -75,41 +75,6 @@ public abstract class AbstractString32
     }
   }
 
-  public final int compareTo (AbstractString16 aschar)
-  {
-    return (-super.string16CompareToString32 (aschar, this));
-  }
-
-  public final int compareTo (AbstractString32 aschar)
-  {
-    if (aschar == null)
-    {
-      throw new NullPointerException ();
-    }
-    else if (mValue == null)
-    {
-      // A null value sorts before any non-null value. The result is reduced to -1, 0 or 1.
-      return (aschar.mValue == null ? 0 : -1);
-    }
-    else if (aschar.mValue == null)
-    {
-      return 1;
-    }
-
-    /* compare according to standard lexicographical order */
-
-    int length = Math.min (mValue.length, aschar.mValue.length);
-    for (int i = 0; i < length; i++)
-    {
-      if (mValue[i] != aschar.mValue[i])
-      {
-        return (mValue[i] < aschar.mValue[i] ? -1 : 1);
-      }
-    }
-    return (mValue.length == aschar.mValue.length ? 0
-            : (mValue.length < aschar.mValue.length ? -1 : 1));
-  }
-
   public Object clone ()
   {
     AbstractString32 newObj = (AbstractString32) super.clone ();

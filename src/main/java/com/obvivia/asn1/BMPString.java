@@ -27,35 +27,6 @@ public class BMPString extends AbstractString16
     );
 
     /**
-        The constructor that takes no arguments.
-     */
-    public BMPString()
-    {
-        super();
-    }
-
-
-    /**
-        The constructor that takes a string argument.
-    @param strValue The initial value of this component.
-     */
-    public BMPString(String strValue)
-    {
-        super.setValue(strValue);
-    }
-
-
-    /**
-        The constructor that takes an array of characters.
-    @param strValue An array of char elements.
-     */
-    public BMPString(char[] strValue)
-    {
-        super.setValue(strValue);
-    }
-
-
-    /**
      * Visitor pattern implementation.
      *
      * @param v A visitor whose methods handle a particular class.

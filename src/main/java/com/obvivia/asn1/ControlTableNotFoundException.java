@@ -1,14 +1,8 @@
 package com.obvivia.asn1;
 
 /**
- * Exception thrown by {@link ASN1Project#initialize} when the control table of
- * the project cannot be found.
+ * Exception that {@link ASN1Project#initialize} declares for a control table of
+ * the project that cannot be found.
  */
 public class ControlTableNotFoundException extends AbstractException {
-	/**
-	 * Constructs a ControlTableNotFoundException object.
-	 */
-	public ControlTableNotFoundException() {
-		super();
-	}
 }

@@ -4,10 +4,4 @@ package com.obvivia.asn1;
  * Exception thrown when the decoding of a value is not supported.
  */
 public class DecodeNotSupportedException extends AbstractException {
-	/**
-	 * Constructs a DecodeNotSupportedException object.
-	 */
-	public DecodeNotSupportedException() {
-		super();
-	}
 }

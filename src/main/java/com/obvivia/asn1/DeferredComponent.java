@@ -5,7 +5,6 @@ import com.obvivia.metadata.QName;
 import com.obvivia.metadata.TypeInfo;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 /**
  * Component of a SET, SEQUENCE, SET OF or SEQUENCE OF whose value is kept
@@ -31,14 +30,6 @@ public class DeferredComponent extends OpenType {
 	}
 
 	/**
-	 * Constructs a DeferredComponent object holding the specified encoded value.
-	 * @param aEncodedValue The encoded value.
-	 */
-	public DeferredComponent(byte[] aEncodedValue) {
-		super(aEncodedValue);
-	}
-
-	/**
 	 * Constructs a DeferredComponent object holding the specified decoded value.
 	 * @param aDecodedValue The decoded value.
 	 */
@@ -55,19 +46,6 @@ public class DeferredComponent extends OpenType {
 	public final void decode(Coder aDecoder, AbstractData aTemplateInstance)
 			throws DecodeNotSupportedException, DecodeFailedException {
 		setDecodedValue(aDecoder.decode(new ByteArrayInputStream(mEncodedValue), aTemplateInstance));
-	}
-
-	/**
-	 * Encodes the decoded value with the given coder and stores the
-	 * result as the encoded value.
-	 * @param aEncoder The coder to encode with.
-	 */
-	public final void encode(Coder aEncoder)
-			throws EncodeNotSupportedException, EncodeFailedException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-
-		aEncoder.encode(mDecodedValue, out);
-		setEncodedValue(out.toByteArray());
 	}
 
 	/**

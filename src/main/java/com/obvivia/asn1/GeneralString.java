@@ -25,35 +25,6 @@ public class GeneralString extends AbstractString16
     );
 
     /**
-        The constructor that takes no arguments.
-     */
-    public GeneralString()
-    {
-        super();
-    }
-
-
-    /**
-        The constructor that takes a string argument.
-    @param strValue The initial value of this component.
-     */
-    public GeneralString(String strValue)
-    {
-        super.setValue(strValue);
-    }
-
-
-    /**
-        The constructor that takes an array of characters.
-    @param strValue An array of char elements.
-     */
-    public GeneralString(char[] strValue)
-    {
-        super.setValue(strValue);
-    }
-
-
-    /**
      * Visitor pattern implementation.
      *
      * @param v A visitor whose methods handle a particular class.

@@ -46,16 +46,6 @@ public class IA5String extends AbstractString16
 
 
     /**
-        The constructor that takes an array of characters.
-    @param strValue An array of char elements.
-     */
-    public IA5String(char[] strValue)
-    {
-        super.setValue(strValue);
-    }
-
-
-    /**
      * Visitor pattern implementation.
      *
      * @param v A visitor whose methods handle a particular class.

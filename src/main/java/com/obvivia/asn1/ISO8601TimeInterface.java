@@ -43,11 +43,6 @@ public interface ISO8601TimeInterface
     TimeSettings getTimeSettings();
 
     /**
-     * Returns true if the value is a duration.
-     */
-    boolean isDuration();
-
-    /**
      * Marks the value as a duration, where the class can hold both kinds.
      */
     void setDuration(boolean isDuration);

@@ -35,26 +35,6 @@ public class ObjectDescriptor extends AbstractString16
 
 
     /**
-        The constructor that takes a string argument.
-    @param strValue The initial value of this component.
-     */
-    public ObjectDescriptor(String strValue)
-    {
-        super.setValue(strValue);
-    }
-
-
-    /**
-        The constructor that takes an array of characters.
-    @param strValue An array of char elements.
-     */
-    public ObjectDescriptor(char[] strValue)
-    {
-        super.setValue(strValue);
-    }
-
-
-    /**
      * Visitor pattern implementation.
      *
      * @param v A visitor whose methods handle a particular class.

@@ -34,15 +34,6 @@ public class OpenType extends AbstractOpenType {
 	}
 
 	/**
-	 * Constructs an OpenType object holding the specified encoded value.
-	 * @param aEncodedValue The encoded value.
-	 */
-	public OpenType(byte[] aEncodedValue) {
-		super();
-		mEncodedValue = aEncodedValue;
-	}
-
-	/**
 	 * Constructs an OpenType object holding the specified decoded value.
 	 * @param aDecodedValue The decoded value.
 	 */

@@ -27,35 +27,6 @@ public class PrintableString extends AbstractString16
     );
 
     /**
-        The constructor that takes no arguments.
-     */
-    public PrintableString()
-    {
-        super();
-    }
-
-
-    /**
-        The constructor that takes a string argument.
-    @param strValue The initial value of this component.
-     */
-    public PrintableString(String strValue)
-    {
-        super.setValue(strValue);
-    }
-
-
-    /**
-        The constructor that takes an array of characters.
-    @param strValue An array of char elements.
-     */
-    public PrintableString(char[] strValue)
-    {
-        super.setValue(strValue);
-    }
-
-
-    /**
      * Visitor pattern implementation.
      *
      * @param v A visitor whose methods handle a particular class.

@@ -13,24 +13,6 @@ public class RelativeObjectIdentifier
     extends AbstractObjectIdentifier
 {
 
-    /**
-     * Create an empty RELATIVE-OID value.
-     */
-    public
-    RelativeObjectIdentifier()
-    {
-    }
-
-    /**
-     * Create a RELATIVE-OID value from its contents octets.
-     * @param value  The contents octets (X.690), stored as given.
-     */
-    public
-    RelativeObjectIdentifier(byte[] value)
-    {
-        super(value);
-    }
-
     public boolean
     abstractEqualTo(AbstractData node)
     {

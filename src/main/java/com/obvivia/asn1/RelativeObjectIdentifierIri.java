@@ -27,25 +27,6 @@ public class RelativeObjectIdentifierIri extends UTF8String16
     );
 
     /**
-        The constructor that takes no arguments.
-     */
-    public RelativeObjectIdentifierIri()
-    {
-        super();
-    }
-
-
-    /**
-        The constructor that takes a string argument.
-    @param strValue The initial value of this component.
-     */
-    public RelativeObjectIdentifierIri(String strValue)
-    {
-        super(strValue);
-    }
-
-
-    /**
      * Visitor pattern implementation.
      *
      * @param v A visitor whose methods handle a particular class.

@@ -25,11 +25,6 @@ public interface RelaySafe
     public int numberOfUnknownExtensions();
 
     /**
-     *  Removes all unknown extensions.
-     */
-    public void removeAllUnknownExtensions();
-
-    /**
      *  Adds an encoded unknown extension to this object.
      *
      *  @param unknownExtension The encoded value of the unknown extension.

@@ -14,21 +14,6 @@ import java.util.Enumeration;
  */
 public abstract class SetOf extends AbstractContainer {
 	/**
-	 * Constructs an empty SetOf object.
-	 */
-	protected SetOf() {
-		super();
-	}
-
-	/**
-	 * Constructs a SetOf object from an array of elements.
-	 * @param aData An array of AbstractData objects.
-	 */
-	protected SetOf(AbstractData[] aData) {
-		super(aData);
-	}
-
-	/**
 	 * @internal
 	 */
 	public Object selectPrimitive(AbstractDataVisitor aVisitor) {

@@ -9,27 +9,13 @@ package com.obvivia.asn1;
 
 public interface Storage extends java.io.Serializable
 {
-    // Returns the kind of the Storage object: StorageManager.STORAGE_BYTES,
-    // STORAGE_CHARS or STORAGE_OBJECTS
-    int getKind();
-
     // Returns the size of the contents: the number of bytes, characters or
     // objects stored
     long getSize();
-
-    // Empties the Storage object, overwriting its contents with zeroes first
-    // if writeZeroes is true
-    void reset(boolean writeZeroes) throws StorageException;
 
     // Releases the Storage object and its contents
     void deallocate() throws StorageException;
 
     // Returns a new Storage object holding a copy of the contents
     Storage copy() throws StorageException;
-
-    // Returns true if the contents can be read now
-    boolean canRead();
-
-    // Returns true if the contents can be written now
-    boolean canWrite();
 }

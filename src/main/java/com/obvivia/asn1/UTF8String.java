@@ -48,16 +48,6 @@ public class UTF8String extends AbstractString16
 
 
     /**
-        The constructor that takes an array of characters.
-    @param strValue An array of char elements, each holding one UTF-8 octet.
-     */
-    public UTF8String(char[] strValue)
-    {
-        super.setValue(strValue);
-    }
-
-
-    /**
      * Visitor pattern implementation.
      *
      * @param v A visitor whose methods handle a particular class.

@@ -46,26 +46,6 @@ public class UTF8String32 extends AbstractString32
     
 
     /**
-        The constructor that takes a String.
-    @param strValue  The String value of this UTF8String32.
-     */
-    public UTF8String32(String strValue)
-    {
-        super.setValue(strValue);
-    }
-    
-
-    /**
-        The constructor that takes a character array.
-    @param strValue  The character array value of this UTF8String32.
-     */
-    public UTF8String32(char[] strValue)
-    {
-        super.setValue(strValue);
-    }
-
-
-    /**
      *   Visitor pattern implementation.
      *
      *   @param v A visitor whose methods handle a particular class.

@@ -4,10 +4,4 @@ package com.obvivia.asn1;
  * Exception thrown when the validation of a value is not supported.
  */
 public class ValidateNotSupportedException extends AbstractException {
-	/**
-	 * Constructs a ValidateNotSupportedException object.
-	 */
-	public ValidateNotSupportedException() {
-		super();
-	}
 }

@@ -20,26 +20,6 @@ import com.obvivia.validator.ConstraintCheckerException;
 public class DataPrinterException extends VisitorException
 {
     /**
-     * The descriptor of the failure; null when the exception takes the text of another exception.
-     */
-    ExceptionDescriptor mDescriptor;
-
-    /**
-     * The extra text put into the descriptor's message, null if there is none.
-     */
-    String mDetail;
-
-    /**
-     * The text of the failure when there is no descriptor.
-     */
-    String mText;
-
-    /**
-     * The places appended so far, joined innermost first; null while there are none.
-     */
-    String mContextTrace;
-
-    /**
      * Creates an exception from a descriptor.
      *
      * @param descriptor  the code and text of the failure
@@ -48,14 +28,7 @@ public class DataPrinterException extends VisitorException
      */
     public DataPrinterException(ExceptionDescriptor descriptor, String message, String extra)
     {
-	super(descriptor.getReason());
-	mDescriptor = descriptor;
-	if (message == null)
-	    mDetail = extra;
-	else if (extra == null)
-	    mDetail = message;
-	else
-	    mDetail = message + ": " + extra;
+	super(descriptor, message, extra);
     }
 
     /**
@@ -98,40 +71,5 @@ public class DataPrinterException extends VisitorException
     public static String constructContext(TypeInfo typeInfo, FieldInfo fieldInfo, int index)
     {
 	return ConstraintCheckerException.constructContext(typeInfo, fieldInfo, index);
-    }
-
-    /**
-     * Appends the description of an enclosing place to the context trace.
-     *
-     * @param context  the description, as {@link #constructContext} builds it
-     */
-    public void appendToContextTrace(String context)
-    {
-	if (context == null)
-	    return;
-	mContextTrace = (mContextTrace == null) ? context : mContextTrace + " in " + context;
-    }
-
-    /**
-     * Gives the context trace the description of a place if it has none yet.
-     *
-     * @param context  the description, as {@link #constructContext} builds it
-     */
-    public void fillInContextTrace(String context)
-    {
-	if (mContextTrace == null)
-	    mContextTrace = context;
-    }
-
-    /**
-     * Returns the text of the failure with its extra text and its context trace.
-     */
-    public String getMessage()
-    {
-	String text = (mDescriptor != null) ? mDescriptor.getMessage(mDetail) : mText;
-
-	if (mContextTrace != null)
-	    text = text + "; in " + mContextTrace;
-	return text;
     }
 }

@@ -766,6 +766,28 @@ public abstract class Coder extends AbstractDataVisitor implements GenericCoder
     }
 
     ///////////////////////////////////////////////////////////////////////
+    //    Relay-safe values
+    ///////////////////////////////////////////////////////////////////////
+
+    /**
+     * Refuses to relay an unknown extension or enumerator that another
+     * coder decoded: only the coder its relay ID names may encode it again.
+     *
+     * @param relayID  the relay ID of the value
+     * @param what     what is relayed, such as <code>extension</code>
+     * @exception EncoderException <code>_relay_error</code> if the relay ID
+     *            names another coder
+     */
+    public void checkRelayID(String relayID, String what)
+	throws EncoderException
+    {
+	if (!toString().equals(relayID))
+	    throw new EncoderException(ExceptionDescriptor._relay_error, null,
+				       "the " + what + " was decoded by the " + relayID
+				       + " but is relayed by the " + this);
+    }
+
+    ///////////////////////////////////////////////////////////////////////
     //    Contained values
     ///////////////////////////////////////////////////////////////////////
 

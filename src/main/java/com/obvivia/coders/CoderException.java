@@ -19,29 +19,6 @@ import com.obvivia.validator.ConstraintCheckerException;
 abstract class CoderException extends VisitorException
 {
     /**
-     * The descriptor of the failure; null when the exception takes the
-     * reason and text of another exception.
-     */
-    ExceptionDescriptor mDescriptor;
-
-    /**
-     * The extra text put into the descriptor's message, null if there is
-     * none.
-     */
-    String mDetail;
-
-    /**
-     * The text of the failure when there is no descriptor.
-     */
-    String mText;
-
-    /**
-     * The places appended so far, joined innermost first; null while there
-     * are none.
-     */
-    String mContextTrace;
-
-    /**
      * Creates an exception from a descriptor.
      *
      * @param descriptor  the code and text of the failure
@@ -52,14 +29,7 @@ abstract class CoderException extends VisitorException
      */
     CoderException(ExceptionDescriptor descriptor, String message, String extra)
     {
-	super(descriptor.getReason());
-	mDescriptor = descriptor;
-	if (message == null)
-	    mDetail = extra;
-	else if (extra == null)
-	    mDetail = message;
-	else
-	    mDetail = message + ": " + extra;
+	super(descriptor, message, extra);
     }
 
     /**
@@ -81,45 +51,6 @@ abstract class CoderException extends VisitorException
 	else
 	    mText = e.getMessage();
 	fillInBackTrace(e.getBackTrace());
-    }
-
-    /**
-     * Appends the description of an enclosing place to the context trace.
-     *
-     * @param context  the description, as <code>constructContext</code>
-     *                 builds it
-     */
-    public void appendToContextTrace(String context)
-    {
-	if (context == null)
-	    return;
-	mContextTrace = (mContextTrace == null) ? context : mContextTrace + " in " + context;
-    }
-
-    /**
-     * Gives the context trace the description of a place if it has none
-     * yet; a trace already built from the inner places is kept.
-     *
-     * @param context  the description, as <code>constructContext</code>
-     *                 builds it
-     */
-    public void fillInContextTrace(String context)
-    {
-	if (mContextTrace == null)
-	    mContextTrace = context;
-    }
-
-    /**
-     * Returns the text of the failure with its extra text and its context
-     * trace.
-     */
-    public String getMessage()
-    {
-	String text = (mDescriptor != null) ? mDescriptor.getMessage(mDetail) : mText;
-
-	if (mContextTrace != null)
-	    text = text + "; in " + mContextTrace;
-	return text;
     }
 
     /**

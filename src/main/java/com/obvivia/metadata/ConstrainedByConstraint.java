@@ -9,9 +9,6 @@ import com.obvivia.validator.ConstraintPredicate;
  */
 public class ConstrainedByConstraint extends Constraints {
 
-    public ConstrainedByConstraint() {
-    }
-
     public ConstraintPredicate getPredicate(ConstraintChecker checker) {
         return checker.getPredicate(this);
     }

@@ -10,9 +10,6 @@ import com.obvivia.validator.ConstraintPredicate;
  */
 public class ExtensibleConstraint extends Constraints {
 
-    public ExtensibleConstraint() {
-    }
-
     public ConstraintPredicate getPredicate(ConstraintChecker checker) {
         return checker.getPredicate(this);
     }

@@ -7,7 +7,7 @@ package com.obvivia.metadata;
  * Time or Date-Time), the encoding types of the date part and of the time part.
  * <p>
  * The encoding types are numbered in the order X.691 lists them, 1 to 53
- * (the constants below); DATE is <code>new PERTime(7, 0, 0)</code>, TIME-OF-DAY
+ * (the coders test those named below); DATE is <code>new PERTime(7, 0, 0)</code>, TIME-OF-DAY
  * <code>new PERTime(21, 0, 0)</code>, DATE-TIME <code>new PERTime(33, 7, 21)</code>
  * and DURATION <code>new PERTime(37, 0, 0)</code>; an interval between two dates
  * of Date=YMD Year=Basic is <code>new PERTime(34, 7, 0)</code>, one between two
@@ -19,57 +19,18 @@ public class PERTime
     public final static int cCENTURY = 1;
     public final static int cANY_CENTURY = 2;
     public final static int cYEAR = 3;
-    public final static int cANY_YEAR = 4;
-    public final static int cYEAR_MONTH = 5;
-    public final static int cANY_YEAR_MONTH = 6;
     public final static int cDATE = 7;
-    public final static int cANY_DATE = 8;
-    public final static int cYEAR_DAY = 9;
-    public final static int cANY_YEAR_DAY = 10;
-    public final static int cYEAR_WEEK = 11;
-    public final static int cANY_YEAR_WEEK = 12;
-    public final static int cYEAR_WEEK_DAY = 13;
-    public final static int cANY_YEAR_WEEK_DAY = 14;
     public final static int cHOURS = 15;
-    public final static int cHOURS_UTC = 16;
-    public final static int cHOURS_AND_DIFF = 17;
-    public final static int cMINUTES = 18;
-    public final static int cMINUTES_UTC = 19;
-    public final static int cMINUTES_AND_DIFF = 20;
     public final static int cTIME_OF_DAY = 21;
-    public final static int cTIME_OF_DAY_UTC = 22;
-    public final static int cTIME_OF_DAY_AND_DIFF = 23;
-    public final static int cHOURS_AND_FRACTION = 24;
-    public final static int cHOURS_UTC_AND_FRACTION = 25;
-    public final static int cHOURS_AND_DIFF_AND_FRACTION = 26;
-    public final static int cMINUTES_AND_FRACTION = 27;
-    public final static int cMINUTES_UTC_AND_FRACTION = 28;
-    public final static int cMINUTES_AND_DIFF_AND_FRACTION = 29;
-    public final static int cTIME_OF_DAY_AND_FRACTION = 30;
     public final static int cTIME_OF_DAY_UTC_AND_FRACTION = 31;
-    public final static int cTIME_OF_DAY_AND_DIFF_AND_FRACTION = 32;
     /** A date and a time: the date and time encodings name the parts. */
     public final static int cDATE_TIME = 33;
     public final static int cSTART_END_DATE_INTERVAL = 34;
-    public final static int cSTART_END_TIME_INTERVAL = 35;
     public final static int cSTART_END_DATE_TIME_INTERVAL = 36;
     public final static int cDURATION_INTERVAL = 37;
     public final static int cSTART_DATE_DURATION_INTERVAL = 38;
-    public final static int cSTART_TIME_DURATION_INTERVAL = 39;
     public final static int cSTART_DATE_TIME_DURATION_INTERVAL = 40;
-    public final static int cDURATION_END_DATE_INTERVAL = 41;
-    public final static int cDURATION_END_TIME_INTERVAL = 42;
-    public final static int cDURATION_END_DATE_TIME_INTERVAL = 43;
     public final static int cREC_START_END_DATE_INTERVAL = 44;
-    public final static int cREC_START_END_TIME_INTERVAL = 45;
-    public final static int cREC_START_END_DATE_TIME_INTERVAL = 46;
-    public final static int cREC_DURATION_INTERVAL = 47;
-    public final static int cREC_START_DATE_DURATION_INTERVAL = 48;
-    public final static int cREC_START_TIME_DURATION_INTERVAL = 49;
-    public final static int cREC_START_DATE_TIME_DURATION_INTERVAL = 50;
-    public final static int cREC_DURATION_END_DATE_INTERVAL = 51;
-    public final static int cREC_DURATION_END_TIME_INTERVAL = 52;
-    public final static int cREC_DURATION_END_DATE_TIME_INTERVAL = 53;
 
     protected int mEncoding;
     protected int mDateEncoding;

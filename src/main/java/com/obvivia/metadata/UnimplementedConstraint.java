@@ -8,9 +8,6 @@ import com.obvivia.validator.ConstraintPredicate;
  */
 public class UnimplementedConstraint extends Constraints {
 
-    public UnimplementedConstraint() {
-    }
-
     public ConstraintPredicate getPredicate(ConstraintChecker checker) {
         return checker.getPredicate(this);
     }

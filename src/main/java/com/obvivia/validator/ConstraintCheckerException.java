@@ -1,6 +1,6 @@
 package com.obvivia.validator;
 
-import com.obvivia.asn1.AbstractException;
+import com.obvivia.asn1.VisitorException;
 import com.obvivia.metadata.Constraints;
 import com.obvivia.metadata.FieldInfo;
 import com.obvivia.metadata.TypeInfo;
@@ -15,23 +15,8 @@ import com.obvivia.util.ExceptionDescriptor;
  * The value violates its size constraint: Size of 0 is out of range; in field 'customer' (IA5String) in type Order
  * </pre>
  */
-public class ConstraintCheckerException extends AbstractException
+public class ConstraintCheckerException extends VisitorException
 {
-    /**
-     * The code and text of the failure.
-     */
-    ExceptionDescriptor mDescriptor;
-
-    /**
-     * The details of the failure, put into the descriptor's text; null if there are none.
-     */
-    String mDetail;
-
-    /**
-     * The places appended so far, joined innermost first; null while there are none.
-     */
-    String mContextTrace = null;
-
     /**
      * Constructs an exception with the details of the failure.
      * @param descriptor the code and text of the failure
@@ -42,9 +27,7 @@ public class ConstraintCheckerException extends AbstractException
     public ConstraintCheckerException(ExceptionDescriptor descriptor, Constraints constraints,
 				      String detail)
     {
-	super(descriptor.getReason());
-	mDescriptor = descriptor;
-	mDetail = detail;
+	super(descriptor, null, detail);
     }
 
     /**
@@ -106,28 +89,5 @@ public class ConstraintCheckerException extends AbstractException
 	if (index >= 0)
 	    return "element #" + (index + 1) + (type == null ? "" : " (" + type + ")");
 	return (type == null) ? null : "type " + type;
-    }
-
-    /**
-     * Appends the description of an enclosing place to the context trace.
-     * @param context the description, as constructContext builds it; null adds nothing
-     */
-    public void appendToContextTrace(String context)
-    {
-	if (context == null)
-	    return;
-	mContextTrace = (mContextTrace == null) ? context : mContextTrace + " in " + context;
-    }
-
-    /**
-     * Returns the text of the failure with its details and its context trace.
-     */
-    public String getMessage()
-    {
-	String text = mDescriptor.getMessage(mDetail);
-
-	if (mContextTrace != null)
-	    text = text + "; in " + mContextTrace;
-	return text;
     }
 }

@@ -46,11 +46,7 @@ class BerRelaySafeChoice extends BerChoice {
 	 throw new EncoderException
 	    (ExceptionDescriptor._bad_choice, null, ch.getChosenFlag());
       }
-      if (!coder.toString().equals(ch.getRelayID())) {
-	 throw new EncoderException(ExceptionDescriptor._relay_error, null,
-	    "the extension was decoded by the " + ch.getRelayID()
-	    + " but is relayed by the " + coder);
-      }
+      coder.checkRelayID(ch.getRelayID(), "extension");
       if (coder.tracingEnabled()) {
 	 coder.traceUnknownExtension(ext);
       }

@@ -7,7 +7,6 @@ import com.obvivia.asn1.RelaySafeEnumerated;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.TypeInfo;
-import com.obvivia.util.ExceptionDescriptor;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -31,10 +30,7 @@ class BerRelaySafeEnumerated extends BerEnumerated
         RelaySafeEnumerated enumerated = (RelaySafeEnumerated)value;
         if(!enumerated.isUnknownEnumerator())
             return super.encode(coder, value, tc, os);
-        if(!coder.toString().equals(enumerated.getRelayID()))
-            throw new EncoderException(ExceptionDescriptor._relay_error, null,
-                                       "the enumerator was decoded by the " + enumerated.getRelayID()
-                                       + " but is relayed by the " + coder);
+        coder.checkRelayID(enumerated.getRelayID(), "enumerator");
         // The contents of an ENUMERATED are those of an INTEGER.
         return BerINTEGER.c_primitive.encode(coder, new INTEGER(enumerated.longValue()), tc, os);
     }

@@ -11,7 +11,6 @@ import com.obvivia.metadata.Fields;
 import com.obvivia.metadata.MetadataException;
 import com.obvivia.metadata.SequenceInfo;
 import com.obvivia.metadata.TypeInfo;
-import com.obvivia.util.ExceptionDescriptor;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -36,7 +35,7 @@ public class BerRelaySafeSequence extends BerSequence
         int unknown = ((RelaySafe)data).numberOfUnknownExtensions();
         if (unknown == 0)
             return plain.encode(coder, data, info, os);
-        checkRelayID(coder, (RelaySafe)data);
+        coder.checkRelayID(((RelaySafe)data).getRelayID(), "extension");
         try {
             SequenceInfo seqInfo = (SequenceInfo)info;
             Fields fields = seqInfo.getFields();
@@ -75,19 +74,6 @@ public class BerRelaySafeSequence extends BerSequence
         catch (MetadataException e) {
             throw EncoderException.wrapException(e);
         }
-    }
-
-    /**
-     * Refuses to relay extensions that another coder decoded (also for the CER relay-safe
-     * coders).
-     */
-    public static void checkRelayID(BerCoder coder, RelaySafe value) throws EncoderException
-    {
-        String id = value.getRelayID();
-        if (!coder.toString().equals(id))
-            throw new EncoderException(ExceptionDescriptor._relay_error, null,
-                                       "the extension was decoded by the " + id
-                                       + " but is relayed by the " + coder);
     }
 
     /**

@@ -30,7 +30,7 @@ class BerRelaySafeSet extends BerSet
         BerCollection plain = (BerCollection)coder.getPrimitive((Set)data);
         if (set.numberOfUnknownExtensions() == 0)
             return plain.encode(coder, data, info, os);
-        BerRelaySafeSequence.checkRelayID(coder, set);
+        coder.checkRelayID(set.getRelayID(), "extension");
         // A SET primitive of its own (DER's) puts them among the known components by their tags.
         if (plain != BerSet.c_primitive)
             return plain.encode(coder, data, info, os);

@@ -6,7 +6,6 @@ import com.obvivia.asn1.RelaySafe;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.coders.ber.BerCoder;
-import com.obvivia.coders.ber.BerRelaySafeSequence;
 import com.obvivia.coders.ber.DecoderInputStream;
 import com.obvivia.metadata.FieldInfo;
 import com.obvivia.metadata.Fields;
@@ -33,7 +32,7 @@ public class CerRelaySafeSequence extends CerSequence {
       if (relaySafe.numberOfUnknownExtensions() == 0) {
          return super.encode(coder, data, info, out);
       }
-      BerRelaySafeSequence.checkRelayID(coder, relaySafe);
+      coder.checkRelayID(relaySafe.getRelayID(), "extension");
       SequenceInfo seqInfo = (SequenceInfo)info;
       try {
          Fields fields = seqInfo.getFields();

@@ -5,7 +5,6 @@ import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.RelaySafe;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.coders.ber.BerCoder;
-import com.obvivia.coders.ber.BerRelaySafeSequence;
 import com.obvivia.coders.der.DerSet;
 import com.obvivia.metadata.ChoiceInfo;
 import com.obvivia.metadata.CollectionInfo;
@@ -35,7 +34,7 @@ public class CerSet extends DerSet {
       AbstractCollection sv = (AbstractCollection)value;
       int unknown = (sv instanceof RelaySafe) ? ((RelaySafe)sv).numberOfUnknownExtensions() : 0;
       if (unknown > 0) {
-         BerRelaySafeSequence.checkRelayID(coder, (RelaySafe)sv);
+         coder.checkRelayID(((RelaySafe)sv).getRelayID(), "extension");
       }
       // Types whose fields are sorted already are written in the order of their fields.
       if (type.isSorted() && unknown == 0) {

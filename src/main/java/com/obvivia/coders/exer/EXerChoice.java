@@ -27,11 +27,6 @@ import java.io.IOException;
  */
 final class EXerChoice extends EXerPrimitive
 {
-/**
- * Get codec singleton object.
- */
-static EXerPrimitive getInstance() { return c_primitive; }
-
 protected void encode(EXerCoder coder, AbstractData value, TypeInfo td, EXerWriter xml)
     throws EncoderException
 {

@@ -7,7 +7,6 @@ import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.CollectionInfo;
 import com.obvivia.metadata.MetadataException;
 import com.obvivia.metadata.SequenceInfo;
-import com.obvivia.util.ExceptionDescriptor;
 
 import java.io.IOException;
 
@@ -66,11 +65,8 @@ class EXerRelaySafeSequence extends EXerSequence {
         throws EncoderException, IOException, MetadataException
     {
         int n = value.numberOfUnknownExtensions();
-        if (n > 0 && !coder.toString().equals(value.getRelayID())) {
-            throw new EncoderException(ExceptionDescriptor._relay_error, null,
-                "the extension was decoded by the " + value.getRelayID() +
-                " but is relayed by the " + coder);
-        }
+        if (n > 0)
+            coder.checkRelayID(value.getRelayID(), "extension");
         for (int i = 0; i < n; i++) {
             byte[] extension = value.getUnknownExtension(i);
             out.writeEncoding(extension, 0, extension.length);

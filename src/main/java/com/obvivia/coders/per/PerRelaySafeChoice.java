@@ -25,13 +25,7 @@ final class PerRelaySafeChoice extends PerChoice {
     int encodeUnknownSelection(PerCoder coder, Choice data, int val,
             int numRoot, OutputBitStream stream) throws EncoderException, IOException {
         RelaySafeChoice rsChoice = (RelaySafeChoice) data;
-        String rsID = rsChoice.getRelayID();
-
-        if (!coder.toString().equals(rsID)) {
-            throw new EncoderException(ExceptionDescriptor._relay_error, null,
-                "the unknown extension was decoded by the " +
-                rsID + " but is relayed by the " + coder);
-        }
+        coder.checkRelayID(rsChoice.getRelayID(), "unknown extension");
 
         byte[] ext = rsChoice.getUnknownExtension();
 

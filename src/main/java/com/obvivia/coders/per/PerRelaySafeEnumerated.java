@@ -3,7 +3,6 @@ package com.obvivia.coders.per;
 import com.obvivia.asn1.Enumerated;
 import com.obvivia.asn1.RelaySafeEnumerated;
 import com.obvivia.coders.EncoderException;
-import com.obvivia.util.ExceptionDescriptor;
 
 /**
  * PER encoding and decoding for relay-safe ENUMERATED types: an extension
@@ -26,12 +25,7 @@ final class PerRelaySafeEnumerated extends PerEnumerated
 	{
 		RelaySafeEnumerated value = (RelaySafeEnumerated) cTypeVal;
 
-		if (!coder.toString().equals(value.getRelayID()))
-		{
-			throw new EncoderException(ExceptionDescriptor._relay_error, null,
-				"the enumerator was decoded by the " + value.getRelayID() +
-				" but is relayed by the " + coder);
-		}
+		coder.checkRelayID(value.getRelayID(), "enumerator");
 		return (int) value.longValue();
 	}
 

@@ -77,12 +77,7 @@ final class PerSequence extends PerCoderPrimitive
 			{
 				if (relaySafe.getUnknownExtension(k) != null)
 				{
-					if (!coder.toString().equals(relaySafe.getRelayID()))
-					{
-						throw new EncoderException(ExceptionDescriptor._relay_error, null,
-							"the extension was decoded by the " + relaySafe.getRelayID() +
-							" but is relayed by the " + coder);
-					}
+					coder.checkRelayID(relaySafe.getRelayID(), "extension");
 					anyPresent = true;
 				}
 			}
