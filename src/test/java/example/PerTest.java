@@ -3,8 +3,16 @@ package example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.Coder;
 import com.obvivia.asn1.DecodeFailedException;
+import com.obvivia.asn1.UniversalString;
+import com.obvivia.metadata.Bounds;
+import com.obvivia.metadata.KMCStringInfo;
+import com.obvivia.metadata.PAInfo;
+import com.obvivia.metadata.QName;
+import com.obvivia.metadata.Tags;
+import com.obvivia.metadata.TypeInfo;
 import com.obvivia.util.ExceptionDescriptor;
 
 import java.util.Arrays;
@@ -38,10 +46,39 @@ public class PerTest {
 	}
 
 	private static void roundTrip(Coder coder, String expected) throws Exception {
-		Order order = Main.sampleOrder();
-		byte[] encoding = Codec.encode(coder, order);
+		roundTrip(coder, Main.sampleOrder(), new Order(), expected);
+	}
+
+	private static void roundTrip(Coder coder, AbstractData value, AbstractData empty, String expected)
+			throws Exception {
+		byte[] encoding = Codec.encode(coder, value);
 		assertEquals(Codec.hex(Codec.hex(expected)), Codec.hex(encoding));
-		assertEquals(order, Codec.decode(coder, encoding, new Order()));
+		assertEquals(value, Codec.decode(coder, encoding, empty));
+	}
+
+	/**
+	 * UniversalString (X.691 clause 30): unconstrained, its 2^32 characters take 32 bits each
+	 * after the length, in both variants. With SIZE (3) and FROM ("a".."z"), no length, and the 26
+	 * characters take 8 bits aligned, as their values ("z" fits in 8 bits), and 5 bits unaligned,
+	 * as their indices ("z" does not fit in 5): 00000 00001 00010.
+	 */
+	@Test
+	public void perCodesUniversalString() throws Exception {
+		TypeInfo info = new KMCStringInfo(new Tags(new short[] { 28 }), new QName("com.obvivia.asn1",
+				"UniversalString"), new QName("builtin", "UniversalString"), 0, null, new Bounds(3L, 3L),
+				new PAInfo(new int[] { 'a', 'z' }));
+		for (Coder coder : new Coder[] { Example.getPERAlignedCoder(), Example.getPERUnalignedCoder() })
+			roundTrip(coder, new UniversalString("abc"), new UniversalString(), "03 00000061 00000062 00000063");
+		roundTrip(Example.getPERAlignedCoder(), universal("abc", info), universal("", info), "616263");
+		roundTrip(Example.getPERUnalignedCoder(), universal("abc", info), universal("", info), "0044");
+	}
+
+	private static UniversalString universal(String value, final TypeInfo info) {
+		return new UniversalString(value) {
+			public TypeInfo getTypeInfo() {
+				return info;
+			}
+		};
 	}
 
 	@Test

@@ -883,14 +883,12 @@ public final class PerCoder extends Coder {
     }
 
     /**
-     * The PER coder has no primitive for UniversalString data, or for the remaining types held in
-     * a storage. These overloads answer with the shared base primitive,
-     * which refuses the value with _rules_not_supp_err.
+     * Return the primitive for coding UniversalString data.
      * 
      * @hidden
      */
     protected Object getPrimitive(UniversalString type) {
-        return PerCoderPrimitive.c_primitive;
+        return PerRestrictedString.getInstance();
     }
 
     /**
@@ -912,6 +910,9 @@ public final class PerCoder extends Coder {
     }
 
     /**
+     * The PER coder has no primitive for the remaining types held in a storage. These overloads
+     * answer with the shared base primitive, which refuses the value with _rules_not_supp_err.
+     * 
      * @hidden
      */
     protected Object getPrimitive(HugeBitString type) {

@@ -3,6 +3,7 @@ package com.obvivia.coders.per;
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractString;
 import com.obvivia.asn1.AbstractString16;
+import com.obvivia.asn1.AbstractString32;
 import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
@@ -436,19 +437,32 @@ class PerRestrictedString extends PerBoundedVector
 		throws DecoderException,java.io.IOException 
 	{
 		int val;
-		// Requires a value with 16-bit character storage; other string kinds fail here and are
-		// wrapped by decode.
-		AbstractString16 bmstring = (AbstractString16)astring;
-		char[] chars = bmstring.charArrayValue();
+		// A value of 32-bit characters (UniversalString) is read into an int array, any other into
+		// a char array; a string kind with neither storage fails here and is wrapped by decode.
+		AbstractString32 ustring = (astring instanceof AbstractString32) ?
+			(AbstractString32)astring : null;
+		AbstractString16 bmstring = (ustring == null) ? (AbstractString16)astring : null;
+		char[] chars = (ustring == null) ? bmstring.charArrayValue() : null;
+		int[] ints = (ustring == null) ? null : ustring.intArrayValue();
 		int strLen = 0;
 		boolean useIndexes = PerKMCStrUtil.useIndices(pInfo,charLength);
 
 		if (chars != null)
 			strLen = chars.length;
+		if (ints != null)
+			strLen = ints.length;
 
 		// The buffer grows to fit this fragment; only the first index characters are copied, since
 		// the rest are overwritten below.
-		if (index + numchars > strLen) 
+		if (index + numchars > strLen && ustring != null)
+		{
+			int[] newInts = new int[index + numchars];
+
+			if ((ints != null) && (index > 0))
+				System.arraycopy(ints, 0, newInts, 0, index);
+			ints = newInts;
+		}
+		else if (index + numchars > strLen) 
 		{
 			char[] newChars = new char[index + numchars];
 
@@ -488,10 +502,16 @@ class PerRestrictedString extends PerBoundedVector
 					throw new DecoderException(ExceptionDescriptor._oPA_constraint,null, val);
 				}
 			}
-			// The cast keeps the low 16 bits of the decoded value.
-			chars[index + i] = (char)val;
+			// An int keeps the whole decoded value; the cast to char keeps its low 16 bits.
+			if (ustring != null)
+				ints[index + i] = val;
+			else
+				chars[index + i] = (char)val;
 		}
-		bmstring.setValue(chars);
+		if (ustring != null)
+			ustring.setValue(ints);
+		else
+			bmstring.setValue(chars);
 }
 
 	/**
