@@ -15,8 +15,9 @@ import java.io.UTFDataFormatException;
  * <dt>200000..3FFFFFF</dt><dd>[F8..FB] and 4 octets [10xx xxxx]</dd>
  * <dt>4000000..7FFFFFFF</dt><dd>[FC..FD] and 5 octets [10xx xxxx]</dd>
  * </dl>
- * so that every code that {@link UTF8Reader} reads can be written back. A negative
- * code has no UTF-8 form.
+ * so that every code that {@link UTF8Reader} reads can be written back, but for a
+ * surrogate (D800..DFFF): half of a UTF-16 pair, it has no UTF-8 form of its own, and
+ * neither has a negative code.
  */
 public abstract class UTF8Writer extends OutputStream {
 
@@ -25,7 +26,7 @@ public abstract class UTF8Writer extends OutputStream {
 	 * @return the number of octets (1 to 6), or -1 if the character has no UTF-8 form.
 	 */
 	public static int charWidth(int c) {
-		if (c < 0)
+		if (c < 0 || (c >= 0xD800 && c <= 0xDFFF))
 			return -1;
 		if (c < 0x80)
 			return 1;
