@@ -6,12 +6,17 @@ import static org.junit.Assert.fail;
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.Coder;
 import com.obvivia.asn1.DecodeFailedException;
+import com.obvivia.asn1.ISO8601String;
 import com.obvivia.asn1.UniversalString;
 import com.obvivia.metadata.Bounds;
 import com.obvivia.metadata.KMCStringInfo;
 import com.obvivia.metadata.PAInfo;
+import com.obvivia.metadata.PERTime;
+import com.obvivia.metadata.PropertySettingsConstraint;
 import com.obvivia.metadata.QName;
 import com.obvivia.metadata.Tags;
+import com.obvivia.metadata.TimeInfo;
+import com.obvivia.metadata.TimeSettings;
 import com.obvivia.metadata.TypeInfo;
 import com.obvivia.util.ExceptionDescriptor;
 
@@ -71,6 +76,34 @@ public class PerTest {
 			roundTrip(coder, new UniversalString("abc"), new UniversalString(), "03 00000061 00000062 00000063");
 		roundTrip(Example.getPERAlignedCoder(), universal("abc", info), universal("", info), "616263");
 		roundTrip(Example.getPERUnalignedCoder(), universal("abc", info), universal("", info), "0044");
+	}
+
+	/**
+	 * TIME (SETTINGS "Basic=Rec-Interval Interval-type=SE SE-point=Date Date=YMD Year=Basic
+	 * Recurrence=R2") by X.691 clause 32 as REC-START-END-DATE-INTERVAL-ENCODING: the bit of the
+	 * OPTIONAL recurrence, the recurrence 5 as an unconstrained INTEGER (01 05), then start and end
+	 * as DATE-ENCODING: the near-future index 01 of the year, 2026-2021 in one octet (aligned), the
+	 * month-1 in 4 bits and the day-1 in 5.
+	 */
+	@Test
+	public void perCodesARecurringInterval() throws Exception {
+		// the bits of Rec-Interval, YMD, Year=Basic, SE, SE-point=Date, Rn (see TimeSettings)
+		TimeSettings settings = new TimeSettings(0x10 | 0x160 | 0x400 | 0x400000 | 0x2000000 | 0x20000000, 0, 0, 2);
+		TypeInfo info = new TimeInfo(new Tags(new short[] { 14 }), new QName("com.obvivia.asn1", "ISO8601String"),
+				new QName("builtin", "TIME"), 0, new PropertySettingsConstraint(settings), settings,
+				new PERTime(PERTime.cREC_START_END_DATE_INTERVAL, PERTime.cDATE, 0));
+		String value = "R05/2026-12-17/2026-12-31";
+		// 1 00000001 00000101, 01 00000101 1011 10000, 01 00000101 1011 11110
+		roundTrip(Example.getPERUnalignedCoder(), time(value, info), time("", info), "8082A0B70416FC");
+		roundTrip(Example.getPERAlignedCoder(), time(value, info), time("", info), "800105 4005B8 2005BF00");
+	}
+
+	private static ISO8601String time(String value, final TypeInfo info) {
+		return new ISO8601String(value) {
+			public TypeInfo getTypeInfo() {
+				return info;
+			}
+		};
 	}
 
 	private static UniversalString universal(String value, final TypeInfo info) {

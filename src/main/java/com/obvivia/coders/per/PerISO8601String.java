@@ -24,9 +24,9 @@ import java.io.IOException;
  * X.691 (its PERTime) is sent as the components of that encoding type: a DATE as year, month and
  * day, a TIME-OF-DAY as hours, minutes and seconds, a DURATION as its optional components, and
  * so on. The year of a Year=Basic date is a CHOICE of four ranges. Any other TIME value is sent as
- * its text, in the character form of GeneralizedTime.
- * <p>
- * Recurring intervals (encoding types 44 to 53) are refused.
+ * its text, in the character form of GeneralizedTime. A recurring interval (encoding types 44 to
+ * 53) is sent as its number of recurrences, INTEGER OPTIONAL (absent when unlimited), and then as
+ * the interval of the encoding type ten before it.
  */
 class PerISO8601String extends PerCoderPrimitive
 {
@@ -107,12 +107,21 @@ class PerISO8601String extends PerCoderPrimitive
 
 			if (encoding >= PERTime.cREC_START_END_DATE_INTERVAL)
 			{
-				throw new EncoderException(ExceptionDescriptor._rules_not_supp_err, null,
-					"PER: recurring interval");
+				// getRecurrenceCount gives the digits of the number, 0 for unlimited.
+				int	digits = value.getRecurrenceCount();
+
+				if (digits == cUNSET)
+				{
+					throw new BadTimeValueException("the time value is not a recurring interval");
+				}
+				out.writeBit(digits > 0);
+				numWritten = 1 + ((digits > 0) ?
+					coder.encodeUnconstrainedWholeNumber(value.getRecurrenceDigits(), out) : 0);
+				encoding -= PERTime.cREC_START_END_DATE_INTERVAL - PERTime.cSTART_END_DATE_INTERVAL;
 			}
 			if (encoding == PERTime.cDURATION_INTERVAL)
 			{
-				return encodeDuration(coder, part(value.getDuration1()), out);
+				return numWritten + encodeDuration(coder, part(value.getDuration1()), out);
 			}
 			if (encoding <= PERTime.cDATE_TIME)
 			{
@@ -169,15 +178,25 @@ class PerISO8601String extends PerCoderPrimitive
 		{
 			TimeSettings	settings = info.getTimeSettings();
 			int	encoding = perTime.getEncoding();
+			String	recurrence = "";
 
 			if (encoding >= PERTime.cREC_START_END_DATE_INTERVAL)
 			{
-				throw new DecoderException(ExceptionDescriptor._rules_not_supp_err, null,
-					"PER: recurring interval");
+				// The number of recurrences is written with at least the digits of Recurrence=Rn.
+				StringBuffer	number = new StringBuffer(in.readBit() ? Long.toString(
+					checked(coder.decodeUnconstrainedWholeNumber(in), 0, Integer.MAX_VALUE)) : "");
+
+				while (number.length() > 0 && settings != null
+					&& number.length() < settings.getRecurrenceDigits())
+				{
+					number.insert(0, '0');
+				}
+				recurrence = "R" + number + '/';
+				encoding -= PERTime.cREC_START_END_DATE_INTERVAL - PERTime.cSTART_END_DATE_INTERVAL;
 			}
 			if (encoding == PERTime.cDURATION_INTERVAL)
 			{
-				return decodeDuration(coder, in);
+				return recurrence + decodeDuration(coder, in);
 			}
 			if (encoding <= PERTime.cDATE_TIME)
 			{
@@ -188,18 +207,18 @@ class PerISO8601String extends PerCoderPrimitive
 
 			if (encoding <= PERTime.cSTART_END_DATE_TIME_INTERVAL)
 			{
-				String	start = decodePoint(coder, in, perTime, point, settings);
+				String	start = recurrence + decodePoint(coder, in, perTime, point, settings);
 
 				return start + '/' + decodePoint(coder, in, perTime, point, settings);
 			}
 			if (encoding <= PERTime.cSTART_DATE_TIME_DURATION_INTERVAL)
 			{
-				String	start = decodePoint(coder, in, perTime, point, settings);
+				String	start = recurrence + decodePoint(coder, in, perTime, point, settings);
 
 				return start + '/' + decodeDuration(coder, in);
 			}
 
-			String	duration = decodeDuration(coder, in);
+			String	duration = recurrence + decodeDuration(coder, in);
 
 			return duration + '/' + decodePoint(coder, in, perTime, point, settings);
 		}
