@@ -13,6 +13,7 @@ import com.obvivia.asn1.ISO8601Date;
 import com.obvivia.asn1.ISO8601DateTime;
 import com.obvivia.asn1.ISO8601Duration;
 import com.obvivia.asn1.ISO8601String;
+import com.obvivia.asn1.ISO8601Time;
 import com.obvivia.asn1.ISO8601TimeOfDay;
 import com.obvivia.asn1.Real;
 import com.obvivia.asn1.UTCTime;
@@ -79,6 +80,24 @@ public class ValuesTest {
 		// CER: the same contents inside an indefinite length
 		assertEquals("3080" + ber.substring(6) + "0000", Codec.hex(Codec.encode(coders[CER], values)));
 		assertEquals(Codec.hex(Codec.hex(PER_U)), Codec.hex(Codec.encode(coders[PER_UNALIGNED], values)));
+	}
+
+	/**
+	 * A TIME value held as its components (ISO8601Time, [UNIVERSAL 14]) is read back by every
+	 * coder. BER writes its text in the basic notation, "20261217T123015Z"; PER, the type having no
+	 * property settings, as a VisibleString of its text in the extended notation,
+	 * "2026-12-17T12:30:15Z": its length 20, then 8 bits a character aligned, 7 unaligned.
+	 */
+	@Test
+	public void timeValuesDecodeAsTheyEncode() throws Exception {
+		ISO8601Time time = new ISO8601Time("2026-12-17T12:30:15Z");
+		Coder[] coders = Values.Project.coders();
+		for (Coder coder : coders)
+			assertEquals(coder.getClass().getSimpleName(), time,
+					Codec.decode(coder, Codec.encode(coder, time), new ISO8601Time()));
+		assertEquals("0E103230323631323137543132333031355A", Codec.hex(Codec.encode(coders[BER], time)));
+		assertEquals("14323032362D31322D31375431323A33303A31355A", Codec.hex(Codec.encode(coders[PER_ALIGNED], time)));
+		assertEquals("1464C19365AC592D62DEA3164E99B074C5ADA0", Codec.hex(Codec.encode(coders[PER_UNALIGNED], time)));
 	}
 
 	/** DER's REAL forms (X.690 8.5, 11.3): each value written so, and read back equal. */

@@ -2,6 +2,7 @@ package com.obvivia.coders.ber;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractISO8601Time;
+import com.obvivia.asn1.ISO8601Time;
 import com.obvivia.asn1.ISO8601TimeInterface;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
@@ -144,6 +145,8 @@ public class BerISO8601Time extends BerPrimitive
 
         switch(sub)
         {
+        case 14: // TIME
+            return ISO8601TimeFormat.parseISO8601Time(s, (ISO8601Time)t);
         case 31: // DATE
             return ISO8601TimeFormat.parseISO8601Date(s, t, true);
         case 32: // TIME-OF-DAY

@@ -2,6 +2,7 @@ package com.obvivia.coders.exer;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractISO8601Time;
+import com.obvivia.asn1.ISO8601Time;
 import com.obvivia.asn1.ISO8601TimeInterface;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
@@ -14,7 +15,7 @@ import com.obvivia.util.ISO8601TimeFormat;
 import java.io.IOException;
 
 /**
- * Encodes and decodes DATE, TIME-OF-DAY, DATE-TIME and DURATION values as text, choosing the
+ * Encodes and decodes TIME, DATE, TIME-OF-DAY, DATE-TIME and DURATION values as text, choosing the
  * parser by the universal tag of the type.
  */
 public class EXerISO8601Time extends EXerPrimitive {
@@ -137,6 +138,9 @@ public class EXerISO8601Time extends EXerPrimitive {
 
 		// the universal tag selects the time subtype
 		switch (tag) {
+			case 14:
+				return ISO8601TimeFormat.parseISO8601Time(stime, (ISO8601Time) dtime);
+
 			case 31:
 				return ISO8601TimeFormat.parseISO8601Date(stime, dtime, false);
 
@@ -149,8 +153,8 @@ public class EXerISO8601Time extends EXerPrimitive {
 			case 34:
 				return ISO8601TimeFormat.parseISO8601Duration(stime, dtime, false);
 		}
-		// A type with no tag, or a tag outside 31 to 34, cannot be parsed and is reported as a tag
-		// mismatch.
+		// A type with no tag, or a tag other than 14 and 31 to 34, cannot be parsed and is reported
+		// as a tag mismatch.
 		throw new DecoderException(ExceptionDescriptor._tag_mismatch, stime);
 	}
 

@@ -2,6 +2,7 @@ package com.obvivia.coders.per;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractISO8601Time;
+import com.obvivia.asn1.ISO8601Time;
 import com.obvivia.asn1.ISO8601TimeInterface;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
@@ -162,6 +163,9 @@ public class PerISO8601Time extends PerISO8601String
 		// dispatch on the builtin type tag
 		switch (btype)
 		{
+			case 14:
+				tval = ISO8601TimeFormat.parseISO8601Time(timeValue, (ISO8601Time) time);
+				break;
 			case 31:
 				tval = ISO8601TimeFormat.parseISO8601Date(timeValue, time); 
 				break;

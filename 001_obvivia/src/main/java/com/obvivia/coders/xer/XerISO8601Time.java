@@ -2,6 +2,7 @@ package com.obvivia.coders.xer;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractISO8601Time;
+import com.obvivia.asn1.ISO8601Time;
 import com.obvivia.asn1.ISO8601TimeInterface;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
@@ -15,7 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Handles the ISO 8601 time types (DATE, TIME-OF-DAY, DATE-TIME, DURATION)
+ * Handles the ISO 8601 time types (TIME, DATE, TIME-OF-DAY, DATE-TIME, DURATION)
  * for XER encoding and decoding.
  */
 public class XerISO8601Time extends XerPrimitive {
@@ -171,6 +172,8 @@ public class XerISO8601Time extends XerPrimitive {
 		// The universal tag number picks the parser; any other tag, including 0, is a tag
 		// mismatch.
 		switch (t) {
+		case 14: // TIME
+			return (ISO8601TimeFormat.parseISO8601Time (s, (ISO8601Time) adest));
 		case 31: // DATE
 			return (ISO8601TimeFormat.parseISO8601Date (s, adest, false));
 		case 32: // TIME-OF-DAY
