@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obvivia.asn1.Coder;
+import com.obvivia.asn1.UTF8String;
 
 import example.Codec;
 import example.Example;
@@ -124,14 +125,37 @@ public class TraceTest {
 		}
 	}
 
+	/**
+	 * A UTF8String holds the UTF-8 octets of its characters, one a char: the account "h\u00E9llo"
+	 * in six octets (\u00E9 is C3 A9) is traced as its five characters by the BER, CER, XER and E-XER
+	 * encoders and the BER, CER and XER decoders.
+	 */
+	@Test
+	public void utf8StringsAreTracedAsTheirCharacters() throws Exception {
+		Order order = Main.sampleOrder();
+		order.setPayment(Order.Payment.createWithAccount(new UTF8String("h\u00C3\u00A9llo")));
+		StringWriter[] ber = trace(Example.getBERCoder(), order);
+		StringWriter[] cer = trace(Example.getCERCoder(), order);
+		for (StringWriter out : new StringWriter[] { ber[0], ber[1], cer[0], cer[1] })
+			assertLines(out, "      account UTF8String: tag = [2] primitive; length = 6", "        \"h\u00E9llo\"");
+		StringWriter[] xer = trace(Example.getXERCoder(), order);
+		for (StringWriter out : new StringWriter[] { xer[0], xer[1], trace(Example.getEXERCoder(), order)[0] })
+			assertLines(out, "    account UTF8String [account]", "      \"h\u00E9llo\"");
+	}
+
 	/** Encodes and decodes the Order with encoder and decoder debugging on; answers the two traces. */
 	private static StringWriter[] trace(Coder coder) throws Exception {
+		return trace(coder, Main.sampleOrder());
+	}
+
+	/** Encodes and decodes the order with encoder and decoder debugging on; answers the two traces. */
+	private static StringWriter[] trace(Coder coder, Order order) throws Exception {
 		StringWriter[] out = { new StringWriter(), new StringWriter() };
 		coder.enableEncoderDebugging();
 		coder.enableDecoderDebugging();
 		coder.setEncoderDebugOut(new PrintWriter(out[0], true));
 		coder.setDecoderDebugOut(new PrintWriter(out[1], true));
-		Codec.decode(coder, Codec.encode(coder, Main.sampleOrder()), new Order());
+		Codec.decode(coder, Codec.encode(coder, order), new Order());
 		return out;
 	}
 

@@ -1,11 +1,15 @@
 package com.obvivia.coders;
 
 import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.AbstractString;
+import com.obvivia.asn1.UTF8String;
 import com.obvivia.metadata.TypeInfo;
 import com.obvivia.util.ASN1ObjidFormat;
 import com.obvivia.util.BadOidValueException;
 import com.obvivia.util.BitTool;
 import com.obvivia.util.HexTool;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Formats the contents of values for the trace of a coder, in the ASN.1 value
@@ -78,6 +82,25 @@ public final class Debug
 	    appendChar(text, chars[offset + i]);
 	text.append('"');
 	return truncated(text, shown, count);
+    }
+
+    /**
+     * Formats the characters of a string value as a quoted string. A
+     * UTF8String holds the UTF-8 octets of its characters, one in each char:
+     * the characters they encode are shown.
+     *
+     * @param value   the string value
+     * @param limit   the truncation limit
+     * @return the text
+     */
+    public static String debugString(AbstractString value, int limit)
+    {
+	String s = value.stringValue();
+	if (!(value instanceof UTF8String))
+	    return debugChars(s, 0, value.getSize(), limit);
+	int[] chars = new String(s.getBytes(StandardCharsets.ISO_8859_1),
+				 StandardCharsets.UTF_8).codePoints().toArray();
+	return debugWideChars(chars, 0, chars.length, limit);
     }
 
     /**

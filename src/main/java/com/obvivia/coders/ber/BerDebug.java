@@ -1,5 +1,6 @@
 package com.obvivia.coders.ber;
 
+import com.obvivia.asn1.AbstractString;
 import com.obvivia.coders.Debug;
 
 /**
@@ -65,6 +66,16 @@ public final class BerDebug
     public static void debugString(String s, BerCoder coder) {
         coder.trace(new BerTraceContents(Debug.debugChars(s, 0, s.length(),
             coder.getTraceLimit())));
+    }
+
+    /**
+     * Traces the characters of a string value (those its UTF-8 octets encode, for a UTF8String).
+     *
+     * @param s       The string value.
+     * @param coder   The BerCoder being used.
+     */
+    public static void debugString(AbstractString s, BerCoder coder) {
+        coder.trace(new BerTraceContents(Debug.debugString(s, coder.getTraceLimit())));
     }
 
     /**

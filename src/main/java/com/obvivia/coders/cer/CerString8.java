@@ -33,7 +33,7 @@ public class CerString8 extends BerString8 {
             cerCoder.beginContent(ostream, cerCoder.getInnermostTag(typeInfo), 8L * size, -1);
         if (coder.tracingEnabled()) {
             out.start();
-            BerDebug.debugString(source.stringValue(), coder);
+            BerDebug.debugString(source, coder);
         }
         for (int i = 0; i < size; i++) {
             // Only the low 8 bits of each character are written.

@@ -36,7 +36,7 @@ public class BerString8 extends BerPrimitive {
         }
         AbstractString16 data = (AbstractString16)value;
         if (coder.tracingEnabled())
-            BerDebug.debugString(data.stringValue(), coder);
+            BerDebug.debugString(data, coder);
         for (length = data.getSize() - 1; length >= 0; length--) {
             // The cast keeps only the low 8 bits of each character. Characters are written last to
             // first, for a stream that fills backwards.
@@ -59,7 +59,7 @@ public class BerString8 extends BerPrimitive {
         AbstractString16 dst = (AbstractString16)data;
         dst.setValue(coder.decodeChars(stream, true));
         if (coder.tracingEnabled())
-            BerDebug.debugString(dst.stringValue(), coder);
+            BerDebug.debugString(dst, coder);
         return dst;
     }
 }

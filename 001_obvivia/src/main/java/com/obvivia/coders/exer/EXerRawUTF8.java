@@ -1,7 +1,9 @@
 package com.obvivia.coders.exer;
 
 import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.AbstractString;
 import com.obvivia.asn1.AbstractString16;
+import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.metadata.TypeInfo;
 import com.obvivia.metadata.XTags;
@@ -26,6 +28,13 @@ final class EXerRawUTF8 extends EXerString {
 
 	protected boolean isUCS() {
 		return false;
+	}
+
+	/**
+	 * Traces the characters that the UTF-8 octets of the value encode.
+	 */
+	protected void traceContents(EXerCoder coder, AbstractString contents, int len) {
+		coder.trace(new EXerTraceContents(Debug.debugString(contents, coder.traceLimit())));
 	}
 
 	protected AbstractData decode(final EXerCoder coder, 

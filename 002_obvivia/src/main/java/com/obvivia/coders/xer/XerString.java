@@ -30,7 +30,7 @@ abstract class XerString extends XerPrimitive {
 
         if (coder.tracingEnabled()) {
             int traceLimit = coder.getTraceLimit();
-            coder.trace(new XerTraceContents(Debug.debugChars(s.stringValue(), 0, size, traceLimit)));
+            coder.trace(new XerTraceContents(Debug.debugString(s, traceLimit)));
         }
 
         // Each character goes through coder.writeChar, so all output passes the coder's character

@@ -50,7 +50,7 @@ import java.io.IOException;
         if (coder.tracingEnabled())
         {
             int traceLimit = coder.getTraceLimit();
-            coder.trace(new XerTraceContents(Debug.debugChars(x.stringValue(), 0, x.stringValue().length(), traceLimit)));                    
+            coder.trace(new XerTraceContents(Debug.debugString(x, traceLimit)));
         }
         return value; 
     }
