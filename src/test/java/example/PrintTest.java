@@ -3,8 +3,12 @@ package example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.IA5String;
 import com.obvivia.asn1printer.DataPrinter;
+import com.obvivia.util.ASN1PrintWriter;
+
+import java.io.StringWriter;
 
 import org.junit.Test;
 
@@ -53,5 +57,22 @@ public class PrintTest {
 			DataPrinter.setDefaultTruncationLimit(limit);
 		}
 		assertTrue(order.toString().contains("  customer \"A customer with a long name\",\n"));
+	}
+
+	/** getLastError answers the error of the last print only: a good print clears it. */
+	@Test
+	public void lastErrorIsThatOfTheLastPrint() {
+		ASN1PrintWriter writer = new ASN1PrintWriter(new StringWriter());
+		writer.disableDebugging(); // the printer raises its errors
+		writer.print((AbstractData) null);
+		assertTrue(writer.getLastError(), writer.getLastError().contains("NullPointerException"));
+		writer.print(Main.sampleOrder());
+		assertEquals(null, writer.getLastError());
+	}
+
+	/** A control character of an IA5String prints as a tuple, its column and row (X.680). */
+	@Test
+	public void ia5ControlCharactersPrintAsTuples() {
+		assertEquals("value IA5String ::= { \"a\", {0, 9}, \"b\", {7, 15} }\n", new IA5String("a\tb\u007F").toString());
 	}
 }

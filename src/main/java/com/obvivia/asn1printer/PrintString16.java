@@ -2,6 +2,7 @@ package com.obvivia.asn1printer;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractString;
+import com.obvivia.asn1.IA5String;
 import com.obvivia.metadata.TypeInfo;
 
 import java.io.IOException;
@@ -11,7 +12,8 @@ import java.io.PrintWriter;
  * A {@link DataPrinterPrimitive primitive} that prints character string,
  * {@link AbstractString}, values held as characters: a cstring, <code>"abc"</code>, or, when
  * the value holds characters that cannot be printed, a character string list (X.680) in which
- * each such character is a quadruple, <code>{ "ab", {0, 0, 0, 7}, "c" }</code>. The value is cut
+ * each such character is a quadruple, <code>{ "ab", {0, 0, 0, 7}, "c" }</code>, or in an
+ * IA5String a tuple, <code>{ "ab", {0, 7}, "c" }</code>. The value is cut
  * at the truncation limit of the printer, counted in characters.
  */
 class PrintString16 extends PrintString {
@@ -66,6 +68,8 @@ class PrintString16 extends PrintString {
           i++;
         if (i > start)
           printCstring(s, out, start, i - start);
+        else if (s instanceof IA5String)
+          printTuple(s.getChar(i++), out);
         else
           printQuadriple(s.getChar(i++), out);
       }

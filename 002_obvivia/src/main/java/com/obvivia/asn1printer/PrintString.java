@@ -46,6 +46,21 @@ abstract class PrintString extends DataPrinterPrimitive {
   }
 
   /**
+   * Prints a character of an IA5String as a tuple (X.680): its column and its row in the table
+   * of ISO/IEC 646. TAB prints {0, 9}.
+   *
+   * @param s The character.
+   * @param out The output destination.
+   */
+  final void printTuple(int s, PrintWriter out) {
+    out.print('{');
+    out.print(s >>> 4);
+    out.print(", ");
+    out.print(s & 0xf);
+    out.print('}');
+  }
+
+  /**
    * Prints a quoted string.
    * 
    * @param s The string value.

@@ -24,7 +24,8 @@ public class ASN1PrintWriter extends PrintWriter
      */
     protected DataPrinter mPrinter = null;
     /**
-     * Written only by the catch in print(AbstractData); no other method in this class assigns it.
+     * Cleared by each print(AbstractData) and set by its catch; no other method in this class
+     * assigns it.
      */
     protected String mLastError = null;
     
@@ -255,6 +256,7 @@ public class ASN1PrintWriter extends PrintWriter
      */
     public void print(AbstractData value)
     {
+        mLastError = null;
         try {
             // The printer writes into this writer, so its output goes through the same buffer and
             // autoflush setting as the inherited print methods.
