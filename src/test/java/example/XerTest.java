@@ -3,15 +3,18 @@ package example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.obvivia.asn1.BitString;
 import com.obvivia.asn1.Coder;
+import com.obvivia.asn1.DecimalReal;
 import com.obvivia.asn1.DecodeFailedException;
+import com.obvivia.asn1.OctetString;
 import com.obvivia.util.ExceptionDescriptor;
 
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** The example's Order through XERCoder and CXERCoder (X.693). */
+/** The example's Order, and values of their own, through XERCoder and CXERCoder (X.693). */
 public class XerTest {
 	/**
 	 * Basic XER: an XML declaration, the elements named after the type and its components, BOOLEAN
@@ -66,6 +69,43 @@ public class XerTest {
 		assertEquals(expected, new String(encoding, StandardCharsets.UTF_8));
 		order.deleteUrgent();
 		assertEquals(order, Codec.decode(coder, encoding, new Order()));
+	}
+
+	/** An empty BIT STRING or OCTET STRING, written with a start and an end tag or as an empty element. */
+	@Test
+	public void emptyBitAndOctetStringsDecodeInBothForms() throws Exception {
+		for (String text : new String[] { "<BIT_STRING></BIT_STRING>", "<BIT_STRING/>" })
+			assertEquals(new BitString(new byte[0], 0),
+					Codec.decode(Example.getXERCoder(), text.getBytes(StandardCharsets.UTF_8), new BitString()));
+		for (String text : new String[] { "<OCTET_STRING></OCTET_STRING>", "<OCTET_STRING/>" })
+			assertEquals(new OctetString(new byte[0]),
+					Codec.decode(Example.getXERCoder(), text.getBytes(StandardCharsets.UTF_8), new OctetString()));
+	}
+
+	/**
+	 * CXER writes the components of a SET in the canonical order of their tags, a [0], m [1], z [2]
+	 * (X.680 8.6), as DER and CER do; basic XER in the order of its fields.
+	 */
+	@Test
+	public void cxerWritesTheComponentsOfASetInTheOrderOfTheirTags() throws Exception {
+		Trio trio = new Trio(7, true, "x");
+		byte[] cxer = Codec.encode(Example.getCXERCoder(), trio);
+		assertEquals("<Trio><a><true/></a><m>x</m><z>7</z></Trio>", new String(cxer, StandardCharsets.UTF_8));
+		assertEquals(trio, Codec.decode(Example.getCXERCoder(), cxer, new Trio()));
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Trio>\n  <z>7</z>\n  <a><true/></a>\n  <m>x</m>\n</Trio>",
+				new String(Codec.encode(Example.getXERCoder(), trio), StandardCharsets.UTF_8));
+	}
+
+	/** Minus zero is written -0 (X.693) and decodes to minus zero, as in BER, PER and E-XER. */
+	@Test
+	public void minusZeroKeepsItsSign() throws Exception {
+		Coder[] coders = { Example.getXERCoder(), Example.getCXERCoder() };
+		String[] texts = { "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<REAL>-0</REAL>", "<REAL>-0</REAL>" };
+		for (int i = 0; i < coders.length; i++) {
+			byte[] encoding = Codec.encode(coders[i], new DecimalReal("-0"));
+			assertEquals(texts[i], new String(encoding, StandardCharsets.UTF_8));
+			assertEquals("-0.0", ((DecimalReal) Codec.decode(coders[i], encoding, new DecimalReal())).decimalValue());
+		}
 	}
 
 	@Test

@@ -94,12 +94,25 @@ public class CerSet extends DerSet {
    }
 
    /**
-    * Returns the tag that orders a component: the first tag of its type or, for an untagged
-    * CHOICE, the smallest tag of its alternatives; in the order of X.680 8.6 (class, then number)
-    * when compared as unsigned 16-bit numbers.
+    * Returns the tag that orders a component: that of its type (see below) or, for an untagged
+    * type other than a CHOICE (an open type), the tag of its value.
     */
    private static int canonicalTag(BerCoder coder, AbstractData component, TypeInfo info)
       throws MetadataException {
+      Tags tags = info.getTags();
+      if ((tags == null || tags.count() == 0) && !(info instanceof ChoiceInfo)) {
+         return 0xFFFF & coder.getDataTag(component, info);
+      }
+      return canonicalTag(info);
+   }
+
+   /**
+    * Returns the tag that orders a component of a type in a SET: the first tag of its type or,
+    * for an untagged CHOICE, the smallest tag of its alternatives; in the order of X.680 8.6
+    * (class, then number) when compared as unsigned 16-bit numbers. Canonical XER orders the
+    * components of a SET by it too.
+    */
+   public static int canonicalTag(TypeInfo info) throws MetadataException {
       Tags tags = info.getTags();
       if ((tags == null || tags.count() == 0) && info instanceof ChoiceInfo) {
          TagDecoder decoder = ((ChoiceInfo)info).getTagDecoder();
@@ -109,6 +122,6 @@ public class CerSet extends DerSet {
          }
          return min;
       }
-      return 0xFFFF & coder.getDataTag(component, info);
+      return 0xFFFF & tags.getTag(0);
    }
 }

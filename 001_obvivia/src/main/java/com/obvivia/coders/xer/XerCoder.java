@@ -1349,8 +1349,10 @@ int getTraceLimit() {
         }
 
 	/**
-	 * Character data (8) returns its value, token 16 returns -1, and anything else is a mismatch.
-	 * The message starts with what, which prints as "null" when the one-argument overload is used.
+	 * Character data (8) returns its value, token 16 returns -1, and so does the end tag (2) of an
+	 * element with no content, such as {@code <bits></bits>}: it is pushed back for the caller's
+	 * decodeEndTag. Anything else is a mismatch. The message starts with what, which prints as
+	 * "null" when the one-argument overload is used.
 	 */
 	int getNextChar(XerReader mSource, String what) throws DecoderException, IOException {
             mTokenID = mTokenizer.nextToken(mSource);
@@ -1359,6 +1361,10 @@ int getTraceLimit() {
 		 return mTokenizer.getCharValue();
 	    if (mTokenID == 16)
 		return -1;
+	    if (mTokenID == 2) {
+		pushBack();
+		return -1;
+	    }
 	    throw new DecoderException(ExceptionDescriptor._xml_item_mismatch, null,
 			what + ": got " + formatToken());
 	  }

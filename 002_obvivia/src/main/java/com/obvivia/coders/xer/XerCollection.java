@@ -5,14 +5,17 @@ import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.RelaySafe;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
+import com.obvivia.coders.cer.CerSet;
 import com.obvivia.metadata.CollectionInfo;
 import com.obvivia.metadata.FieldInfo;
 import com.obvivia.metadata.Fields;
 import com.obvivia.metadata.MetadataException;
+import com.obvivia.metadata.SetInfo;
 import com.obvivia.metadata.TypeInfo;
 import com.obvivia.util.ExceptionDescriptor;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Base coder for collections with named fields. It writes each present field as a child element on
@@ -51,10 +54,21 @@ abstract class XerCollection extends XerPrimitive
         checkExtensions(collData, fields);
       }
 
+      // Canonical XER writes the components of a SET whose fields are not in tag order in the
+      // canonical order of their tags, as CER does; the low 32 bits of a key hold the position.
+      long[] order = null;
+      if (coder.isCanonical() && collInfo instanceof SetInfo && !collInfo.isSorted()) {
+        order = new long[n];
+        for (x = 0; x < n; ++x) {
+          order[x] = ((long)CerSet.canonicalTag(fields.getFieldInfo(x).getTypeInfo()) << 32) | x;
+        }
+        Arrays.sort(order);
+      }
+
       coder.indent();
 
       for (x = 0; x < n; ++x) {
-        fieldInfo = fields.getFieldInfo(x);
+        fieldInfo = fields.getFieldInfo(order == null ? x : (int)order[x]);
         int fieldId = fieldInfo.getFieldId();
 
         // Removed fields are never written, even when a value is present.

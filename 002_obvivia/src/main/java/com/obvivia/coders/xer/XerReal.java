@@ -77,8 +77,8 @@ abstract class XerReal extends XerPrimitive
 		return real;
 	}	
 	/**
-	 * Converts a number to the canonical form d.ddd E exp. Zero gives "0", and any failure gives
-	 * null. Example: mantissa "125", scale 0, exponent "3" gives "1.25" with exp -2, so the result
+	 * Converts a number to the canonical form d.ddd E exp. Zero gives "0", minus zero "-0", and any
+	 * failure gives null. Example: mantissa "125", scale 0, exponent "3" gives "1.25" with exp -2, so the result
 	 * is "1.25E5".
 	 */
 	protected String toCanonicXER (String input)
@@ -89,7 +89,7 @@ abstract class XerReal extends XerPrimitive
 			
 			if( in.isZero () )
 			{
-				return "0";
+				return in.getMantissa();
 			}
 			
 			in.normalize ();
