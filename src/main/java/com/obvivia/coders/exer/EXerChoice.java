@@ -165,6 +165,8 @@ protected AbstractData decode(EXerCoder coder, AbstractData value, TypeInfo td,
                     tag.getName());
         }
 
+        if (td.isScope())
+            coder.closeScope(td);
         return choice;
     }
     catch (MetadataException e)

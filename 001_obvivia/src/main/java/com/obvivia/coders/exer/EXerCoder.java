@@ -1306,9 +1306,10 @@ EXerCoder extends Coder
 
                         InputStream inn = aot.getEncodedValueAsStream();
 
+                        // The open type came before the fields that select its type: its saved
+                        // text is decoded now, as an element named after that type.
                         try {
-                            getElementName(ti, true, null);
-                            new EXerReader(inn);
+                            ad = decodeValue(ad, ti, new EXerReader(inn), null, -1, null, false);
                         } finally {
                             inn.close();
                         }

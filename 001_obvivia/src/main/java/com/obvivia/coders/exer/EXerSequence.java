@@ -86,10 +86,12 @@ public class EXerSequence extends EXerCollection {
             int start = 0;
             int fieldCount = fields.count(coder.getProject());
             boolean isEmpty = coder.isEmptyContent();
-            if (aInfo.isScope()) {
-                coder.openScope(aInfo);
-            }
             if (xerInfo == null || !xerInfo.isUseQname()) {
+                // Paired with closeScope before the return below; a USE-QNAME value has no
+                // components that open types could refer to.
+                if (aInfo.isScope()) {
+                    coder.openScope(aInfo);
+                }
                 AbstractContainer embedValues = null;
                 AbstractContainer useOrderValues = null;
                 EnumeratedInfo enumInfo = null;
@@ -368,6 +370,9 @@ public class EXerSequence extends EXerCollection {
 
                 if (isEmpty && !untagged) {
                     coder.setDecodingEmptyContent(false);
+                }
+                if (aInfo.isScope()) {
+                    coder.closeScope(aInfo);
                 }
 
                 return aData;
