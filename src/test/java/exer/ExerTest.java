@@ -1,22 +1,33 @@
 package exer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.Coder;
 import com.obvivia.asn1.DecodeFailedException;
+import com.obvivia.asn1.EncodeFailedException;
+import com.obvivia.asn1.Enumerated;
+import com.obvivia.asn1.HugeInteger;
 import com.obvivia.asn1.INTEGER;
 import com.obvivia.asn1.UTF8String;
+import com.obvivia.metadata.TypeInfo;
 import com.obvivia.util.ExceptionDescriptor;
 
 import example.Example;
+import example.Line;
 import example.Main;
 import example.Order;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+
+import open.Wrapper;
 
 import org.junit.Test;
 
@@ -95,6 +106,44 @@ public class ExerTest {
 				ExceptionDescriptor._xml_item_mismatch);
 		// Rec in no namespace
 		assertDecodeFails("<Rec id='7'><nums>1</nums><name>x</name></Rec>", ExceptionDescriptor._xml_invalid_start_tag);
+	}
+
+	/**
+	 * An ENUMERATED value that is none of the enumerations of its type is refused with the error
+	 * that tells so: the unknown enumerator that an identifier color does not know decodes to, and
+	 * a value 7 of the type of color.
+	 */
+	@Test
+	public void enumeratedValueOfNoEnumerationIsReported() throws Exception {
+		Order order = (Order) decode(Example.getEXERCoder(), ORDER.replace("<green/>", "<purple/>"), new Order());
+		Enumerated seven = new Enumerated(7) {
+			public TypeInfo getTypeInfo() {
+				return Line.Color.getStaticTypeInfo();
+			}
+		};
+		for (AbstractData value : new AbstractData[] { order, seven }) {
+			try {
+				encode(Example.getEXERCoder(), value);
+				fail("encoded " + value);
+			} catch (EncodeFailedException e) {
+				assertEquals(e.getMessage(), ExceptionDescriptor._not_enumerated.getReason(), e.getReason());
+			}
+		}
+	}
+
+	/** The traces show a huge INTEGER whole, and the text of an open type kept as it came. */
+	@Test
+	public void exerTracesHugeIntegersAndOpenTypes() throws Exception {
+		Coder coder = Example.getEXERCoder();
+		StringWriter out = new StringWriter();
+		coder.enableEncoderDebugging();
+		coder.enableDecoderDebugging();
+		coder.setEncoderDebugOut(new PrintWriter(out, true));
+		coder.setDecoderDebugOut(new PrintWriter(out, true));
+		encode(coder, new HugeInteger(new BigInteger("123456789012345678901234567890")));
+		decode(coder, "<Wrapper><id>2</id><value><Point><x>3</x><y>4</y></Point></value></Wrapper>", new Wrapper());
+		assertTrue(out.toString(), out.toString().contains("\n  123456789012345678901234567890\n"));
+		assertTrue(out.toString(), out.toString().contains("\n    <Point><x>3</x><y>4</y></Point>\n"));
 	}
 
 	private static void assertDecodeFails(String text, ExceptionDescriptor expected) throws Exception {

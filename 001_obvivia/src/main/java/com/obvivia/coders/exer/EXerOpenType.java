@@ -75,6 +75,8 @@ class EXerOpenType extends EXerPrimitive {
 					throw new EncoderException(
 							ExceptionDescriptor._zero_length_OpenType, null);
 				}
+				if (coder.tracingEnabled())
+					coder.trace(new EXerTraceOpenType(encVal));
 				if (eInstructions != null && eInstructions.isBase64()) {
 					writer.characters(encVal, 0, len, 4);
 				} else {
@@ -132,6 +134,8 @@ class EXerOpenType extends EXerPrimitive {
 		/* the contents are saved as they are */
 		coder.skipContents(obtds);
 		op.setEncodedValue(obtds.getSavedBytes());
+		if (coder.tracingEnabled())
+			coder.trace(new EXerTraceOpenType(op.getEncodedValue()));
 		return data;
 	}
 

@@ -47,6 +47,13 @@ final class EXerEnumerated extends EXerPrimitive
 
             long ordValue = en.longValue();
 
+            // Nor has a value that is none of the enumerations of the type.
+            if (eninfo.getEnumerationList().getIndex(ordValue) < 0)
+            {
+                throw new EncoderException(ExceptionDescriptor._not_enumerated, null,
+                    "value = " + ordValue);
+            }
+
             if (coder.tracingEnabled())
             {
                 String name = eninfo.getEnumerationList().getMemberName(ordValue);

@@ -23,7 +23,7 @@ static EXerPrimitive getInstance() { return c_primitive; }
 
 /**
  * A value that has a member name is written as that name, in the same way as ENUMERATED. Otherwise
- * it is written as decimal digits. The trace shows only the low-order 64 bits of the value.
+ * it is written as decimal digits.
  */
 protected void encode(EXerCoder coder,AbstractData value,TypeInfo td,
 	EXerWriter xml) throws EncoderException
@@ -37,7 +37,7 @@ protected void encode(EXerCoder coder,AbstractData value,TypeInfo td,
         BigInteger bi_value = iv.bigIntegerValue();
 
         if(coder.tracingEnabled())
-            coder.trace(new EXerTraceContents(bi_value.longValue()));
+            coder.trace(new EXerTraceContents(bi_value.toString()));
 
         XTags tags = coder.getXERInstructions(td);
 
