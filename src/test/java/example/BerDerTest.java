@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.obvivia.asn1.Coder;
 import com.obvivia.asn1.DecodeFailedException;
+import com.obvivia.asn1.UniversalString;
 import com.obvivia.util.ExceptionDescriptor;
 
 import org.junit.Test;
@@ -37,6 +39,18 @@ public class BerDerTest {
 		der = Codec.encode(Example.getDERCoder(), order);
 		assertEquals("305480021267810341" + "6E6E8201FF830F", Codec.hex(der).substring(0, 32));
 		assertEquals(order, Codec.decode(Example.getDERCoder(), der, new Order()));
+	}
+
+	@Test
+	public void universalStringHasFourOctetsACharacter() throws Exception {
+		// "Abé": UNIVERSAL 28, length 12, each character in four octets, most significant first
+		// (X.690 8.23.7)
+		UniversalString abe = new UniversalString("Ab\u00E9");
+		for (Coder coder : new Coder[] { Example.getBERCoder(), Example.getDERCoder() }) {
+			byte[] encoding = Codec.encode(coder, abe);
+			assertEquals("1C0C" + "00000041" + "00000062" + "000000E9", Codec.hex(encoding));
+			assertEquals(abe, Codec.decode(coder, encoding, new UniversalString()));
+		}
 	}
 
 	@Test

@@ -2,20 +2,17 @@ package com.obvivia.coders.cer;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractString32;
-import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.coders.ber.BerCoder;
-import com.obvivia.coders.ber.BerPrimitive;
-import com.obvivia.coders.ber.DecoderInputStream;
-import com.obvivia.coders.ber.String32Converter;
+import com.obvivia.coders.ber.BerString32;
 import com.obvivia.metadata.TypeInfo;
 
 /**
- * CER encoder and decoder for UniversalString values, four octets per character, most
+ * CER encoder for UniversalString values, four octets per character, most
  * significant first: the octets go through the coder's CerContentWriter, which writes values of
- * more than 1000 octets in segments.
+ * more than 1000 octets in segments. Decoding is that of BER.
  */
-public class CerString32 extends BerPrimitive {
+public class CerString32 extends BerString32 {
     public static CerString32 c_primitive = new CerString32();
 
     protected CerString32() {
@@ -41,22 +38,6 @@ public class CerString32 extends BerPrimitive {
             out.write(ch);
         }
         return cerCoder.endContent(out);
-    }
-
-    /**
-     * Decodes the octets, primitive or in segments, and groups them by four into characters.
-     */
-    public AbstractData decode(
-        BerCoder coder,
-        AbstractData data,
-        TypeInfo typeInfo,
-        DecoderInputStream istream)
-        throws DecoderException, java.io.IOException {
-        byte[] octets = coder.decodeBytes(istream, false, true);
-        String32Converter conv = new String32Converter(octets.length / 4);
-        conv.write(octets);
-        ((AbstractString32) data).setValue(conv.toIntArray());
-        return data;
     }
 
     /**

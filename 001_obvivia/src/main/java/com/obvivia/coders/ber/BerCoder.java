@@ -437,7 +437,7 @@ public class BerCoder extends Coder
     }
 
     protected Object getPrimitive(UniversalString s) {
-		return cUNSUPPORTED;
+		return BerString32.c_primitive;
     }
 
     protected Object getPrimitive(HugeInteger i) {
