@@ -1,8 +1,13 @@
 package com.obvivia.coders.ber;
 
 import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.ByteStorage;
 import com.obvivia.asn1.ContainingOctetString;
 import com.obvivia.asn1.GenericCoder;
+import com.obvivia.asn1.HugeContainingOctetString;
+import com.obvivia.asn1.HugeOctetString;
+import com.obvivia.asn1.PDUContainer;
+import com.obvivia.asn1.StorageManager;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.ContainingOctetStringInfo;
@@ -20,7 +25,8 @@ import java.io.OutputStream;
  * The BER encoder/decoder of an OCTET STRING with a CONTAINING constraint. With
  * contained values enabled (option 32) the decoded value is encoded into the octets,
  * and decoded from them, with the rules ENCODED BY names, or else with the rules of
- * this coder; the octets are coded as those of any OCTET STRING.
+ * this coder; the octets are coded as those of any OCTET STRING. The octets of a
+ * HugeContainingOctetString are held in the coder's storage.
  */
 class BerContainingOctetString extends BerOctetString
 {
@@ -31,6 +37,8 @@ class BerContainingOctetString extends BerOctetString
     public long encode(BerCoder coder, AbstractData data, TypeInfo info, OutputStream os)
         throws EncoderException, IOException
     {
+        if (data instanceof HugeContainingOctetString)
+            return encodeHuge(coder, (HugeContainingOctetString)data, info, os);
         ContainingOctetString source = (ContainingOctetString)data;
         // Set while the octets hold the encoding made here, which is dropped again afterwards.
         boolean release = false;
@@ -61,25 +69,82 @@ class BerContainingOctetString extends BerOctetString
     public AbstractData decode(BerCoder coder, AbstractData data, TypeInfo info, DecoderInputStream is)
         throws DecoderException, IOException
     {
-        ContainingOctetString target = (ContainingOctetString)data;
+        PDUContainer target = (PDUContainer)data;
         try {
-            super.decode(coder, target, info, is);
+            super.decode(coder, data, info, is);
             ContainingOctetStringInfo cinfo = (ContainingOctetStringInfo)info;
             // Without a contained type, or without option 32, the octets are kept.
             if (cinfo.getContainedType() != null && coder.getOption(32)) {
                 // The constraints of the OCTET STRING apply to the octets, before they go.
                 if (coder.constraintsEnabled())
-                    coder.decValidate(target, info);
-                AbstractData value = decodeContained(coder, new ByteArrayInputStream(target.byteArrayValue()),
-                                                     cinfo.getContainedType(), cinfo.getEncodedBy());
-                // Clears the octets as well.
-                if (value != null)
+                    coder.decValidate(data, info);
+                // The octets in memory, or in storage (HugeContainingOctetString).
+                ByteStorage storage = (data instanceof HugeOctetString) ? ((HugeOctetString)data).byteStorageValue() : null;
+                InputStream in = (storage != null) ? storage.getReader()
+                    : new ByteArrayInputStream(((ContainingOctetString)data).byteArrayValue());
+                AbstractData value;
+                try {
+                    value = decodeContained(coder, in, cinfo.getContainedType(), cinfo.getEncodedBy());
+                }
+                finally {
+                    in.close();
+                }
+                // Clears the octets as well; their storage is released.
+                if (value != null) {
                     target.setDecodedValue(value);
+                    if (storage != null)
+                        storage.deallocate();
+                }
             }
-            return target;
+            return data;
         }
         catch (Exception e) {
             throw DecoderException.wrapException(e);
+        }
+    }
+
+    /**
+     * Encodes a value held in storage: a contained value is encoded into a storage of the
+     * coder, which is written as the octets and deallocated once they are copied.
+     */
+    private long encodeHuge(BerCoder coder, HugeContainingOctetString source, TypeInfo info, OutputStream os)
+        throws EncoderException, IOException
+    {
+        AbstractData value = source.getDecodedValue();
+        // Octets already held are encoded as they are.
+        if (source.byteStorageValue() != null || value == null || !coder.getOption(32))
+            return super.encode(coder, source, info, os);
+        ContainingOctetStringInfo cinfo = (ContainingOctetStringInfo)info;
+        ByteStorage storage = (ByteStorage)coder.allocate(StorageManager.STORAGE_BYTES);
+        try {
+            OutputStream out = storage.getWriter(false);
+            boolean encoded;
+            try {
+                encoded = encodeContained(coder, value, cinfo.getContainedType(), cinfo.getEncodedBy(), out);
+            }
+            finally {
+                out.close();
+            }
+            if (!encoded)
+                return super.encode(coder, source, info, os);
+            source.setValue(storage);
+            try {
+                if (coder.constraintsEnabled())
+                    coder.encValidate(source, info);
+            }
+            finally {
+                source.setValue(null);
+            }
+            ByteStorage octets = storage;
+            storage = null;
+            return coder.writeStorage(octets, 0, octets.getSize(), os, true);
+        }
+        catch (Exception e) {
+            throw EncoderException.wrapException(e);
+        }
+        finally {
+            if (storage != null)
+                storage.deallocate();
         }
     }
 

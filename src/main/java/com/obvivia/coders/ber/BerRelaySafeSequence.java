@@ -2,6 +2,8 @@ package com.obvivia.coders.ber;
 
 import com.obvivia.asn1.AbstractCollection;
 import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.ByteStorage;
+import com.obvivia.asn1.HugeRelaySafe;
 import com.obvivia.asn1.RelaySafe;
 import com.obvivia.asn1.Sequence;
 import com.obvivia.coders.DecoderException;
@@ -17,8 +19,9 @@ import java.io.OutputStream;
 
 /**
  * The BER/DER encoder/decoder of relay-safe SEQUENCE values: the unknown extensions
- * met while decoding are kept in the value, with this coder as its relay ID, and are
- * written back unchanged at the extension insertion point. The known components are
+ * met while decoding are kept in the value (in the coder's storage for a
+ * HugeRelaySafeSequence), with this coder as its relay ID, and are written back
+ * unchanged at the extension insertion point. The known components are
  * coded as the coder codes a plain SEQUENCE (so DER still leaves out DEFAULT values).
  */
 public class BerRelaySafeSequence extends BerSequence
@@ -32,10 +35,10 @@ public class BerRelaySafeSequence extends BerSequence
     {
         AbstractCollection seq = (AbstractCollection)data;
         BerCollection plain = (BerCollection)coder.getPrimitive((Sequence)data);
-        int unknown = ((RelaySafe)data).numberOfUnknownExtensions();
+        int unknown = numberOfUnknownExtensions(data);
         if (unknown == 0)
             return plain.encode(coder, data, info, os);
-        coder.checkRelayID(((RelaySafe)data).getRelayID(), "extension");
+        checkRelayID(coder, data);
         try {
             SequenceInfo seqInfo = (SequenceInfo)info;
             Fields fields = seqInfo.getFields();
@@ -51,7 +54,7 @@ public class BerRelaySafeSequence extends BerSequence
             for (int i = 0; i <= count; i++) {
                 int p = forwards ? i : count - i;
                 if (forwards && p == insertAt)
-                    len += encodeUnknownExtensions(coder, (RelaySafe)data, os, true);
+                    len += encodeUnknownExtensions(coder, data, os, true);
                 if (p < count) {
                     FieldInfo fi = fields.getFieldInfo(p);
                     int id = fi.getFieldId();
@@ -67,7 +70,7 @@ public class BerRelaySafeSequence extends BerSequence
                     }
                 }
                 if (!forwards && p == insertAt)
-                    len += encodeUnknownExtensions(coder, (RelaySafe)data, os, false);
+                    len += encodeUnknownExtensions(coder, data, os, false);
             }
             return len;
         }
@@ -79,18 +82,23 @@ public class BerRelaySafeSequence extends BerSequence
     /**
      * Writes the stored unknown extensions unchanged, in their order or in the reverse one.
      */
-    long encodeUnknownExtensions(BerCoder coder, RelaySafe value, OutputStream os, boolean inOrder)
-        throws IOException
+    long encodeUnknownExtensions(BerCoder coder, AbstractData value, OutputStream os, boolean inOrder)
+        throws EncoderException, IOException
     {
         long len = 0;
-        int n = value.numberOfUnknownExtensions();
-        for (int i = 0; i < n; i++) {
-            byte[] extension = value.getUnknownExtension(inOrder ? i : n - 1 - i);
-            if (coder.tracingEnabled())
-                traceUnknownExtension(coder, extension);
-            len += coder.writeBytes(extension, extension.length, os);
-        }
+        int n = numberOfUnknownExtensions(value);
+        for (int i = 0; i < n; i++)
+            len += encodeUnknownExtension(coder, value, inOrder ? i : n - 1 - i, os);
         return len;
+    }
+
+    /**
+     * Checks that the coder relaying the unknown extensions of the value decoded them.
+     */
+    static void checkRelayID(BerCoder coder, AbstractData value) throws EncoderException
+    {
+        coder.checkRelayID((value instanceof RelaySafe) ? ((RelaySafe)value).getRelayID()
+                           : ((HugeRelaySafe)value).getRelayID(), "extension");
     }
 
     /**
@@ -99,6 +107,14 @@ public class BerRelaySafeSequence extends BerSequence
     protected void skipContents(BerCoder coder, DecoderInputStream in, AbstractCollection seq)
         throws DecoderException, IOException
     {
+        if (seq instanceof HugeRelaySafe) {
+            ByteStorage extension = coder.decodeHugeUnknownExtension(in, seq);
+            if (coder.tracingEnabled())
+                traceHugeUnknownExtension(coder, (int)extension.getSize());
+            ((HugeRelaySafe)seq).addUnknownExtension(extension);
+            ((HugeRelaySafe)seq).setRelayID(coder.toString());
+            return;
+        }
         byte[] extension = coder.decodeUnknownExtension(in);
         if (coder.tracingEnabled())
             traceUnknownExtension(coder, extension);
@@ -111,6 +127,6 @@ public class BerRelaySafeSequence extends BerSequence
      */
     protected boolean checkUnknownExtensions(AbstractCollection seq)
     {
-        return ((RelaySafe)seq).numberOfUnknownExtensions() != 0;
+        return numberOfUnknownExtensions(seq) != 0;
     }
 }

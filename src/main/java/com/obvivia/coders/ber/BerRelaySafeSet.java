@@ -2,7 +2,6 @@ package com.obvivia.coders.ber;
 
 import com.obvivia.asn1.AbstractCollection;
 import com.obvivia.asn1.AbstractData;
-import com.obvivia.asn1.RelaySafe;
 import com.obvivia.asn1.Set;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
@@ -13,9 +12,10 @@ import java.io.OutputStream;
 
 /**
  * The BER/DER encoder/decoder of relay-safe SET values: the unknown extensions met
- * while decoding are kept in the value, with this coder as its relay ID, and are written
- * back unchanged after the known components (DER: among them, in the order of their tags),
- * which are coded as the coder codes a plain SET.
+ * while decoding are kept in the value (in the coder's storage for a HugeRelaySafeSet),
+ * with this coder as its relay ID, and are written back unchanged after the known
+ * components (DER: among them, in the order of their tags), which are coded as the
+ * coder codes a plain SET.
  */
 class BerRelaySafeSet extends BerSet
 {
@@ -26,21 +26,20 @@ class BerRelaySafeSet extends BerSet
     public long encode(BerCoder coder, AbstractData data, TypeInfo info, OutputStream os)
         throws EncoderException, IOException
     {
-        RelaySafe set = (RelaySafe)data;
         BerCollection plain = (BerCollection)coder.getPrimitive((Set)data);
-        if (set.numberOfUnknownExtensions() == 0)
+        if (numberOfUnknownExtensions(data) == 0)
             return plain.encode(coder, data, info, os);
-        coder.checkRelayID(set.getRelayID(), "extension");
+        BerRelaySafeSequence.checkRelayID(coder, data);
         // A SET primitive of its own (DER's) puts them among the known components by their tags.
         if (plain != BerSet.c_primitive)
             return plain.encode(coder, data, info, os);
         boolean forwards = !coder.usingDefiniteLength();
         long len = 0;
         if (!forwards)
-            len += BerRelaySafeSequence.c_primitive.encodeUnknownExtensions(coder, set, os, false);
+            len += BerRelaySafeSequence.c_primitive.encodeUnknownExtensions(coder, data, os, false);
         len += plain.encode(coder, data, info, os);
         if (forwards)
-            len += BerRelaySafeSequence.c_primitive.encodeUnknownExtensions(coder, set, os, true);
+            len += BerRelaySafeSequence.c_primitive.encodeUnknownExtensions(coder, data, os, true);
         return len;
     }
 
@@ -58,6 +57,6 @@ class BerRelaySafeSet extends BerSet
      */
     protected boolean checkUnknownExtensions(AbstractCollection set)
     {
-        return ((RelaySafe)set).numberOfUnknownExtensions() != 0;
+        return numberOfUnknownExtensions(set) != 0;
     }
 }

@@ -469,7 +469,7 @@ public class BerCoder extends Coder
     }
 
     protected Object getPrimitive(HugeDeferredComponent component) {
-		return cUNSUPPORTED;
+		return BerDeferredComponent.c_primitive;
     }
 
     protected Object getPrimitive(HugeSequenceOf seqOf) {
@@ -481,39 +481,24 @@ public class BerCoder extends Coder
     }
 
     protected Object getPrimitive(HugeRelaySafeSequence seq) {
-		return cUNSUPPORTED;
+		return BerRelaySafeSequence.c_primitive;
     }
 
     protected Object getPrimitive(HugeRelaySafeSet set) {
-		return cUNSUPPORTED;
+		return BerRelaySafeSet.c_primitive;
     }
 
     protected Object getPrimitive(HugeRelaySafeChoice choice) {
-		return cUNSUPPORTED;
+		return BerRelaySafeChoice.c_primitive;
     }
 
     protected Object getPrimitive(HugeContainingBitString s) {
-		return cUNSUPPORTED;
+		return BerContainingBitString.c_primitive;
     }
 
     protected Object getPrimitive(HugeContainingOctetString s) {
-		return cUNSUPPORTED;
+		return BerContainingOctetString.c_primitive;
     }
-
-    /**
-     * Answers the types for which this package has no primitive: their values are refused.
-     */
-    private static final BerPrimitive cUNSUPPORTED = new BerPrimitive() {
-		public long encode(BerCoder coder, AbstractData data, TypeInfo info, OutputStream out)
-				throws EncoderException {
-			throw new EncoderException(ExceptionDescriptor._rules_not_supp_err, null, "BER");
-		}
-
-		public AbstractData decode(BerCoder coder, AbstractData data, TypeInfo info,
-				DecoderInputStream in) throws DecoderException {
-			throw new DecoderException(ExceptionDescriptor._rules_not_supp_err, null, "BER");
-		}
-	};
 
     final BerPrimitive primitive(AbstractData data) {
 		return (BerPrimitive)data.selectPrimitive(this);
@@ -1049,14 +1034,40 @@ public class BerCoder extends Coder
      */
     long writeStorage(ByteStorage storage, long len, OutputStream out)
                                      throws EncoderException, IOException {
+        return writeStorage(storage, 0, len, out, false);
+    }
+
+    /**
+     * Writes octets held in a storage as contents, from the given octet on, as
+     * writeStorage(ByteStorage, long, OutputStream) does; a storage released is
+     * deallocated once its octets are copied.
+     *
+     * @param storage  The storage.
+     * @param offset   The first octet to write.
+     * @param len      The number of octets to write.
+     * @param out      The output stream.
+     * @param release  true to deallocate the storage once its octets are copied.
+     * @exception      EncoderException Thrown if the size of the value is unknown.
+     * @exception      IOException Thrown on I/O errors.
+     * @return         The number of octets written.
+     */
+    long writeStorage(ByteStorage storage, int offset, long len, OutputStream out, boolean release)
+                                     throws EncoderException, IOException {
         if (len < 0) {
             throw new EncoderException(ExceptionDescriptor._indef_len_VIF, null);
         }
+        OSSRevOutputStream.StorageEntry entry =
+            new OSSRevOutputStream.StorageEntry(storage, offset, len, 0, release);
         if (usingDefiniteLength()) {
-            ((OSSRevOutputStream)out).write(storage, 0, len);
+            ((OSSRevOutputStream)out).mergeStorageEntry(entry);
         }
         else {
-            new OSSRevOutputStream.StorageEntry(storage, 0, len, 0, false).flush(out);
+            try {
+                entry.flush(out);
+            }
+            finally {
+                entry.delete();
+            }
         }
         return len;
     }
@@ -1883,7 +1894,15 @@ public class BerCoder extends Coder
 	 * @return The decoded tag, or 0 if it cannot be decoded.
 	 */
 	public short decodeTag(byte[] data) throws IOException {
-		InputStream in = new ByteArrayInputStream(data);
+		return decodeTag(new ByteArrayInputStream(data));
+	}
+
+	/**
+	 * Decodes the tag at the start of an encoding read from a stream.
+	 * @param in  The stream of the encoding whose tag is to be decoded.
+	 * @return The decoded tag, or 0 if it cannot be decoded.
+	 */
+	public short decodeTag(InputStream in) throws IOException {
 		DecoderInputStream dis = new DecoderInputStream(in);
 		try {
 			decodeTag(dis);
@@ -2061,6 +2080,30 @@ public class BerCoder extends Coder
         skipContents(in, true);
         in.setCaptureBuffer(null);
 		return buf.toByteArray();
+	}
+
+	/**
+	 * Decodes an (unknown) extension value into a byte storage allocated for
+	 * the value that keeps it, copying its octets as they are read.
+     *
+     * @param in     The primary stream from which to decode.
+     * @param value  The value that keeps the extension.
+     * @exception  DecoderException Thrown on decoding errors.
+     * @exception  IOException Thrown on system i/o errors.
+     * @return     The storage holding the tag, length and contents octets of the value.
+     */
+	final ByteStorage decodeHugeUnknownExtension(DecoderInputStream in, AbstractData value)
+           throws DecoderException, IOException {
+		ByteStorage storage = (ByteStorage)allocate(value, StorageManager.STORAGE_BYTES);
+		OutputStream writer = storage.getWriter(false);
+		try {
+			reencodeTagAndLength(writer);
+			skipContents(new HugeOpenTypeDecoderStream(in, writer), true);
+		}
+		finally {
+			writer.close();
+		}
+		return storage;
 	}
 
 	/**

@@ -3,6 +3,9 @@ package com.obvivia.coders.ber;
 import com.obvivia.asn1.AbstractCollection;
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractOpenType;
+import com.obvivia.asn1.ByteStorage;
+import com.obvivia.asn1.HugeRelaySafe;
+import com.obvivia.asn1.RelaySafe;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.CollectionInfo;
@@ -13,6 +16,7 @@ import com.obvivia.metadata.TypeInfo;
 import com.obvivia.util.ExceptionDescriptor;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public abstract class BerCollection extends BerPrimitive
@@ -149,6 +153,52 @@ public abstract class BerCollection extends BerPrimitive
     protected void traceHugeUnknownExtension(BerCoder decoder, int extensionlength){
     	decoder.traceHugeUnknownExtension(extensionlength);
     };
+
+    /**
+     * Returns the number of unknown extensions a relay-safe value keeps, in memory (RelaySafe)
+     * or in storage (HugeRelaySafe); 0 for any other value.
+     */
+    protected static int numberOfUnknownExtensions(AbstractData c) {
+    	return (c instanceof RelaySafe) ? ((RelaySafe)c).numberOfUnknownExtensions()
+    		: (c instanceof HugeRelaySafe) ? ((HugeRelaySafe)c).numberOfUnknownExtensions() : 0;
+    }
+
+    /**
+     * Returns the tag at the start of the i.th unknown extension of a relay-safe value,
+     * 0 if it cannot be decoded.
+     */
+    protected static short getUnknownExtensionTag(BerCoder coder, AbstractData c, int i)
+        throws IOException
+    {
+    	if (c instanceof RelaySafe)
+    		return coder.decodeTag(((RelaySafe)c).getUnknownExtension(i));
+    	InputStream extension = ((HugeRelaySafe)c).getUnknownExtension(i).getReader();
+    	try {
+    		return coder.decodeTag(extension);
+    	}
+    	finally {
+    		extension.close();
+    	}
+    }
+
+    /**
+     * Writes the i.th unknown extension of a relay-safe value unchanged, from memory
+     * (RelaySafe) or from storage (HugeRelaySafe), and traces it.
+     */
+    protected long encodeUnknownExtension(BerCoder encoder, AbstractData c, int i, OutputStream out)
+        throws EncoderException, IOException
+    {
+    	if (c instanceof HugeRelaySafe) {
+    		ByteStorage extension = ((HugeRelaySafe)c).getUnknownExtension(i);
+    		if (encoder.tracingEnabled())
+    			traceHugeUnknownExtension(encoder, (int)extension.getSize());
+    		return encoder.writeStorage(extension, extension.getSize(), out);
+    	}
+    	byte[] extension = ((RelaySafe)c).getUnknownExtension(i);
+    	if (encoder.tracingEnabled())
+    		traceUnknownExtension(encoder, extension);
+    	return encoder.writeBytes(extension, extension.length, out);
+    }
 
     public boolean isConstructed(AbstractData data)
     {

@@ -1,7 +1,11 @@
 package com.obvivia.coders.ber;
 
 import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.AbstractOpenType;
+import com.obvivia.asn1.ByteStorage;
 import com.obvivia.asn1.DeferredComponent;
+import com.obvivia.asn1.HugeOpenType;
+import com.obvivia.asn1.StorageManager;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.DeferredComponentInfo;
@@ -9,14 +13,14 @@ import com.obvivia.metadata.MetadataException;
 import com.obvivia.metadata.TypeInfo;
 import com.obvivia.util.ExceptionDescriptor;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * BER encoder/decoder of deferred components of a SET OF/SEQUENCE OF/SET/SEQUENCE type.
+ * BER encoder/decoder of deferred components of a SET OF/SEQUENCE OF/SET/SEQUENCE type,
+ * also for encodings held in storage (HugeDeferredComponent).
  * See the BER implementation of open type for the details of implementation.
  */
 class BerDeferredComponent extends BerOpenType
@@ -33,17 +37,19 @@ class BerDeferredComponent extends BerOpenType
      */
     public long encode(BerCoder coder, AbstractData value, TypeInfo tc, OutputStream os) throws EncoderException, IOException {
         long bytesWritten = 0;
-        DeferredComponent openType = (DeferredComponent)value;
+        AbstractOpenType openType = (AbstractOpenType)value;
         DeferredComponentInfo typeNewComponent = (DeferredComponentInfo)tc;
         // Without an implicit tag the component is encoded exactly like an open type.
         if(!typeNewComponent.hasImplicitTag()) {
             return super.encode(coder, value, tc, os);
         }
-        byte[] enc = openType.getEncodedValue();
+        // The saved encoding, in memory or in storage (HugeDeferredComponent).
+        byte[] enc = (value instanceof DeferredComponent) ? ((DeferredComponent)value).getEncodedValue() : null;
+        ByteStorage storage = (value instanceof HugeOpenType) ? ((HugeOpenType)value).getEncodedValue() : null;
         AbstractData data = openType.getDecodedValue();
         // A decoded value with no saved encoding is encoded through the coder for its own value,
         // using the component's underlying type.
-        if(enc == null && data != null) {
+        if(enc == null && storage == null && data != null) {
             BerPrimitive pdu = (BerPrimitive)coder.primitive(data);
             TypeInfo unnderlyingType;
             try {
@@ -54,14 +60,21 @@ class BerDeferredComponent extends BerOpenType
             bytesWritten += pdu.encode(coder, data, unnderlyingType, os);
         } else  {
             // A saved encoding that is null or empty is rejected as a zero-length open type.
-            int len = enc != null ? enc.length : 0;
+            long len = (storage != null) ? storage.getSize() : (enc != null) ? enc.length : 0;
             if (len == 0)
                 throw new EncoderException(ExceptionDescriptor._zero_length_OpenType, null);
-            ByteArrayInputStream is = new ByteArrayInputStream(enc);
+            InputStream is = openType.getEncodedValueAsStream();
             // A negative tag count marks a constructed encoding, and only a constructed encoding
             // may carry an indefinite length.
-            int tl = decodeTag(is);
-            int llen = decodeLength(is, tl < 0);
+            int tl, llen;
+            try {
+                tl = decodeTag(is);
+                llen = decodeLength(is, tl < 0);
+            }
+            finally {
+                is.close();
+            }
+            boolean constructed = tl < 0;
 
             if (tl < 0)
                 tl = -tl;
@@ -77,9 +90,10 @@ class BerDeferredComponent extends BerOpenType
                 len -= 2;
             }
             // Written forwards, a primitive encoding has its length written by the primitive.
-            if (!coder.usingDefiniteLength() && (enc[0] & 0x20) == 0)
+            if (!coder.usingDefiniteLength() && !constructed)
                 bytesWritten += coder.encodeLength(len, os);
-            bytesWritten += coder.writeBytes(enc, headerLen, len, os);
+            bytesWritten += (storage != null) ? coder.writeStorage(storage, headerLen, len, os, false)
+                : coder.writeBytes(enc, headerLen, (int)len, os);
         }
         return bytesWritten;
     }
@@ -90,7 +104,7 @@ class BerDeferredComponent extends BerOpenType
      */
     public AbstractData decode(BerCoder coder, AbstractData data, TypeInfo tc, DecoderInputStream is) throws DecoderException, IOException
     {
-        DeferredComponent deferredComponent = (DeferredComponent)data;
+        AbstractOpenType deferredComponent = (AbstractOpenType)data;
         DeferredComponentInfo typeNewComponent = (DeferredComponentInfo)tc;
         // When option bit 0x10 is set, the component is decoded at once into a value of its
         // underlying type rather than kept as octets.
@@ -110,9 +124,6 @@ class BerDeferredComponent extends BerOpenType
         if(!typeNewComponent.hasImplicitTag())
             return super.decode(coder, data, tc, is);
 
-        // This stream records every octet read through it, so the skipped contents can be
-        // recovered afterwards.
-        OpenTypeDecoderStream open_is = new OpenTypeDecoderStream(is);
         // The constructed flag, length and tag of the current element are taken from the coder
         // before its contents are skipped.
         boolean typeNewComponentStruct = coder.isConstructed();
@@ -124,14 +135,6 @@ class BerDeferredComponent extends BerOpenType
         if (otag == 0)
             throw new DecoderException(ExceptionDescriptor._expect_tag, null);
 
-        // skip the contents
-        coder.skipContents(open_is);
-
-        // The saved octets hold the contents only. A header built from the underlying type's first
-        // tag is put in front, so the stored value is a complete encoding of that type.
-        byte[] enc = open_is.getSavedBytes();
-        // The 8 extra octets leave room for the rebuilt tag and length.
-        ByteArrayOutputStream os = new ByteArrayOutputStream(enc.length + 8);
         TypeInfo typeInfo;
         try {
             typeInfo = typeNewComponent.getComponentType(coder.getProject());
@@ -139,16 +142,37 @@ class BerDeferredComponent extends BerOpenType
             throw DecoderException.wrapException(e);
         }
 
+        // The contents are kept after a header built from the underlying type's first tag, so
+        // the stored value is a complete encoding of that type: in memory, or in storage
+        // (HugeDeferredComponent).
+        ByteStorage storage = (data instanceof HugeOpenType)
+            ? (ByteStorage)coder.allocate(data, StorageManager.STORAGE_BYTES) : null;
+        OutputStream os = (storage != null) ? storage.getWriter(false) : new ByteArrayOutputStream();
         encodeTag(typeInfo.getTags().getTag(0), os, typeNewComponentStruct);
         // An indefinite length is kept as the single octet 0x80. Otherwise the length is that of
-        // the saved contents.
+        // the contents.
         if (indefiniteLength)
             os.write(0x80);
         else
-            encodeLength((long)enc.length, os);
-        os.write(enc);
-        deferredComponent.setEncodedValue(os.toByteArray());
-        return deferredComponent;
+            encodeLength(olen, os);
+        if (storage != null) {
+            // The contents are copied into the storage as they are skipped.
+            try {
+                coder.skipContents(new HugeOpenTypeDecoderStream(is, os));
+            }
+            finally {
+                os.close();
+            }
+            ((HugeOpenType)data).setEncodedValue(storage);
+            return data;
+        }
+        // This stream records every octet read through it, so the skipped contents can be
+        // recovered afterwards.
+        OpenTypeDecoderStream open_is = new OpenTypeDecoderStream(is);
+        coder.skipContents(open_is);
+        os.write(open_is.getSavedBytes());
+        ((DeferredComponent)data).setEncodedValue(((ByteArrayOutputStream)os).toByteArray());
+        return data;
     }
 
     /** Returns the number of tag octets read, negated for a constructed encoding. */
@@ -282,14 +306,24 @@ class BerDeferredComponent extends BerOpenType
      */
     public boolean isConstructed(BerCoder coder, AbstractData value, TypeInfo tc) throws IOException
     {
-        DeferredComponent deferredComponent = (DeferredComponent)value;
+        AbstractOpenType deferredComponent = (AbstractOpenType)value;
         DeferredComponentInfo typeNewComponent = (DeferredComponentInfo)tc;
         if(!typeNewComponent.hasImplicitTag())
             return true;
 
-        byte[] enc = deferredComponent.getEncodedValue();
-        if(enc != null && enc.length > 0)
-            return (enc[0] & 0x20) != 0;
+        // The saved encoding, in memory or in storage (HugeDeferredComponent).
+        InputStream enc = deferredComponent.getEncodedValueAsStream();
+        int first = -1;
+        if (enc != null) {
+            try {
+                first = enc.read();
+            }
+            finally {
+                enc.close();
+            }
+        }
+        if (first >= 0)
+            return (first & 0x20) != 0;
         AbstractData data = deferredComponent.getDecodedValue();
         return data != null ? coder.primitive(data).isConstructed(data) : true;
     }

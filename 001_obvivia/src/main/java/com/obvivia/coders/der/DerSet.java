@@ -2,7 +2,6 @@ package com.obvivia.coders.der;
 
 import com.obvivia.asn1.AbstractCollection;
 import com.obvivia.asn1.AbstractData;
-import com.obvivia.asn1.RelaySafe;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.coders.ber.BerCoder;
 import com.obvivia.coders.ber.BerSet;
@@ -27,7 +26,7 @@ public class DerSet extends BerSet {
       throws EncoderException, IOException {
       // Sorted types go through the BER path as they are; otherwise present components, and the
       // unknown extensions of a relay-safe value, are ordered by tag here.
-      int unknown = (value instanceof RelaySafe) ? ((RelaySafe)value).numberOfUnknownExtensions() : 0;
+      int unknown = numberOfUnknownExtensions(value);
       if (type.isSorted() && unknown == 0) {
          return (super.encode(coder, value, type, output));
       }
@@ -68,7 +67,7 @@ public class DerSet extends BerSet {
             // Unknown extension k stands in the order as -1 - k.
             for (int k = 0; k < unknown; ++k) {
                order[nf] = -1 - k;
-               tags[nf++] = 0x0000FFFF & dc.decodeTag(((RelaySafe)sv).getUnknownExtension(k));
+               tags[nf++] = 0x0000FFFF & getUnknownExtensionTag(dc, sv, k);
             }
             // Zero or one component needs no sorting.
             if (nf > 1) {
@@ -76,10 +75,7 @@ public class DerSet extends BerSet {
             }
             for (int i = 0; i < nf; ++i) {
                if (order[i] < 0) {
-                  byte[] extension = ((RelaySafe)sv).getUnknownExtension(-1 - order[i]);
-                  len += dc.writeBytes(extension, extension.length, output);
-                  if (dc.tracingEnabled())
-                     traceUnknownExtension(dc, extension);
+                  len += encodeUnknownExtension(dc, sv, -1 - order[i], output);
                   continue;
                }
                FieldInfo fi;
