@@ -11,6 +11,8 @@ import com.obvivia.asn1.AbstractException;
 import com.obvivia.asn1.ByteStorage;
 import com.obvivia.asn1.Coder;
 import com.obvivia.asn1.HugeBitString;
+import com.obvivia.asn1.HugeContainingOctetString;
+import com.obvivia.asn1.HugeDeferredComponent;
 import com.obvivia.asn1.HugeOctetString;
 import com.obvivia.asn1.IA5String;
 import com.obvivia.asn1.INTEGER;
@@ -22,6 +24,7 @@ import com.obvivia.util.ExceptionDescriptor;
 
 import example.Codec;
 import example.Example;
+import open.Point;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -98,6 +101,33 @@ public class HugeTest {
 		assertEquals(before.size() + 2, after.size());
 		decoded.delete();
 		assertEquals(before, files());
+	}
+
+	@Test
+	public void hugeRelaySafeSequenceRelaysTheAdditionsItDoesNotKnowFromStorage() throws Exception {
+		// Relay { data CONTAINING Point { 3, 4 }, body Point { 5, 6 } }: data [0] holds the BER
+		// Point { [0] 3, [1] 4 }; body [1] IMPLICIT Point
+		String known = "8008 3006800103810104 A106800105810106";
+		// in the version that adds [2] BOOLEAN and [3] IA5String: the unknown [2] TRUE and [3] "ab"
+		String relayed = "3019" + known + "8201FF 83026162";
+		for (Coder coder : new Coder[] { Example.getBERCoder(), Example.getDERCoder() }) {
+			coder.enableContainedValueEncoding();
+			coder.enableContainedValueDecoding();
+			Set<String> before = files();
+			Relay value = new Relay(new HugeContainingOctetString(new Point(3, 4)), new HugeDeferredComponent(new Point(5, 6)));
+			assertEquals(Codec.hex(Codec.hex("3012" + known)), Codec.hex(Codec.encode(coder, value)));
+			assertEquals(before, files());
+			Relay decoded = (Relay) Codec.decode(coder, Codec.hex(relayed), new Relay());
+			// a file for the body and one for each unknown extension; that of data went with its octets
+			assertEquals(before.size() + 3, files().size());
+			assertEquals(2, decoded.numberOfUnknownExtensions());
+			assertEquals(new Point(3, 4), decoded.getData().getDecodedValue());
+			assertEquals(Codec.hex(Codec.hex(relayed)), Codec.hex(Codec.encode(coder, decoded)));
+			decoded.getBody().decode(coder, new Point());
+			assertEquals(value, decoded);
+			decoded.delete();
+			assertEquals(before, files());
+		}
 	}
 
 	@Test
