@@ -3,6 +3,9 @@ package trace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.BMPString;
+import com.obvivia.asn1.BitString;
 import com.obvivia.asn1.Coder;
 import com.obvivia.asn1.UTF8String;
 
@@ -143,6 +146,24 @@ public class TraceTest {
 			assertLines(out, "    account UTF8String [account]", "      \"h\u00E9llo\"");
 	}
 
+	/**
+	 * A value of each type that some coders once traced with nothing under its line: BER, DER and
+	 * CER trace the BMPString's characters, PER its UTF8String's length and characters, E-XER the
+	 * BOOLEAN, and in its decoder also the named bits and the UTF8String; each encoder and decoder
+	 * trace shows every value.
+	 */
+	@Test
+	public void everyCoderTracesEveryValue() throws Exception {
+		BMPString bmp = new BMPString();
+		bmp.setValue("\u03A9mega");
+		Kinds kinds = new Kinds(bmp, new UTF8String("h\u00C3\u00A9llo"), true, new BitString(new byte[] { (byte) 0xA0 }, 3));
+		for (Coder coder : new Coder[] { Example.getBERCoder(), Example.getDERCoder(), Example.getCERCoder(),
+				Example.getPERAlignedCoder(), Example.getPERUnalignedCoder(), Example.getEXERCoder() }) {
+			for (StringWriter out : trace(coder, kinds, new Kinds()))
+				assertLines(out, "    \"\u03A9mega\"", "    \"h\u00E9llo\"", "    TRUE", "    '101'B");
+		}
+	}
+
 	/** Encodes and decodes the Order with encoder and decoder debugging on; answers the two traces. */
 	private static StringWriter[] trace(Coder coder) throws Exception {
 		return trace(coder, Main.sampleOrder());
@@ -150,12 +171,17 @@ public class TraceTest {
 
 	/** Encodes and decodes the order with encoder and decoder debugging on; answers the two traces. */
 	private static StringWriter[] trace(Coder coder, Order order) throws Exception {
+		return trace(coder, order, new Order());
+	}
+
+	/** Encodes the value and decodes it into the other with encoder and decoder debugging on. */
+	private static StringWriter[] trace(Coder coder, AbstractData value, AbstractData into) throws Exception {
 		StringWriter[] out = { new StringWriter(), new StringWriter() };
 		coder.enableEncoderDebugging();
 		coder.enableDecoderDebugging();
 		coder.setEncoderDebugOut(new PrintWriter(out[0], true));
 		coder.setDecoderDebugOut(new PrintWriter(out[1], true));
-		Codec.decode(coder, Codec.encode(coder, order), new Order());
+		Codec.decode(coder, Codec.encode(coder, value), into);
 		return out;
 	}
 

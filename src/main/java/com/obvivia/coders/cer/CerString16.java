@@ -4,6 +4,7 @@ import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractString16;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.coders.ber.BerCoder;
+import com.obvivia.coders.ber.BerDebug;
 import com.obvivia.coders.ber.BerString16;
 import com.obvivia.metadata.TypeInfo;
 
@@ -30,6 +31,10 @@ public class CerString16 extends BerString16 {
         int size = source.getSize();
         CerContentWriter out =
             cerCoder.beginContent(ostream, cerCoder.getInnermostTag(typeInfo), 16L * size, -1);
+        if (coder.tracingEnabled()) {
+            out.start();
+            BerDebug.debugString(source, coder);
+        }
         for (int i = 0; i < size; i++) {
             int ch = source.getChar(i);
             out.write(ch >> 8);

@@ -39,6 +39,8 @@ public class BerString16 extends BerPrimitive {
             return coder.writeStorage(octets, octets.getSize(), stream);
         }
         AbstractString16 data = (AbstractString16)value;
+        if (coder.tracingEnabled())
+            BerDebug.debugString(data, coder);
         // Characters are written from the last one, and low byte before high byte. A stream that
         // fills backwards, such as OSSRevOutputStream, then holds them in order, high byte first.
         // For example, 'A' ends up as 00 41.
@@ -64,6 +66,8 @@ public class BerString16 extends BerPrimitive {
         }
         AbstractString16 dst = (AbstractString16)data;
         dst.setValue(coder.decode2ByteChars(stream));
+        if (coder.tracingEnabled())
+            BerDebug.debugString(dst, coder);
         return dst;
     }
 }

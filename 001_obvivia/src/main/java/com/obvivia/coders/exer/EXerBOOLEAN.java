@@ -29,6 +29,9 @@ final class EXerBOOLEAN extends EXerPrimitive {
             BOOLEAN lBO = (BOOLEAN) pADO;
             XTags props = pCoder.getXERInstructions(pTI);
 
+            if (pCoder.tracingEnabled()) {
+                pCoder.trace(new EXerTraceContents(lBO.booleanValue() ? "TRUE" : "FALSE"));
+            }
             if (props != null
                     && (props.isModifiedEncodings() || props.isText())) {
                 pWriter.characters(nameForValue(lBO.booleanValue(), props));
@@ -103,6 +106,9 @@ final class EXerBOOLEAN extends EXerPrimitive {
             throw new DecoderException(ExceptionDescriptor._xml_boolean_value, null, raw);
         }
         lBO.setValue(b);
+        if (pCoder.tracingEnabled()) {
+            pCoder.trace(new EXerTraceContents(b ? "TRUE" : "FALSE"));
+        }
 
         return lBO;
     }

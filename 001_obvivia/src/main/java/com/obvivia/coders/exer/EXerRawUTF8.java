@@ -88,6 +88,8 @@ final class EXerRawUTF8 extends EXerString {
 				value = toUTF8(value);
 	        }
 			obj.setValue(value);
+			if (coder.tracingEnabled())
+				traceContents(coder, obj, obj.getSize());
 			return obj;
 		}
 		catch (final Exception e)

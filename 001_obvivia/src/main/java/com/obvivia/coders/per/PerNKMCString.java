@@ -2,6 +2,7 @@ package com.obvivia.coders.per;
 
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractString16;
+import com.obvivia.coders.Debug;
 import com.obvivia.coders.DecoderException;
 import com.obvivia.coders.EncoderException;
 import com.obvivia.metadata.TypeInfo;
@@ -52,6 +53,8 @@ final class PerNKMCString extends PerCoderPrimitive
                 start_pos += nbits;
                 bits += (8 * nbits);
             }
+            if (c.tracingEnabled())
+                trace(c, d1);
         }
         catch(Exception ex){
             throw EncoderException.wrapException(ex);
@@ -95,6 +98,8 @@ final class PerNKMCString extends PerCoderPrimitive
                 contents = new char[0];
     
             d1.setValue(contents);
+            if (c.tracingEnabled())
+                trace(c, d1);
         }
         catch(Exception ex){
             throw DecoderException.wrapException(ex);
@@ -102,6 +107,17 @@ final class PerNKMCString extends PerCoderPrimitive
                 
         return d;
     }//decode()        
+
+
+    /**
+     * Traces the length of the value, one octet a character, and its characters (those its UTF-8
+     * octets encode, for a UTF8String).
+     */
+    private static void trace(PerCoder c, AbstractString16 d1)
+    {
+        c.trace(new PerTracePrimitive(8L * d1.getSize(), 0, false, false, true));
+        c.trace(new PerTraceContents(Debug.debugString(d1, c.traceLimit())));
+    }//trace()
 
 
     /**

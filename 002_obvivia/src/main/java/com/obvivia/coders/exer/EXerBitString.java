@@ -295,7 +295,13 @@ final class EXerBitString
             }
             
             // The bit length is the highest set bit plus one, so trailing zero bits are not kept.
-            bset.setValue(bb.getBytes(), bb.nbSignificantBits());
+            int nbits = bb.nbSignificantBits();
+            bset.setValue(bb.getBytes(), nbits);
+
+            if(p.tracingEnabled())
+            {
+                debugBits(bset.byteArrayValue(), nbits, (nbits + 7) >> 3, p);
+            }
 
             return bset;
         }
