@@ -32,7 +32,7 @@ public class CerSet extends DerSet {
    public @Override long encode(BerCoder coder, AbstractData value, TypeInfo type, OutputStream output)
       throws EncoderException, IOException {
       AbstractCollection sv = (AbstractCollection)value;
-      int unknown = (sv instanceof RelaySafe) ? ((RelaySafe)sv).numberOfUnknownExtensions() : 0;
+      int unknown = numberOfUnknownExtensions(sv);
       if (unknown > 0) {
          coder.checkRelayID(((RelaySafe)sv).getRelayID(), "extension");
       }
@@ -64,7 +64,7 @@ public class CerSet extends DerSet {
                tag = canonicalTag(coder, sv.getComponent(id), fi.getTypeInfo());
             }
             else {
-               tag = 0xFFFF & coder.decodeTag(((RelaySafe)sv).getUnknownExtension(i - count));
+               tag = 0xFFFF & getUnknownExtensionTag(coder, sv, i - count);
             }
             int j = nf++;
             for (; j > 0 && tags[j - 1] > tag; --j) {
