@@ -1610,6 +1610,7 @@ public class BerCoder extends Coder
 	    	// Handle the constructed encoded values, but peel off the components.
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
    		    mBuf = buf;
+	    	mUnused = 0;
             decodeBytes(in, false, false);
             String16Converter conv = new String16Converter(buf.size() / 2);
 		    conv.write(buf.toByteArray());
