@@ -79,6 +79,8 @@ public class BerContainer extends BerPrimitive
                                 DecoderInputStream ber_decoded)
         throws DecoderException, IOException
     {
+        ObjectStorage storage = null;
+        ObjectWriter writer = null;
         try {
 	        long len = decoder.getLength();
 	        // A negative length marks the indefinite form, which ends at an end-of-contents pair
@@ -87,9 +89,9 @@ public class BerContainer extends BerPrimitive
 	        TypeInfo elementInfo = ((ContainerInfo)typeInfo).getElementType (decoder.getProject ());
 	        Tags tags = elementInfo.getTags();
 	        AbstractContainer ac = (data instanceof HugeContainer) ? null : (AbstractContainer) data;
-	        ObjectStorage storage = (ac != null) ? null
+	        storage = (ac != null) ? null
 	            : (ObjectStorage) decoder.allocate (data, StorageManager.STORAGE_OBJECTS);
-	        ObjectWriter writer = (storage == null) ? null : storage.getWriter (false);
+	        writer = (storage == null) ? null : storage.getWriter (false);
 	
 	        int index = 0;
 	        boolean isopentype = false;
@@ -163,12 +165,20 @@ public class BerContainer extends BerPrimitive
 	        }
 	        if (writer != null) {
 	            writer.close ();
+	            writer = null;
 	            ((HugeContainer) data).setValue (storage);
+	            storage = null;
 	        }
 	        return data;
         }
         catch (Exception e) {
             throw DecoderException.wrapException (e);
+        }
+        finally {
+            if (writer != null)
+                writer.close();
+            if (storage != null)
+                storage.deallocate();
         }
     }
 
