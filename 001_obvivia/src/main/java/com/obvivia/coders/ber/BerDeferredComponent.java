@@ -209,7 +209,7 @@ class BerDeferredComponent extends BerOpenType
         int retVal = 0;
         int lb = is.read();
         retVal++;
-        int len = 0;
+        long len = 0;
         // 0x80 means indefinite length. Other values with the top bit set give the number of
         // length octets that follow, so 82 01 00 is 256 with a count of 3.
         if ((lb & 0x80) != 0)
