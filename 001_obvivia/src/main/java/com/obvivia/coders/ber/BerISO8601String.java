@@ -88,7 +88,7 @@ public class BerISO8601String extends BerPrimitive
     boolean validateTime(ISO8601String inValue) throws BadTimeValueException {
         String s = inValue.stringValue();
         // A recurrence count directly after 'R' may not start with 0.
-        if(s.charAt(0) == 'R' && s.charAt(1) == '0')
+        if(s.length() > 1 && s.charAt(0) == 'R' && s.charAt(1) == '0')
             throw new BadTimeValueException("The number identifying the recurrence digits after 'R' must be 1, 2, 3, etc or empty in the time value " + s);
         GenericISO8601Value sv = null;
         try {
