@@ -56,7 +56,7 @@ public class BerISO8601Time extends BerPrimitive
             val = t.get(1); // year
             if (val == Integer.MIN_VALUE)
                 ;
-            else if ((val < 1582) && (val > 9999))
+            else if ((val < 1582) || (val > 9999))
             {
                 String errmsg = "The year component of the time value shall " +
                 "be between 1582 and 9999";
