@@ -165,21 +165,40 @@ class BerOpenType extends BerPrimitive
             istrm.setCaptureBuffer (baos);
         }
 
-        // A tag and length read before capture started are not in the buffer, so they are
-        // re-encoded into it first.
-        if (coder.isTagDecoded())
-            coder.reencodeTagAndLength (capture);
-        else
+        boolean captured = false;
+        try
         {
-            coder.decodeTag (istrm);
-            coder.decodeLength (istrm);
+            // A tag and length read before capture started are not in the buffer, so they are
+            // re-encoded into it first.
+            if (coder.isTagDecoded())
+                coder.reencodeTagAndLength (capture);
+            else
+            {
+                coder.decodeTag (istrm);
+                coder.decodeLength (istrm);
+            }
+
+            // Tag 0 here is an end-of-contents marker where a value was expected.
+            if (coder.getTag() == (short)0)
+                throw new DecoderException (ExceptionDescriptor._expect_tag, null);
+
+            coder.skipContents (istrm);
+            captured = true;
         }
-
-        // Tag 0 here is an end-of-contents marker where a value was expected.
-        if (coder.getTag() == (short)0)
-            throw new DecoderException (ExceptionDescriptor._expect_tag, null);
-
-        coder.skipContents (istrm);
+        finally
+        {
+            if (!captured && storage != null)
+            {
+                try
+                {
+                    capture.close();
+                }
+                catch (IOException e)
+                {
+                }
+                storage.deallocate();
+            }
+        }
 
         if (storage != null)
         {
