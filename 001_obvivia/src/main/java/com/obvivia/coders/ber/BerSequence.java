@@ -210,9 +210,10 @@ public class BerSequence extends BerCollection
                                  ExceptionDescriptor._ber_mandatory_field_in_group,
                                  "field '" + fieldInfo.getFieldName() + "'"
                                  );
-                        fieldInfo = fields.getFieldInfo(++next_field);
+                        ++next_field;
                     }
-                    while (next_field < num_comps && fieldInfo.isGroup(startedExtension));
+                    while (next_field < num_comps &&
+                           (fieldInfo = fields.getFieldInfo(next_field)).isGroup(startedExtension));
                 }
             }
 
