@@ -41,7 +41,7 @@ public class OpenTypeDecoderStream extends DecoderInputStream {
    @Override
    public int read() throws DecoderException, IOException {
       int res = mStream.read();
-      if (markNotSupported) {
+      if (markNotSupported && res != -1) {
          mBuf.write(res);
       }
       return (res);
@@ -50,7 +50,7 @@ public class OpenTypeDecoderStream extends DecoderInputStream {
    @Override
    public int read(byte[] b, int off, int len) throws DecoderException, IOException {
       int res = mStream.read(b, off, len);
-      if (markNotSupported) {
+      if (markNotSupported && res > 0) {
          mBuf.write(b, off, res);
       }
       return (res);
@@ -66,7 +66,9 @@ public class OpenTypeDecoderStream extends DecoderInputStream {
          // above so the array size fits in an int.
          byte[] b = new byte[(int)n];
          int res = mStream.read(b);
-         mBuf.write(b, 0, res);
+         if (res > 0) {
+            mBuf.write(b, 0, res);
+         }
          return (res);
       }
       return (mStream.skip(n));
