@@ -59,7 +59,7 @@ public class DerBitString extends BerBitString {
          int nbytes = (int)((effectiveNb + 07) >> 3);
          debugBits(Arrays.copyOf(cv.byteArrayValue(), nbytes), (int)effectiveNb, nbytes, coder);
       }
-      if (effectiveNb <= nb || (nb > 0 && (effectiveNb >> 3) == (nb >> 3))) {
+      if (effectiveNb <= nb || ((nb & 07) != 0 && (effectiveNb >> 3) == (nb >> 3))) {
          /*
           * No octets were added
           */
