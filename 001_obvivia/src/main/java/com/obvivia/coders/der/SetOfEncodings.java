@@ -310,7 +310,7 @@ public class SetOfEncodings extends OSSRevOutputStream {
           {
              retval = -1;
           }
-          else if (len > 1)
+          else if (len > lenTarget)
           {
              retval = 1;
              len = lenTarget;
