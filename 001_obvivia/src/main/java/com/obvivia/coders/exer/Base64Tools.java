@@ -384,6 +384,9 @@ class Base64Tools {
                     continue;
                 }
                 byte val = Base64Tools.cB64CODE[argByte - '+'];
+                if ((val & 0x80) != 0) {
+                    throw new IOException("Invalid BASE64 digit: " + (char) argByte);
+                }
                 if ((val & 0x40) != 0) {
                     localBuf[i++] = 0;
                     mEndReached = true;
