@@ -1716,6 +1716,9 @@ EXerCoder extends Coder
                     token = mTokenizer.nextToken(source, tokenFlag);
                 } while (true);
             } else {
+                if (token != 6) {
+                    mTokenizer.pushbackToken();
+                }
                 while (token == 6) {
                     int c = mTokenizer.getCharToken();
                     mIntAccumulator.append(c);
@@ -1733,7 +1736,7 @@ EXerCoder extends Coder
 
     protected int[]
     utf8ToUcs4(byte[] buf, int offset, int length) throws UTFDataFormatException {
-        length -= offset;
+        length += offset;
 
         int ch = 0;
         mIntAccumulator.reset();
@@ -1768,6 +1771,9 @@ EXerCoder extends Coder
                 depth++;
 
                 continue;
+            } else if (tk == -1) {
+                throw new DecoderException(
+                    ExceptionDescriptor._xml_end_tag_expected, null, null);
             }
         }
     }
@@ -2353,7 +2359,7 @@ EXerCoder extends Coder
                         addNamespacesForData(
                             nTab, col.getComponent(id), fi.getTypeInfo());
                     } else {
-                        if (xti != null && !xti.isAttribute() && xTags.isUseNil()) {
+                        if (xti != null && !xti.isAttribute() && xTags != null && xTags.isUseNil()) {
                             nTab.add(getControlNamespace());
                         }
                     }
