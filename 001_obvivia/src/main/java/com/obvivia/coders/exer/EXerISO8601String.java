@@ -83,7 +83,7 @@ public class EXerISO8601String extends EXerString {
 	boolean validateTime(ISO8601String time) throws BadTimeValueException {
 		String stime = time.stringValue();
 		// A recurrence count starting with 0 after R, as in R0 or R05, is rejected before parsing.
-		if (stime.charAt(0) == 'R' && stime.charAt(1) == '0') {
+		if (stime.length() > 1 && stime.charAt(0) == 'R' && stime.charAt(1) == '0') {
 			throw new BadTimeValueException("The number identifying the recurrence digits after 'R' "
 							+ "must be 1, 2, 3, etc or empty in the time value "
 							+ stime);
