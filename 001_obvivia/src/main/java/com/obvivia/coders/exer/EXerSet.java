@@ -106,6 +106,8 @@ class EXerSet extends EXerCollection {
             				obj.createInstance(fieldID), fieldType,
             				regularStream, fieldInfo, -1, null, false);
             	obj.setComponent(valueObj, fieldID);
+            	if (type.isScope())
+            		coder.closeScope(type);
     			if (isEmpty && !isUntagged) coder.setDecodingEmptyContent(false);
             	return data;
             }
@@ -130,6 +132,8 @@ class EXerSet extends EXerCollection {
                 				regularStream, pos, -1, null, false);
                 	obj.setComponent(valueObj, fieldID);                		
             	}
+            	if (type.isScope())
+            		coder.closeScope(type);
     			if (isEmpty && !isUntagged) coder.setDecodingEmptyContent(false);
             	return data;
             }
