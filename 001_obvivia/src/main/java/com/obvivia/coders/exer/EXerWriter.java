@@ -721,8 +721,9 @@ public class EXerWriter extends XmlOutputStream {
 		boolean writeEndTag = false;
 		//The start tag has attribute embed values so we have to close it.
 		if (piOrCommentBeforeValue != null) {
-			piOrComment(piOrCommentBeforeValue);
+			String pendingText = piOrCommentBeforeValue;
 			piOrCommentBeforeValue = null;
+			piOrComment(pendingText);
 			writeEndTag = true;
 		} else if (mEmbedValues.levelHasEmbedValues(mNestingLevel)) {
 			//we need to close the start tag to write our embed values.
@@ -771,9 +772,14 @@ public class EXerWriter extends XmlOutputStream {
 		} while (newPrefix.equals("a") || newPrefix.equals("xml"));
 
 		for (int i = 0; i < mGlobalNamespaces.length; i++) {
-			if ((mGlobalNamespaces[i].getPrefix().length() < (newPrefix.length() + 1))
+			if (!((mGlobalNamespaces[i].getPrefix().length() < (newPrefix.length() + 1))
 							|| (!newPrefix.equals(mGlobalNamespaces[i].getPrefix()
-											.substring(0, newPrefix.length())))) {
+											.substring(0, newPrefix.length()))))
+					&& mGlobalNamespaces[i].getPrefix().substring(newPrefix.length()).matches("0|[1-9][0-9]*")) {
+				do {
+					newPrefix = prefix + generateString();
+				} while (newPrefix.equals("a") || newPrefix.equals("xml"));
+				i = -1;
 			}
 		}
 		return newPrefix;
