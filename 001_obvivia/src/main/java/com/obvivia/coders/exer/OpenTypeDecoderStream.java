@@ -36,9 +36,10 @@ public class OpenTypeDecoderStream extends EXerReader {
         int res = mStream.read();
         // Bytes read while a position is saved are not copied. They are read again after
         // restorePos.
-        if (markNotSupported && !isSavePosMode)
+        if (markNotSupported && !isSavePosMode && res != -1)
             mBuf.write(res);
-        mCount++;
+        if (res != -1)
+            mCount++;
         return res;
     }
 
@@ -62,7 +63,9 @@ public class OpenTypeDecoderStream extends EXerReader {
                 mBuf.write(buf, 0, len);
             return len;
         } else {
-            return mStream.skip(n);
+            long skipped = mStream.skip(n);
+            mCount += skipped;
+            return skipped;
         }
     }
 
