@@ -2475,7 +2475,8 @@ public final class PerCoder extends Coder {
             return;
         }
         try {
-            OutputBitStream outBitStream = makeOutput(output);
+            OutputBitStream outBitStream = new OutputBitStream();
+            outBitStream.open(output);
             doEncode(data, outBitStream, info);
             completeOuterLevelEncoding(outBitStream);
             outBitStream.close();
@@ -2501,7 +2502,9 @@ public final class PerCoder extends Coder {
             return doDecode((InputBitStream) input, info);
         }
         try {
-            InputBitStream inBitStream = makeInput(input);
+            InputBitStream inBitStream = new InputBitStream().open(input);
+            if (positionsEnabled())
+                inBitStream.enablePositions(null);
             AbstractData result = doDecode(inBitStream, info);
             completeOuterLevelEncoding(inBitStream);
             inBitStream.close();
