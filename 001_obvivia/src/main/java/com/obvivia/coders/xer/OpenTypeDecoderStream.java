@@ -57,6 +57,7 @@ public class OpenTypeDecoderStream
   public int read () throws IOException
   {
     int b = mStream.read ();
+    if (b < 0) return b;
 
     if (markNotSupported) mBuf.write (b);
 
@@ -76,6 +77,7 @@ public class OpenTypeDecoderStream
     throws IOException
   {
     int cc = mStream.read (b, off, len);
+    if (cc < 0) return cc;
 
     if (markNotSupported) 
       mBuf.write (b, off, cc);
@@ -95,10 +97,13 @@ public class OpenTypeDecoderStream
     {
       byte [] b = new byte [(int)n];
       int cc = mStream.read (b);
+      if (cc < 0) return 0;
       mBuf.write (b, 0, cc);
       return cc;
     }
-    return mStream.skip (n);
+    long skipped = mStream.skip (n);
+    mCount += skipped;
+    return skipped;
   }
 
   //--------------------------------------------------------------------------
