@@ -116,7 +116,7 @@ public class Tokenizer
         // input again.
         if (mUngetToken) {
             mUngetToken = false;
-            return mTokenID;
+            return (mState == CHAR_DATA_END) ? DATA_END : mTokenID;
         }
 
         int c;
@@ -457,6 +457,9 @@ public class Tokenizer
             if (c == 'x') {
                 for (;;) {
                     c = istr.getChar();
+                    if (n > 0x7ffffff && Character.digit(c, 16) >= 0) {
+                        throw new DecoderException(ExceptionDescriptor._xml_inv_ch_seq, null, "numeric overflow");
+                    }
                     if (c >= '0' && c <= '9') {
                         n = ((n << 4) + c - '0');
                     }
@@ -480,6 +483,9 @@ public class Tokenizer
                 for (;;) {
                     c = istr.getChar();
                     if (c < '0' || c > '9') break;
+                    if (n > (Integer.MAX_VALUE - (c - '0')) / 10) {
+                        throw new DecoderException(ExceptionDescriptor._xml_inv_ch_seq, null, "numeric overflow");
+                    }
                     n = n * 10 + c - '0';
                     if (n < 0) {
                         throw new DecoderException(ExceptionDescriptor._xml_inv_ch_seq, null, "numeric overflow");
