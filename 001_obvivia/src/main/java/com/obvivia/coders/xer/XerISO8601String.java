@@ -109,7 +109,7 @@ public class XerISO8601String extends XerString16 {
 		
 		// A recurrence count of zero is rejected: "R0/..." fails while "R/..." or "R2/..." pass
 		// this check.
-		if(timeString.charAt(0)=='R' && timeString.charAt(1)=='0') {
+		if(timeString.startsWith("R0")) {
 			throw new BadTimeValueException(
 				"The number identifying the recurrence digits after 'R' must be 1, 2, 3, etc or empty in the time value " + timeString);
 		}
