@@ -81,7 +81,7 @@ public class XerISO8601Time extends XerPrimitive {
 			// component indices: 1 year, 2 month, 4 day, 7 hour, 8 minute, 9 second
 			int comp = value.get(1);
 			if (comp != Integer.MIN_VALUE) {
-				if (comp < 1582 && comp > 9999) {
+				if (comp < 1582 || comp > 9999) {
 					throw new BadTimeValueException(
 						"The year component of the time value shall be between 1582 and 9999");
 				}
