@@ -207,8 +207,12 @@ public class XerWriter extends OutputStream implements XERWriter {
             //                                     or: 0xfffe or 0xffff
             else if( ch >= 0xd800 && ( ch <= 0xdfff || ch >= 0xfffe ) )
             {
-                // Single chars from 0xd800 to 0xdfff, and 0xfffe and 0xffff, are rejected with
-                // UTFDataFormatException.
+                // A high surrogate followed by a low surrogate is combined into one code point;
+                // other single chars from 0xd800 to 0xdfff, and 0xfffe and 0xffff, are rejected
+                // with UTFDataFormatException.
+                if (ch <= 0xdbff && i + 1 < slen && Character.isLowSurrogate (str.charAt (i + 1))) {
+                    ch = Character.toCodePoint ((char) ch, str.charAt (++i));
+                }
                 if (ch <= 0xffff) {
                     throw new UTFDataFormatException("bad UCS-4 character");
                 }
