@@ -47,7 +47,7 @@ public class ChoiceConstraints extends ConstraintCheckerPrimitive
 	if (chsnFlg < 1 || chsnFlg> fields.count())
 	{ 
 	    if (cinfo.isExtensible())
-		return true;
+		return chkValue;
 
 	    throw new ConstraintCheckerException(ExceptionDescriptor._bad_choice, null,
 			chsnFlg);
