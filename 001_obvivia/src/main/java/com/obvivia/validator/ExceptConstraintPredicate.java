@@ -48,7 +48,8 @@ public class ExceptConstraintPredicate extends ConstraintPredicate
         }
         
         
-        // With no op1, except_min stays true and the op2 result is never used.
+        // With no op1, only the op2 result decides.
+        except_min = !except_op2;
         if (op1 != null)
         {
              except_min = checker.predicate(op1)
