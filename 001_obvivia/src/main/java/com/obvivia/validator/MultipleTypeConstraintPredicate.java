@@ -171,6 +171,7 @@ class MultipleTypeConstraintPredicate extends ConstraintPredicate
                              InnerTypeConstraintPredicate.c_predicate
                                  .checkPredicate( checker, 
                                      null, fieldTypeInfo, tc);
+                             continue;
                            }
                           // VALIDATE TIME ZONE
                            intVal = new INTEGER(val);
