@@ -506,11 +506,12 @@ class PropertySettingsConstraintPredicate extends ConstraintPredicate
        valueTs);
 
     //check time
-    checkTime (
+    if (!checkTime (
        curTs,
        valueTs,
        isDuration,
-       isExcept );
+       isExcept ))
+      return false;
 
     return true;
   }
