@@ -64,7 +64,9 @@ class TableConstraintPredicate extends ConstraintPredicate {
 		    if (tablePossibilities.isExtensible()) {
 				// On a miss, an extensible set still passes, storing the field info as its own
 				// value.
-				fieldScopeTable.put(referencedInfoObjectFieldInfo, referencedInfoObjectFieldInfo);
+				if (scopeStack != null) {
+				    fieldScopeTable.put(referencedInfoObjectFieldInfo, referencedInfoObjectFieldInfo);
+				}
 				return true;
 		    } else {
 				throw new ConstraintCheckerException (ExceptionDescriptor._tableConstraint ,
