@@ -281,7 +281,7 @@ class EXerBitString extends EXerPrimitive {
             int bitIndex = 7 - (pPos % 8);
 
             if (byteIndex >= mBuffer.length) {
-                mBufSize = pPos;
+                mBufSize = byteIndex + 1;
                 byte[] newBuffer = new byte[mBufSize + 1 + cEXTRA_SIZE];
                 System.arraycopy(mBuffer, 0, newBuffer, 0, mBuffer.length);
                 mBuffer = newBuffer;
