@@ -89,7 +89,7 @@ final class EXerContainer extends EXerPrimitive {
          if (useList) {
             valueWriter.addNewline();
             coder.startList();
-            if (xmlInfo.isAttribute()) {
+            if (xmlInfo != null && xmlInfo.isAttribute()) {
                coder.startAttributeList();
             } 
             else {
@@ -122,7 +122,7 @@ final class EXerContainer extends EXerPrimitive {
             if (useList) {
                writer.endListItem();
             } 
-            else if (!isUntagged && allowWhitespace) {
+            else if (!isUntagged && !writer.useEmbedValues() && allowWhitespace) {
                writer.addNewline();
             }
          }
@@ -397,7 +397,7 @@ final class EXerContainer extends EXerPrimitive {
                }
                TypeInfo type = fields.getFieldInfo(chosenFlag - 1).getTypeInfo();
                elementXmlInfo = coder.getXERInstructions(type);
-               if (elementXmlInfo.isUseQname()) {
+               if (elementXmlInfo != null && elementXmlInfo.isUseQname()) {
                   qNameStruct = (AbstractCollection)choice.getTrueChosenValue();
                   prefix = (AbstractString)qNameStruct.getComponent(0);
                   if (qNameStruct.componentIsPresent(0)) {
