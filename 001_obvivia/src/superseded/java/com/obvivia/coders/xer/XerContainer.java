@@ -140,6 +140,8 @@ for (int i = 0; i < count; ++i) {
 				element = null;
 			}
 
+			coder.undent();
+
 			return value;
 
 		} catch (MetadataException e) {
