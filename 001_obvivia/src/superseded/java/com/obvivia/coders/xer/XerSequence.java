@@ -240,7 +240,7 @@ public class XerSequence extends XerCollection {
                         }
                         
                         i++;
-                        fieldInfo = fields.getFieldInfo(i);
+                        fieldInfo = (i < n) ? fields.getFieldInfo(i) : null;
                     } while ((i < n) && fieldInfo.isGroup(isGroupStart));
                 }
             }
