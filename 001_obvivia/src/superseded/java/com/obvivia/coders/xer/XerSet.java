@@ -123,6 +123,18 @@ public class XerSet extends XerCollection {
                         // Without a tag decoder, every element maps to field 0, so a second
                         // element is reported as _field_repeat.
                         newepoint = (n == 0) ? -1 : 0;
+
+                        if (newepoint < 0) {
+                            // SET does not allow unknown fields
+                            if (!allowExt) {
+                                throw new DecoderException(ExceptionDescriptor._unknown_field, null);
+                            }
+                            sawExt = true;
+
+                            skipContents(coder,stream, unknownOt, collection);
+
+                            continue;
+                        }
                     }
 
                     FieldInfo fieldInfo = fields.getFieldInfo(newepoint);
@@ -205,7 +217,7 @@ public class XerSet extends XerCollection {
                         sawExtField = sawExtField || isPresent;
 
                         if (!isPresent && !(fieldInfo.isOptional() || fieldInfo.hasDefault())) {
-                            if (!groupGap) {
+                            if (!groupGap && (i < gapPoint)) {
                                 // Only the first missing mandatory member of a group is recorded;
                                 // the check below rescans from there.
                                 gapPoint = i;
