@@ -125,8 +125,8 @@ public abstract class AbstractISO8601Time
         // The fraction applies to the smallest field set; each case carries
         // the remainder down to the next smaller unit.
         switch (smallest) {
-          // With no field set, the fraction is ignored. A smallest of 5 or 6 matches no case, so
-          // the fraction is dropped there too and msec stays 0.
+          // With no field set, the fraction is ignored. A smallest of 5 or 6 takes the fraction
+          // as a fraction of that day.
           case 0: {
             break;
           }
@@ -154,7 +154,9 @@ public abstract class AbstractISO8601Time
               }
             }
           }
-          case 4: { // day
+          case 4: // day
+          case 5: // day of year
+          case 6: { // weekday
             fractmp1 *= 24;
             c.set(Calendar.HOUR, fractmp1 / fractmp2);
             fractmp1 %= fractmp2;
@@ -184,8 +186,10 @@ public abstract class AbstractISO8601Time
       }
       c.set(Calendar.MILLISECOND, msec);
       // The zone is held in minutes but Calendar wants milliseconds, e.g. 60 gives 3,600,000.
-      if (z != Integer.MIN_VALUE)
+      if (z != Integer.MIN_VALUE) {
         c.set(Calendar.ZONE_OFFSET, z * 60 * 1000);
+        c.set(Calendar.DST_OFFSET, 0);
+      }
     }
 
     return(c);
