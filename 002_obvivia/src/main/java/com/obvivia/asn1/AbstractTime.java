@@ -193,6 +193,7 @@ public abstract class AbstractTime
     // Example: a differential of 330 minutes gives 19,800,000 ms.
     c.set (Calendar.ZONE_OFFSET, /* Minutes Offset, in Milliseconds */
            mMinDiff * 60 * 1000);
+    c.set (Calendar.DST_OFFSET, 0);
     return c.getTime ();
   }
 
@@ -252,6 +253,8 @@ public abstract class AbstractTime
             mMinDiff * 60 * 1000);
     she.set (Calendar.ZONE_OFFSET,    /* Minutes Offset, in Milliseconds */
              t.mMinDiff * 60 * 1000);
+    my.set (Calendar.DST_OFFSET, 0);
+    she.set (Calendar.DST_OFFSET, 0);
 
     if (my.before (she))
     {
@@ -297,6 +300,8 @@ public abstract class AbstractTime
             mMinDiff * 60 * 1000);
     she.set (Calendar.ZONE_OFFSET,    /* Minutes Offset, in Milliseconds */
              t.mMinDiff * 60 * 1000);
+    my.set (Calendar.DST_OFFSET, 0);
+    she.set (Calendar.DST_OFFSET, 0);
 
     if (my.before (she))
       return (-1);
