@@ -191,7 +191,8 @@ public class DecimalReal
             throw new NullPointerException();
         }
 
-        if (this == value || (mValue == null && value.mValue == null))
+        if (this == value || (mValue == null && value.mValue == null) ||
+            (mValue != null && mValue.equals(value.mValue)))
         {
             return 0;
         }
