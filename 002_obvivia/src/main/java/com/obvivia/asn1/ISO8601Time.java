@@ -300,6 +300,7 @@ public class ISO8601Time extends AbstractISO8601Time
 
     public void setDuration (boolean isDuration) {
         mIsDuration = isDuration;
+        mSettingsSet = false;
     }
 
     // Rebuilds mTimeSettings from the fields that are currently set.
