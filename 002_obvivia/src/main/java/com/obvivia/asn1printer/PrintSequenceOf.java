@@ -27,13 +27,15 @@ final class PrintSequenceOf extends DataPrinterPrimitive {
       typeInfo = containerInfo.getElementType();
       String elementName = containerInfo.getElementName();
       int numElements = container.getSize();
-      printer.getTruncationLimit();
+      int truncationLimit = printer.getTruncationLimit();
+      boolean truncated = truncationLimit > 0 && numElements > truncationLimit;
+      int numPrinted = truncated ? truncationLimit : numElements;
       out.print('{');
       // Indentation raised here is lowered in the finally, so it is restored even when an element
       // fails.
       printer.indent();
       try {
-        for (int i = 0; i < numElements; i++) {
+        for (int i = 0; i < numPrinted; i++) {
           // Commas go between elements only, never after the last one.
           if (i > 0)
             out.print(',');
@@ -51,6 +53,8 @@ final class PrintSequenceOf extends DataPrinterPrimitive {
           printer.newLine(out);
         out.print('}');
       }
+      if (truncated)
+        out.print(" -- truncated --");
     }
     catch (Exception e) {
       printer.reportError(e, null, out);
