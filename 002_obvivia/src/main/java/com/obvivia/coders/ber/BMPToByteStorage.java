@@ -473,7 +473,7 @@ public class BMPToByteStorage implements ByteStorage
                     // ready. The returned count can then be less than len.
                     if (mCount == 0)
                     {
-                        break;
+                        return ((count == 0) ? (-1) : count);
                     }
                 }
             }
