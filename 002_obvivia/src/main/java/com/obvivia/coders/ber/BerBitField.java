@@ -53,7 +53,7 @@ public class BerBitField extends BitField {
 	    size = bitField.getSize (loop);
 	    sizeSum += size;
 	    if (offset < sizeSum) {
-	       result = bitField.getOffset (loop) + offset;
+	       result = bitField.getOffset (loop) + offset - (sizeSum - size);
 	       break;
 	    }
 	 }
