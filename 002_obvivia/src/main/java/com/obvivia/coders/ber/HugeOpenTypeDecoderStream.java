@@ -24,7 +24,8 @@ public class HugeOpenTypeDecoderStream extends DecoderInputStream {
 	public int read() throws DecoderException, IOException {
 		int b = mStream.read();
 		
-		mBuf.write(b);
+		if (b >= 0)
+			mBuf.write(b);
 		
 		return b;
 	}
@@ -33,7 +34,8 @@ public class HugeOpenTypeDecoderStream extends DecoderInputStream {
 			throws DecoderException, IOException {
 		int l = mStream.read(b, off, len);
 		
-		mBuf.write(b, off, l);
+		if (l > 0)
+			mBuf.write(b, off, l);
 
 		return l;
 	}
@@ -45,7 +47,8 @@ public class HugeOpenTypeDecoderStream extends DecoderInputStream {
 		byte[]  b = new byte[(int) n];
 		int     l = mStream.read(b);
 
-		mBuf.write(b, 0, l);
+		if (l > 0)
+			mBuf.write(b, 0, l);
 		return l;
 	}
 
