@@ -40,6 +40,7 @@ public class HugeUTF8WriterStream extends OutputStream {
 			}
 
 			if ((mLength == 1) || (mLength > 6)) {
+				mLength = 0;
 				throw new UTFDataFormatException("bad leading octet");
 			}
 			
@@ -66,6 +67,9 @@ public class HugeUTF8WriterStream extends OutputStream {
 
 		if (mLength == 0) {
 			// The last octet of the character
+			if (mChar > 0xFFFF) {
+				throw new UTFDataFormatException("character is too big for UCS-2");
+			}
 			mWriter.write(mChar);
 			mEmpty = true;
 		}
