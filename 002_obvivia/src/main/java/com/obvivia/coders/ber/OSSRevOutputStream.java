@@ -321,9 +321,9 @@ public class OSSRevOutputStream extends OutputStream {
 		}
 
 		public void flush(OutputStream dst) throws IOException {
-			// A negative length means the whole storage.
+			// A negative length means the rest of the storage after the offset.
 			if (getLength() < 0) {
-				mLen = mRef.getSize();
+				mLen = mRef.getSize() - mOffset;
 			}
 
 			InputStream src = null;
@@ -352,6 +352,10 @@ public class OSSRevOutputStream extends OutputStream {
 				long i = 0;
 				while (i < mLen) {
 					int b = src.read();
+
+					if (b == -1) {
+						throw new java.io.EOFException();
+					}
 
 					dst.write((byte) b);
 					i++;
