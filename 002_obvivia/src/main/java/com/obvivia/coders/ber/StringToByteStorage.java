@@ -237,7 +237,8 @@ public class StringToByteStorage implements com.obvivia.asn1.ByteStorage {
 		}
 		
 		/**
-		 * Copies until len is satisfied or a refill yields nothing, then returns the count copied.
+		 * Copies until len is satisfied or a refill yields nothing, then returns the count copied,
+		 * or -1 when nothing was copied because the data has ended.
 		 */
 		public int read(byte[] b, int off, int len) throws java.io.IOException {
 			int curLen;
@@ -254,7 +255,7 @@ public class StringToByteStorage implements com.obvivia.asn1.ByteStorage {
 				} else {
 					fillBuffer();
 					if (mCount == 0) 
-						break;
+						return totLen == 0 ? -1 : totLen;
 				}
 			}
 			
