@@ -212,8 +212,11 @@ public class UTF8ToByteStorage implements ByteStorage {
             {
                 // writeOctet appends at mLength, so it must be zeroed before converting the next
                 // character.
+                int c = mReader.read();
+                if(c < 0)
+                    return -1;
                 mLength = 0;
-                storage.convertChar(mReader.read(), this);
+                storage.convertChar(c, this);
                 mEmpty = false;
                 // Reading restarts at the first octet of the newly converted character.
                 mPos = 0;
@@ -344,7 +347,7 @@ public class UTF8ToByteStorage implements ByteStorage {
 
         /**
          * Copies buffered octets and refills when drained. It stops early when a refill yields
-         * nothing, so the result can be less than len, including 0.
+         * nothing, so the result can be less than len, or -1 when nothing was copied.
          */
         public int read(byte[] buf, int off, int len) throws java.io.IOException
         {
@@ -367,6 +370,8 @@ public class UTF8ToByteStorage implements ByteStorage {
                         break;
                 }
             }
+            if (total == 0 && len > 0)
+                return -1;
             return total;
         }
 
