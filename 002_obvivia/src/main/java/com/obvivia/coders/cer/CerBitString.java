@@ -55,7 +55,7 @@ public class CerBitString extends BerBitString {
         // A positive value means the encoding is longer than the stored bits and must be padded
         // with zero bits.
         long extraZeroes = totalBits - bitCount;
-        if (extraZeroes <= 0 || (bitCount > 0 && (totalBits >> 3) == (bitCount >> 3))) {
+        if (extraZeroes <= 0 || ((bitCount & 7) != 0 && (totalBits >> 3) == (bitCount >> 3))) {
             //** no need to pad so just do a normal no fill bits encoding
             long remainingBits = totalBits;
             // Octets equal ceil(bits / 8). For 13 bits this gives 2 octets, and (8 - 13) & 7 = 3
