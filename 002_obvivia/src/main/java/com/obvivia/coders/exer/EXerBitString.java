@@ -413,8 +413,8 @@ final class EXerBitString
 
             if (nbyte >= mBuffer.length)
             {
-                mBufSize = nbit;
-                // The new length is sized from the bit number, leaving room to spare.
+                mBufSize = nbyte;
+                // The new length is sized from the byte number, leaving room to spare.
                 byte[] barr = new byte[mBufSize + 1 + cEXTRA_SIZE];
                 System.arraycopy(mBuffer, 0, barr, 0, mBuffer.length);
                 mBuffer = barr;
