@@ -97,7 +97,7 @@ protected void encode(EXerCoder coder,AbstractData value,TypeInfo td,
             lastxml.addNewline();
 	    coder.startList();
 
-	    if(tags.isAttribute())
+	    if(tags != null && tags.isAttribute())
 	        coder.startAttributeList();
 	    else
 	        declareNamespacesNeededForList(coder, container, xml);
@@ -129,7 +129,7 @@ protected void encode(EXerCoder coder,AbstractData value,TypeInfo td,
 	      listElemTag,listNS);
 
 	    if(is_list) xml.endListItem();
-	    else if(!is_untagged && add_newline)
+	    else if(!is_untagged && !xml.useEmbedValues() && add_newline)
 		lastxml.addNewline();
 	}
 
@@ -390,7 +390,7 @@ protected static void declareNamespacesNeededForList(EXerCoder coder,
       TypeInfo field_type = fields.getFieldInfo(cf-1).getTypeInfo();
       XTags ftags = coder.getXERInstructions(field_type);
 
-      if(ftags.isUseQname())
+      if(ftags != null && ftags.isUseQname())
         inclNS = true;
 
       if(!inclNS)
