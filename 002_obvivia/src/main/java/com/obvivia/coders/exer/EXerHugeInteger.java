@@ -50,7 +50,8 @@ protected void encode(EXerCoder coder,AbstractData value,TypeInfo td,
                 enlist = xprops.getXMLNames();
             }
 
-            ename = enlist.getMemberName(bi_value.longValue());
+            if(bi_value.bitLength() < 64)
+                ename = enlist.getMemberName(bi_value.longValue());
         }
 
         if(ename != null) {
