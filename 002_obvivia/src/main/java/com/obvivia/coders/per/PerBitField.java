@@ -175,6 +175,7 @@ public class PerBitField extends BitField
 					current = (Segment) mSegments.get(i);
 					current.shift(reference.getOffset());
 				}
+				mOffset += reference.getOffset();
 			}
 		}
 
