@@ -60,7 +60,7 @@ final class PerHugeRelaySafeChoice extends PerChoice {
         // The relay ID is the coder's toString stored at decode time, so only a coder with the
         // same string may relay the extension.
         String rsID = rsChoice.getRelayID();
-        if (rsID != rsCoder) {
+        if (!rsCoder.equals(rsID)) {
             throw new EncoderException(ExceptionDescriptor._relay_error, null,
                 "the unknown extension was decoded by the " +
                 rsID + " but is relayed by the " + rsCoder);
