@@ -148,11 +148,11 @@ final class PerSequenceOf extends PerBoundedVector
         int maxValue = 0;
         int nfrags = 0;
         boolean constrained_length = true;
+        ObjectWriter writer = null;
 
         try {
             AbstractContainer container = (abstractdata instanceof HugeContainer) ? null : (AbstractContainer)abstractdata;
             ObjectStorage storage = null;
-            ObjectWriter writer = null;
             ContainerInfo info = (ContainerInfo)typeinfo;
             boolean extensible = typeIsExtensible(info);
             int nvalues = 0;
@@ -237,19 +237,23 @@ final class PerSequenceOf extends PerBoundedVector
                 if(coder.tracingEnabled())
                     coder.trace(new PerTraceContainer(nvalues, ++nfrags, extensible, value_is_extension, true));
             } while(nvalues > 0);
-            // The lower bound can only be judged once all fragments are read. A first count of 0
-            // leaves this check unreached.
-            if(has_lb && nv < minValue)
-                throw new DecoderException(ExceptionDescriptor._sizeConstraint, null, "length = " + nv);
         }
+        // The lower bound can only be judged once all fragments are read. An empty list is
+        // judged here as well.
+        if(has_lb && nv < minValue)
+            throw new DecoderException(ExceptionDescriptor._sizeConstraint, null, "length = " + nv);
         if(writer != null)
         {
             writer.close();
+            writer = null;
             ((HugeContainer)abstractdata).setValue(storage);
         }
 
         } catch(Exception e) {
         throw DecoderException.wrapException(e);
+        } finally {
+            if(writer != null)
+                writer.close();
         }
         return abstractdata;
     }
