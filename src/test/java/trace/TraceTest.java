@@ -52,7 +52,7 @@ public class TraceTest {
 	 * encoded, its three octets; two Lines of five and three components; the card at index 1, its
 	 * 8 octets with no length (SIZE (8)); 59 octets in all.
 	 */
-	static final String[] PER = { "Order SEQUENCE [root fieldcount (not encoded) = 5]",
+	static final String[] PER = { "Order SEQUENCE [extension root, fieldcount (not encoded) = 5]",
 			"  id INTEGER [length (not encoded) = 2.0]", "    4711", "  customer IA5String [length = 3.0]",
 			"    \"Ann\"", "  lines SEQUENCE OF [count = 2]",
 			"    element 1 Line SEQUENCE [fieldcount (not encoded) = 5]",

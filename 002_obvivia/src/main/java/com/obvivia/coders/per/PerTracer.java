@@ -183,11 +183,8 @@ class PerTracer extends Tracer
   {
     mOut.print(" [");
 
-    if(mHasExtensions)
-      mOut.print("extension, ");
-
     if(mExtensible)
-      mOut.print("root ");
+      mOut.print(mHasExtensions ? "extension, " : "extension root, ");
 
     mOut.print("fieldcount (not encoded) = ");
 
