@@ -80,11 +80,11 @@ final class PerUTF8String extends PerCoderPrimitive
 
       int ret = PerByteArray.encodeByteArray(buf, coder, out, false);
 
-      // The traced length is the character count times 8, not the UTF-8 byte count. Three two-byte
-      // characters trace as 24 bits, shown as 3.0.
+      // The traced length is the UTF-8 byte count times 8. Three two-byte
+      // characters trace as 48 bits, shown as 6.0.
       if(coder.tracingEnabled())
       {
-        coder.trace(new PerTracePrimitive(length * 8, 0, false, false, true));
+        coder.trace(new PerTracePrimitive(buf.length * 8, 0, false, false, true));
 
         if(val instanceof UTF8String16)
         {
@@ -143,7 +143,7 @@ final class PerUTF8String extends PerCoderPrimitive
       {
         int num = ((AbstractString )data).getSize();
 
-        coder.trace(new PerTracePrimitive(num * 8, 0, false, false, true));
+        coder.trace(new PerTracePrimitive(buf.length * 8, 0, false, false, true));
 
         if(data instanceof UTF8String16)
         {
