@@ -310,7 +310,7 @@ public class SetOfEncodings extends XerWriter {
     // Whether the encoding refers to any external storage
     boolean hasByteStorage(int encoding) {
         return mStorageCount != null
-                && mStorageCount[encoding] - mStorageCount[encoding - 1] > 0;
+                && mStorageCount[encoding + 1] - mStorageCount[encoding] > 0;
     }
 
     // Compare two encoding and return <0 (index1 first), 0 (equal), or >0 (index2 first).
@@ -444,7 +444,11 @@ public class SetOfEncodings extends XerWriter {
                 }
                 // Now write the octets
                 for (int i = 0; i < mLen; i++) {
-                    writer.write(reader.read());
+                    int c = reader.read();
+                    if (c == -1) {
+                        throw new EOFException();
+                    }
+                    writer.write(c);
                 }
             } catch (StorageException x) {
                 // A StorageException is reported as an IOException carrying its text.
