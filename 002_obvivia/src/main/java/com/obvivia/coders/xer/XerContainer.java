@@ -152,6 +152,7 @@ class XerContainer extends XerPrimitive
 
       // An empty element has no children, so the container is returned unchanged.
       if(coder.isEmptyElement()) {
+        coder.undent();
         return data;
       }
 
@@ -186,6 +187,8 @@ class XerContainer extends XerPrimitive
         elemData = null;
         ++idx;
       }
+
+      coder.undent();
 
       // The end tag is pushed back so the caller consumes it.
       coder.pushBack();
