@@ -162,6 +162,10 @@ public class XerContainingOctetString extends XerOctetString
             || (token == 4)) {
           TypeInfo containedTypeInfo = 
             containingOctetStringInfo.getContainedType();
+          if (null == containedTypeInfo) {
+            // No type info for contained type so just return
+            return collData;
+          }
 
           // In this branch the contained type comes only from the metadata, not from a decoded
           // value.
