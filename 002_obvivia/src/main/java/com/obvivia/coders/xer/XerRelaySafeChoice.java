@@ -58,7 +58,7 @@ class XerRelaySafeChoice extends XerChoice
 				String relayID = choice.getRelayID();
 				// Raw extension bytes are written only by the coder whose toString() was recorded
 				// when they were decoded.
-				if (relayID != coderName )
+				if (!coderName.equals(relayID))
 				{
 					throw new EncoderException(ExceptionDescriptor._relay_error, null, 
 							"the extension was decoded by the " +
