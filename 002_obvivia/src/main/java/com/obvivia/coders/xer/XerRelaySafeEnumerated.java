@@ -36,7 +36,7 @@ class XerRelaySafeEnumerated extends XerEnumerated
 		if (value.isUnknownEnumerator())
 		{
 			String relayID = value.getRelayID();
-			if (relayID != coder.toString() )
+			if (!coder.toString().equals(relayID))
 			{
 				throw new EncoderException(ExceptionDescriptor._relay_error, null, 
 						"the extension was decoded by the " +
