@@ -208,8 +208,7 @@ public class XerSequence extends XerCollection
 									fieldMsg);
 						}
 						i++;
-						field = fields.getFieldInfo(i);
-						if( i < last && field.isGroup( groupAssigned))
+						if( i < last && (field = fields.getFieldInfo(i)).isGroup( groupAssigned))
 						{
 							continue;
 						}
