@@ -132,7 +132,7 @@ class XerTracer extends Tracer {
         try {
             for (int i = 0; i < remaining; i++) {
                 // if the contents are too long, truncate.
-                if (i > limit) {
+                if (i >= limit) {
                     mOut.print("...(truncated)");
                     break;
                 }
