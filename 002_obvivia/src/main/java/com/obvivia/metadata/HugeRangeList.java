@@ -37,7 +37,7 @@ public class HugeRangeList extends HugeBounds {
 			if (closest == -1) {
 				return i; // found exact match
 			} else if (closest == 0) {
-				return getUpperBound();
+				return hasUpperBound() ? getUpperBound() : mRanges[mRanges[0].intValue()];
 			} else {
 				return mRanges[closest];
 			}
