@@ -203,7 +203,15 @@ public abstract class OSSFileStorage implements Storage, Cloneable
 		{
 			throw new StorageException("Failed to create temporary file: " + e);
 		}
-		readLock();
+		try
+		{
+			readLock();
+		}
+		catch (StorageException e)
+		{
+			destination.delete();
+			throw e;
+		}
 		try
 		{
 			long sourceSize = this.mFile.length();
