@@ -37,6 +37,8 @@ public class OSSObjectStorage extends OSSFileStorage implements ObjectStorage
 	protected long computeSize()
 	{
 		long counter = 0;
+		if (mFile.length() == 0)
+			return counter;
 		ObjectReader reader = getReader();
 		try
 		{
@@ -119,7 +121,16 @@ public class OSSObjectStorage extends OSSFileStorage implements ObjectStorage
 
 			public ObjReader() throws IOException
 			{
-				mIn = new ObjectInputStream(new FileInputStream(mFile));
+				FileInputStream in = new FileInputStream(mFile);
+				try
+				{
+					mIn = new ObjectInputStream(in);
+				}
+				finally
+				{
+					if (mIn == null)
+						in.close();
+				}
 			}
 
 
