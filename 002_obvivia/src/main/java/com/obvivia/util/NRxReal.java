@@ -161,6 +161,9 @@ public class NRxReal
                         break;  // end case 0
                     }
                 }
+                else {
+                    break;  // ignore leading space
+                }
                 // else state = digit
             case 1:
                 // state = digit?
