@@ -349,7 +349,7 @@ public class Profiler {
 		 * tells the two apart by the running flag.
 		 */
 		protected long timer;
-		protected int iterations;
+		protected volatile int iterations;
 		protected Exception exit_status;
 		protected volatile boolean running;	// volatile needed to assure the thread sees changes
 
@@ -602,14 +602,24 @@ public class Profiler {
 		/** 
 		 * Returns the raw error (residuals) between fitted-model values (as computed by
 		 * <code>iterationStatistics()[i]*averageTiming() +estimatedBias()</code>), versus real one.
+		 * If the data are deltas, the accumulated values are used, as in the fit.
 		 * The values are in ms.
 		 */
 		public double[] residuals() {
 			final int samples = numberOfSamples();
 			double[] error = new double[samples];
+			double y = 0.0d;
+			double x = 0.0d;
 			for (int i = 0; i < samples; i++) {
+				if (mDataIsSingular) {	// deltas: accumulate them
+					y += mTimeStamps[i];
+					x += mIterations[i];
+				} else {
+					y = mTimeStamps[i];
+					x = mIterations[i];
+				}
 				// A positive value means the measured time is above the fitted line.
-				error[i] = mTimeStamps[i] - (mIterationTiming * mIterations[i] + mEstimatedBias);
+				error[i] = y - (mIterationTiming * x + mEstimatedBias);
 			}
 			return error;
 		}
