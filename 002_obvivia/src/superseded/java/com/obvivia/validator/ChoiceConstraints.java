@@ -82,7 +82,7 @@ public class ChoiceConstraints extends ConstraintCheckerPrimitive
             // An unknown alternative of an extensible type has no metadata to check against and is
             // accepted as is.
             if (cd.isExtensible()){ // could be in a future extension
-                return true;
+                return isConstraintOK;
             }
             else
                 throw new ConstraintCheckerException(ExceptionDescriptor._bad_choice, null, chosen);
