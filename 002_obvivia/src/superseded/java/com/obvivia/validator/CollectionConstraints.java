@@ -124,9 +124,9 @@ public class CollectionConstraints extends ConstraintCheckerPrimitive
                 constraintChecker.setFieldInfoRef(fd);
 
             try {
-                // Once a field check has returned false, checkField is skipped for the remaining
-                // fields.
-                isConstraintOK = isConstraintOK && checkField(constraintChecker, fd, abscol);
+                // checkField runs for every field, even after an earlier field check has
+                // returned false.
+                isConstraintOK = checkField(constraintChecker, fd, abscol) && isConstraintOK;
             } catch (ConstraintCheckerException e){
 
                 // A failed component relation may succeed once other fields
@@ -168,9 +168,9 @@ public class CollectionConstraints extends ConstraintCheckerPrimitive
 
                     // Perform the constraint check
                     try {
-                        // If the result is already false, checkField is skipped and the field
-                        // counts as passed and is removed.
-                        isConstraintOK = isConstraintOK && checkField(constraintChecker, fwFd, abscol);
+                        // checkField runs for every deferred field, even if the result is
+                        // already false.
+                        isConstraintOK = checkField(constraintChecker, fwFd, abscol) && isConstraintOK;
                     } catch (ConstraintCheckerException e){
                         e.appendToContextTrace(ConstraintCheckerException.constructContext(fwFd.getTypeInfo(), fwFd, -1));
                         isFieldRemoved = false;
