@@ -42,7 +42,7 @@ public class ExceptConstraintPredicate extends ConstraintPredicate
     if (operand1 != null)
       op1IsValid = cc.predicate(operand1).checkPredicate(cc, tval, tinfo, operand1) &&
                    !op2IsValid;
-    else op1IsValid = true;
+    else op1IsValid = !op2IsValid;
 
     if (!op1IsValid)
       throw new ConstraintCheckerException(ExceptionDescriptor._singleValue,
