@@ -775,10 +775,13 @@ final class ETokenizer
         if (ref.equals("quot"))
             return '"';
         try {
+            int v = -1;
             if (ref.startsWith("#x"))
-                return Integer.parseInt(ref.substring(2), 16);
-            if (ref.startsWith("#"))
-                return Integer.parseInt(ref.substring(1));
+                v = Integer.parseInt(ref.substring(2), 16);
+            else if (ref.startsWith("#"))
+                v = Integer.parseInt(ref.substring(1));
+            if (Character.isValidCodePoint(v))
+                return v;
         } catch (NumberFormatException e) {
         }
         throw new DecoderException(ExceptionDescriptor._xml_inv_ch_seq, null, "&" + ref + ";");
@@ -889,6 +892,9 @@ final class ETokenizer
 
         if (notEnd(skipWhitespace(src)) != '>')
             throw new DecoderException(ExceptionDescriptor._xml_bad_tag, null, tag.getName());
+        // the declarations of the elements closed inside this one go out of scope
+        while (mBindings.size() > 0 && mBindings.get(mBindings.size() - 1).mLevel > mNestingLevel)
+            mBindings.remove(mBindings.size() - 1);
         tag.resolve(this);
         mTag = tag;
         mNestingLevel--;
