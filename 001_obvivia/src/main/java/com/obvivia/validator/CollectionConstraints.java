@@ -77,8 +77,8 @@ public class CollectionConstraints extends ConstraintCheckerPrimitive
 		cc.setFieldInfoRef(fi);
 	    try
 	    {
-		// Once rv is false, && skips checking the remaining fields.
-		rv = rv && checkField(cc, fi,acc);
+		// checkField runs for every field, even after an earlier one returned false.
+		rv = checkField(cc, fi,acc) && rv;
 	    }
 	    catch(ConstraintCheckerException e)
 	    {
@@ -131,7 +131,7 @@ public class CollectionConstraints extends ConstraintCheckerPrimitive
 			cc.setFieldInfoRef(fi);
 		    try
 		    {
-			rv = rv && checkField(cc, fi,acc);
+			rv = checkField(cc, fi,acc) && rv;
 		    }
 		    catch(ConstraintCheckerException e)
 		    {
