@@ -7,12 +7,20 @@ import static org.junit.Assert.fail;
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.Coder;
 import com.obvivia.asn1.EncodeFailedException;
+import com.obvivia.asn1.Enumerated;
 import com.obvivia.asn1.IA5String;
 import com.obvivia.asn1.INTEGER;
+import com.obvivia.asn1.ISO8601String;
+import com.obvivia.asn1.InfoObject;
+import com.obvivia.asn1.InfoObjectSet;
 import com.obvivia.asn1.ValidateFailedException;
 import com.obvivia.metadata.AbstractBounds;
 import com.obvivia.metadata.Constraints;
+import com.obvivia.metadata.ContainedConstraint;
+import com.obvivia.metadata.EnumeratedInfo;
 import com.obvivia.metadata.Except;
+import com.obvivia.metadata.FieldInfo;
+import com.obvivia.metadata.Fields;
 import com.obvivia.metadata.IA5StringPAInfo;
 import com.obvivia.metadata.InnerTypeConstraint;
 import com.obvivia.metadata.IntegerInfo;
@@ -21,15 +29,22 @@ import com.obvivia.metadata.MultipleTypeConstraint;
 import com.obvivia.metadata.PatternConstraint;
 import com.obvivia.metadata.PermittedAlphabet;
 import com.obvivia.metadata.PermittedAlphabetConstraint;
+import com.obvivia.metadata.PropertySettingsConstraint;
 import com.obvivia.metadata.QName;
+import com.obvivia.metadata.SequenceFieldInfo;
 import com.obvivia.metadata.SequenceInfo;
 import com.obvivia.metadata.SingleValueConstraint;
 import com.obvivia.metadata.SizeConstraint;
+import com.obvivia.metadata.TableConstraint;
 import com.obvivia.metadata.Tags;
+import com.obvivia.metadata.TimeSettings;
 import com.obvivia.metadata.TypeInfo;
+import com.obvivia.metadata.TypeInfoRef;
 import com.obvivia.metadata.Union;
 import com.obvivia.metadata.ValueRangeConstraint;
 import com.obvivia.util.ExceptionDescriptor;
+
+import open.MSG;
 
 import java.io.ByteArrayOutputStream;
 
@@ -127,6 +142,60 @@ public class ConstraintsTest {
 		assertInvalid(value, ExceptionDescriptor._presence_constraint);
 	}
 
+	@Test
+	public void exceptExcludesTheValuesOfItsSecondOperand() throws Exception {
+		// EXCEPT 6, with no first operand: every value but 6
+		Constraints notSix = new Except(null, new SingleValueConstraint(new INTEGER(6)));
+		assertValid(integer(5, notSix));
+		assertInvalid(integer(6, notSix), ExceptionDescriptor._singleValue);
+
+		// DATE-TIME (EXCEPT (SETTINGS "Midnight=Start")): a value that is not midnight is not excluded
+		Constraints notMidnight = new Except(null, new PropertySettingsConstraint(new TimeSettings(0x40000000, 0, 0, 0)));
+		assertValid(dateTime("2026-12-17T10:00:00", notMidnight));
+		assertInvalid(dateTime("2026-12-17T00:00:00", notMidnight), ExceptionDescriptor._singleValue);
+	}
+
+	@Test
+	public void fieldsAfterAFieldThatFailsWithoutAnExceptionAreChecked() throws Exception {
+		// SEQUENCE { color Line-color (INCLUDES ENUMERATED { red }), qty INTEGER (1..1000) }
+		final Enumerated onlyRed = new Enumerated() {
+			public Enumerated[] getNamedNumbers() {
+				return new Enumerated[] { Line.Color.red };
+			}
+		};
+		final EnumeratedInfo red = new EnumeratedInfo(null, new QName("example", "Line$Color"),
+				new QName("Example", "Red"), 0, null, null, 0, onlyRed);
+		final EnumeratedInfo color = new EnumeratedInfo(null, new QName("example", "Line$Color"),
+				new QName("Example", "Line-color"), 2 | 4, new ContainedConstraint(new TypeInfoRef(red)), null, 0,
+				Line.Color.red);
+		final SequenceInfo line = (SequenceInfo) Line.getStaticTypeInfo();
+		final SequenceInfo constrained = new SequenceInfo(line.getTags(), new QName("example", "Line"),
+				new QName("Example", "Line"), 2, null,
+				new Fields(new FieldInfo[] { new SequenceFieldInfo(new TypeInfoRef(color), "color", 3, 2, null),
+						line.getFields().getFieldInfo(1) }),
+				0, line.getTagDecoders(), 0);
+		Line value = new Line() {
+			public TypeInfo getTypeInfo() {
+				return constrained;
+			}
+		};
+		value.setColor(Line.Color.green);
+		value.setQty(0);
+		assertInvalid(value, ExceptionDescriptor._valueRange);
+	}
+
+	@Test
+	public void extensibleTableConstraintAcceptsAnUnlistedValue() throws Exception {
+		// MSG.&id ({Msgs, ...}), checked on its own, outside any SEQUENCE
+		InfoObjectSet msgs = new InfoObjectSet(new InfoObject[] { new MSG(1, null) }, 1) {
+			public AbstractData createInstance() {
+				return new MSG();
+			}
+		};
+		assertValid(integer(1, new TableConstraint(msgs, 0)));
+		assertValid(integer(3, new TableConstraint(msgs, 0)));
+	}
+
 	private static Constraints range(long lower, long upper) {
 		return new ValueRangeConstraint(new AbstractBounds(new INTEGER(lower), new INTEGER(upper), false, false));
 	}
@@ -145,6 +214,16 @@ public class ConstraintsTest {
 		final TypeInfo info = new KMCStringInfo(new Tags(new short[] { 22 }), new QName("com.obvivia.asn1", "IA5String"),
 				new QName("builtin", "IA5String"), 0, constraints, null, IA5StringPAInfo.paInfo);
 		return new IA5String(value) {
+			public TypeInfo getTypeInfo() {
+				return info;
+			}
+		};
+	}
+
+	private static ISO8601String dateTime(String value, Constraints constraints) {
+		final TypeInfo info = new TypeInfo(new Tags(new short[] { 33 }), new QName("com.obvivia.asn1", "ISO8601String"),
+				new QName("builtin", "DATE-TIME"), 0, constraints);
+		return new ISO8601String(value) {
 			public TypeInfo getTypeInfo() {
 				return info;
 			}
