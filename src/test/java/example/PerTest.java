@@ -6,18 +6,27 @@ import static org.junit.Assert.fail;
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.Coder;
 import com.obvivia.asn1.DecodeFailedException;
+import com.obvivia.asn1.EncodeFailedException;
+import com.obvivia.asn1.INTEGER;
 import com.obvivia.asn1.ISO8601String;
+import com.obvivia.asn1.SequenceOf;
 import com.obvivia.asn1.UniversalString;
+import com.obvivia.metadata.AbstractBounds;
 import com.obvivia.metadata.Bounds;
+import com.obvivia.metadata.ContainerInfo;
+import com.obvivia.metadata.IntegerInfo;
 import com.obvivia.metadata.KMCStringInfo;
 import com.obvivia.metadata.PAInfo;
 import com.obvivia.metadata.PERTime;
 import com.obvivia.metadata.PropertySettingsConstraint;
 import com.obvivia.metadata.QName;
+import com.obvivia.metadata.SizeConstraint;
 import com.obvivia.metadata.Tags;
 import com.obvivia.metadata.TimeInfo;
 import com.obvivia.metadata.TimeSettings;
 import com.obvivia.metadata.TypeInfo;
+import com.obvivia.metadata.TypeInfoRef;
+import com.obvivia.metadata.ValueRangeConstraint;
 import com.obvivia.util.ExceptionDescriptor;
 
 import java.util.Arrays;
@@ -96,6 +105,50 @@ public class PerTest {
 		// 1 00000001 00000101, 01 00000101 1011 10000, 01 00000101 1011 11110
 		roundTrip(Example.getPERUnalignedCoder(), time(value, info), time("", info), "8082A0B70416FC");
 		roundTrip(Example.getPERAlignedCoder(), time(value, info), time("", info), "800105 4005B8 2005BF00");
+	}
+
+	/**
+	 * SEQUENCE (SIZE (1..MAX)) OF INTEGER: its count is an unconstrained length (X.691 clause
+	 * 20.6), so the octet 00 reads as an empty list, which both variants refuse to decode, even
+	 * with constraint checking off, as they refuse to encode it; one element (01 01 05) is fine.
+	 */
+	@Test
+	public void perRefusesAnEmptyListBelowItsLowerBound() throws Exception {
+		for (Coder coder : new Coder[] { Example.getPERAlignedCoder(), Example.getPERUnalignedCoder() }) {
+			coder.disableDecoderConstraints();
+			Nums one = new Nums();
+			one.addElement(new INTEGER(5));
+			roundTrip(coder, one, new Nums(), "01 01 05");
+			try {
+				Codec.encode(coder, new Nums());
+				fail("encoded an empty list");
+			} catch (EncodeFailedException e) {
+				assertEquals(ExceptionDescriptor._sizeConstraint.getReason(), e.getReason());
+			}
+			try {
+				Codec.decode(coder, Codec.hex("00"), new Nums());
+				fail("decoded an empty list");
+			} catch (DecodeFailedException e) {
+				assertEquals(e.getMessage(), ExceptionDescriptor._sizeConstraint.getReason(), e.getReason());
+			}
+		}
+	}
+
+	/** SEQUENCE (SIZE (1..MAX)) OF INTEGER. */
+	public static class Nums extends SequenceOf {
+		public AbstractData createInstance() {
+			return new INTEGER();
+		}
+
+		public TypeInfo getTypeInfo() {
+			return c_typeinfo;
+		}
+
+		private static final TypeInfo c_typeinfo = new ContainerInfo(new Tags(new short[] { 16 }),
+				new QName("example", "PerTest$Nums"), new QName("builtin", "SEQUENCE OF"), 0,
+				new SizeConstraint(new ValueRangeConstraint(new AbstractBounds(new INTEGER(1), null, false, false))),
+				new Bounds(1L, null), new TypeInfoRef(new IntegerInfo(new Tags(new short[] { 2 }),
+						new QName("com.obvivia.asn1", "INTEGER"), new QName("builtin", "INTEGER"), 0, null, null, null)));
 	}
 
 	private static ISO8601String time(String value, final TypeInfo info) {

@@ -8,6 +8,7 @@ import com.obvivia.asn1.BMPString;
 import com.obvivia.asn1.BitString;
 import com.obvivia.asn1.Coder;
 import com.obvivia.asn1.UTF8String;
+import com.obvivia.asn1.UTF8String16;
 
 import example.Codec;
 import example.Example;
@@ -161,6 +162,18 @@ public class TraceTest {
 				Example.getPERAlignedCoder(), Example.getPERUnalignedCoder(), Example.getEXERCoder() }) {
 			for (StringWriter out : trace(coder, kinds, new Kinds()))
 				assertLines(out, "    \"\u03A9mega\"", "    \"h\u00E9llo\"", "    TRUE", "    '101'B");
+		}
+	}
+
+	/**
+	 * A UTF8String held as characters (UTF8String16) is traced by PER with the length of its
+	 * UTF-8 octets, as one held as octets is: "h\u00E9llo" takes 6 octets, not 5.
+	 */
+	@Test
+	public void perTracesTheOctetLengthOfAUTF8String() throws Exception {
+		for (Coder coder : new Coder[] { Example.getPERAlignedCoder(), Example.getPERUnalignedCoder() }) {
+			for (StringWriter out : trace(coder, new UTF8String16("h\u00E9llo"), new UTF8String16()))
+				assertLines(out, "UTF8String [length = 6.0]", "  \"h\u00E9llo\"");
 		}
 	}
 
