@@ -249,7 +249,7 @@ abstract class XerCollection extends XerPrimitive
        *  re-encode it.
        */
 
-      if (id != coderId) {
+      if (!coderId.equals(id)) {
         // Extensions written before this one stay in the output when the exception is raised.
         throw new EncoderException(ExceptionDescriptor._relay_error,
                                    null,
