@@ -89,6 +89,17 @@ public class XerSet extends XerCollection {
                     else {
                         // just get the first field in set
                         found = fieldCount == 0 ? -1 : 0;
+
+                        if (found < 0) {
+                            if (!extensible) {
+                                throw new DecoderException(ExceptionDescriptor._unknown_field, null);
+                            }
+
+                            skipContents(coder, instream, unknown, x);
+                            decodingExt = true;
+
+                            continue;
+                        }
                     }
 
                     // Without a tag decoder every child maps to field 0, so a second child fails
