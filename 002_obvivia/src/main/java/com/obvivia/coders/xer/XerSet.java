@@ -184,7 +184,8 @@ public class XerSet extends XerCollection {
                         if ((!bitSet)             &&
                             (!info.isOptional())  &&
                             (!info.hasDefault())  &&
-                            (extBitGroup == 0)) {
+                            (extBitGroup == 0)    &&
+                            (i < endExtRoot)) {
                             endExtRoot  = i;
                             extBitGroup = 1;
                         }
