@@ -167,6 +167,10 @@ public class XerContainingBitString extends XerBitString
             || (token == 4)) {
           TypeInfo containedTypeInfo = 
             containingBitStringInfo.getContainedType();
+          if (null == containedTypeInfo) {
+            // No type info for contained type so just return
+            return collData;
+          }
 
           // In this branch the contained type comes only from the metadata, not from a decoded
           // value.
