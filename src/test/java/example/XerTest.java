@@ -7,10 +7,18 @@ import com.obvivia.asn1.BitString;
 import com.obvivia.asn1.Coder;
 import com.obvivia.asn1.DecimalReal;
 import com.obvivia.asn1.DecodeFailedException;
+import com.obvivia.asn1.IA5String;
 import com.obvivia.asn1.OctetString;
+import com.obvivia.coders.xer.XerWriter;
 import com.obvivia.util.ExceptionDescriptor;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
+
+import open.V1;
 
 import org.junit.Test;
 
@@ -122,6 +130,51 @@ public class XerTest {
 			fail("decoded " + document);
 		} catch (DecodeFailedException e) {
 			assertEquals(e.getMessage(), expected.getReason(), e.getReason());
+		}
+	}
+
+	/** A value that stops inside its last version bracket, whose remaining member is OPTIONAL. */
+	@Test
+	public void sequenceEndingInsideItsLastVersionBracketDecodes() throws Exception {
+		String text = "<Bracket><a>1</a><b>2</b></Bracket>";
+		assertEquals(new Bracket(1, 2),
+				Codec.decode(Example.getXERCoder(), text.getBytes(StandardCharsets.UTF_8), new Bracket()));
+	}
+
+	/** A relay-safe value kept in serialized form and read back relays its unknown extension. */
+	@Test
+	public void storedRelaySafeValueIsRelayed() throws Exception {
+		String text = String.join("\n", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "<V>", "  <a>5</a>",
+				"  <b><true/></b>", "</V>");
+		V1 decoded = (V1) Codec.decode(Example.getXERCoder(), text.getBytes(StandardCharsets.UTF_8), new V1());
+		ByteArrayOutputStream stored = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(stored)) {
+			out.writeObject(decoded);
+		}
+		V1 read = (V1) new ObjectInputStream(new ByteArrayInputStream(stored.toByteArray())).readObject();
+		assertEquals(text, new String(Codec.encode(Example.getXERCoder(), read), StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * A character outside the basic plane, a surrogate pair in Java, is written as one 4-byte
+	 * UTF-8 sequence; a character reference beyond 32 bits is refused, not wrapped round.
+	 */
+	@Test
+	public void charactersBeyondTheBasicPlaneAndOverlongReferences() throws Exception {
+		ByteArrayOutputStream sink = new ByteArrayOutputStream();
+		XerWriter writer = new XerWriter(sink);
+		writer.write("a\uD83D\uDE00b");
+		writer.flush();
+		assertEquals("61F09F988062", Codec.hex(sink.toByteArray()));
+		// 4294967361 and 0x100000041 are 2^32 + 65, 'A' once wrapped to 32 bits
+		for (String reference : new String[] { "&#4294967361;", "&#x100000041;" }) {
+			String text = "<IA5String>" + reference + "</IA5String>";
+			try {
+				Codec.decode(Example.getXERCoder(), text.getBytes(StandardCharsets.UTF_8), new IA5String());
+				fail("decoded " + text);
+			} catch (DecodeFailedException e) {
+				assertEquals(e.getMessage(), ExceptionDescriptor._xml_inv_ch_seq.getReason(), e.getReason());
+			}
 		}
 	}
 }
