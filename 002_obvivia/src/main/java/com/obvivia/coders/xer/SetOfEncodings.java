@@ -424,9 +424,9 @@ public class SetOfEncodings extends XerWriter {
         public void flush(OutputStream writer) throws IOException {
             // Determine the actual length of the value
             getLength();
-            // A negative length stands for the whole size of the storage.
+            // A negative length stands for the rest of the storage after the offset.
             if (mLen < 0) {
-                mLen = mRef.getSize();
+                mLen = mRef.getSize() - mOffset;
             }
             InputStream reader = null;
             try {
