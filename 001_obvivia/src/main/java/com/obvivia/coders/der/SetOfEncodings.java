@@ -178,8 +178,8 @@ public class SetOfEncodings extends OSSRevOutputStream {
                    }
                    // The octets of the entry follow the buffer octets before its place.
                    reader = entry.getRef().getReader();
-                   // A negative length stands for the whole storage.
-                   bytesToRead = (int) ((entry.getLength() < 0) ? entry.getRef().getSize() : entry.getLength());
+                   // A negative length stands for the rest of the storage after the offset.
+                   bytesToRead = (int) ((entry.getLength() < 0) ? entry.getRef().getSize() - entry.getOffset() : entry.getLength());
                    for (int i = entry.getOffset(); i > 0; i--)
                    {
                        reader.read();
