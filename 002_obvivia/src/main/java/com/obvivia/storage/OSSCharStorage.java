@@ -40,6 +40,8 @@ public class OSSCharStorage extends OSSFileStorage implements CharStorage
 	protected long computeSize()
 	{
 		long counter = 0;
+		if (mFile.length() == 0)
+			return counter;
 		Reader reader = getReader();
 		try
 		{
