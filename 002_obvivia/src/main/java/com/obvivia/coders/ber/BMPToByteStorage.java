@@ -215,9 +215,12 @@ public class BMPToByteStorage implements ByteStorage
             // 0x00 and then 0x41.
             if (mEmpty)
             {
-                // The returned value is always masked to 0..255, so this stream never reports -1.
-                // Callers must stop after getSize() bytes.
+                // The end of the Reader is reported as -1; otherwise the value is masked to 0..255.
                 mChar = mReader.read(); // read operation based on size
+                if (mChar == -1)
+                {
+                    return -1;
+                }
                 mEmpty = false;
                 return ((mChar>>8) & 0xff); // high order byte
             }
