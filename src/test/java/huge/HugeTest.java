@@ -9,16 +9,24 @@ import static org.junit.Assert.fail;
 import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.AbstractException;
 import com.obvivia.asn1.ByteStorage;
+import com.obvivia.asn1.CharStorage;
 import com.obvivia.asn1.Coder;
 import com.obvivia.asn1.HugeBitString;
 import com.obvivia.asn1.HugeContainingOctetString;
 import com.obvivia.asn1.HugeDeferredComponent;
 import com.obvivia.asn1.HugeOctetString;
+import com.obvivia.asn1.HugeUTF8String16;
 import com.obvivia.asn1.IA5String;
 import com.obvivia.asn1.INTEGER;
 import com.obvivia.asn1.ObjectStorage;
 import com.obvivia.asn1.ObjectWriter;
+import com.obvivia.asn1.StorageException;
 import com.obvivia.asn1.StorageManager;
+import com.obvivia.coders.ber.BMPToByteStorage;
+import com.obvivia.coders.ber.StringToByteStorage;
+import com.obvivia.coders.ber.UTF8ToByteStorage;
+import com.obvivia.storage.OSSCharStorage;
+import com.obvivia.storage.OSSObjectStorage;
 import com.obvivia.storage.OSSStorageManager;
 import com.obvivia.util.ExceptionDescriptor;
 
@@ -29,7 +37,9 @@ import open.Point;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Writer;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -168,6 +178,56 @@ public class HugeTest {
 		assertTrue(gone.delete());
 		assertRefused(ExceptionDescriptor._storage_error, () -> Codec.decode(Example.getBERCoder(), ber, new Archive()));
 		assertRefused(ExceptionDescriptor._storage_error, () -> Codec.decode(Example.getPERAlignedCoder(), per, new Archive()));
+	}
+
+	@Test
+	public void storagesOnMissingFilesAndCopiesRefusedWhileWritten() throws Exception {
+		// a path that does not exist yet gives an empty storage
+		assertEquals(0, new OSSObjectStorage(new File(folder.getRoot(), "objects")).getSize());
+		assertEquals(0, new OSSCharStorage(new File(folder.getRoot(), "chars")).getSize());
+		// a copy refused while a writer holds the storage leaves no file behind
+		ByteStorage storage = bytes(new byte[] { 1 });
+		Set<String> before = files();
+		try (OutputStream out = storage.getWriter(false)) {
+			storage.copy();
+			fail("copied while written");
+		} catch (StorageException expected) {
+		}
+		assertEquals(before, files());
+	}
+
+	@Test
+	public void hugeUTF8String16RefusesCharactersBeyond16Bits() throws Exception {
+		// U+1F600 (F09F9880) does not fit a 16-bit character, as in a UTF8String16
+		assertRefused(ExceptionDescriptor._bad_UTF8_char,
+				() -> Codec.decode(Example.getBERCoder(), Codec.hex("0C04F09F9880"), new HugeUTF8String16()));
+	}
+
+	@Test(timeout = 10000)
+	public void octetViewsOfCharactersEndWithTheCharacters() throws Exception {
+		// "ab" in storage of known size, and of unknown size (read through a buffer)
+		CharStorage known = new OSSCharStorage();
+		CharStorage unknown = new OSSCharStorage() {
+			public long getSize() {
+				return -1;
+			}
+		};
+		for (CharStorage chars : new CharStorage[] { known, unknown }) {
+			try (Writer out = chars.getWriter(false)) {
+				out.write("ab");
+			}
+			assertEquals("6162", readAll(new StringToByteStorage(chars)));
+			assertEquals("00610062", readAll(new BMPToByteStorage(chars)));
+			assertEquals("6162", readAll(new UTF8ToByteStorage(chars, 2)));
+			chars.deallocate();
+		}
+	}
+
+	/** Reads the octets of a storage up to the end of its stream, in hex. */
+	private static String readAll(ByteStorage storage) throws Exception {
+		try (InputStream in = storage.getReader()) {
+			return Codec.hex(in.readAllBytes());
+		}
 	}
 
 	/** An Archive named "archives", the blob and the first count numbers in storage. */
