@@ -2,11 +2,33 @@ package example;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import com.obvivia.asn1.AbstractData;
+import com.obvivia.asn1.BMPString;
+import com.obvivia.asn1.BitString;
 import com.obvivia.asn1.Coder;
 import com.obvivia.asn1.DecodeFailedException;
+import com.obvivia.asn1.INTEGER;
 import com.obvivia.asn1.UniversalString;
+import com.obvivia.metadata.BitStringInfo;
+import com.obvivia.metadata.Bounds;
+import com.obvivia.metadata.Fields;
+import com.obvivia.metadata.IntegerInfo;
+import com.obvivia.metadata.MemberList;
+import com.obvivia.metadata.MemberListElement;
+import com.obvivia.metadata.QName;
+import com.obvivia.metadata.SequenceFieldInfo;
+import com.obvivia.metadata.SequenceInfo;
+import com.obvivia.metadata.SingleValueConstraint;
+import com.obvivia.metadata.SizeConstraint;
+import com.obvivia.metadata.TagDecoder;
+import com.obvivia.metadata.TagDecoderElement;
+import com.obvivia.metadata.TagDecoders;
+import com.obvivia.metadata.Tags;
+import com.obvivia.metadata.TypeInfo;
+import com.obvivia.metadata.TypeInfoRef;
 import com.obvivia.util.ExceptionDescriptor;
 
 import org.junit.Test;
@@ -65,6 +87,89 @@ public class BerDerTest {
 		// urgent [2] BOOLEAN written in two octets: 82 02 FF FF after the customer
 		String longBoolean = Codec.hex(good).replace("3051", "3055").replace("416E6E830F", "416E6E8202FFFF830F");
 		assertDecodeFails(Codec.hex(longBoolean), ExceptionDescriptor._inval_enc);
+	}
+
+	/**
+	 * BIT STRING { a(0) } (SIZE (n)): a value shorter than n is padded with zero bits up to n, in
+	 * DER and CER alike; 8 bits padded to 12 take a second octet, and bits standing past the
+	 * value's size are not written.
+	 */
+	@Test
+	public void derAndCerPadNamedBitsToTheSize() throws Exception {
+		for (Coder coder : new Coder[] { Example.getDERCoder(), Example.getCERCoder() }) {
+			assertEquals("0303048000", Codec.hex(Codec.encode(coder, namedBits(new byte[] { (byte) 0x80 }, 8, 12))));
+			assertEquals("030200E0", Codec.hex(Codec.encode(coder, namedBits(new byte[] { (byte) 0xFF }, 3, 8))));
+		}
+	}
+
+	/** A BMPString in two OCTET STRING segments, decoded by the coder that has just decoded bits with 4 unused. */
+	@Test
+	public void berDecodesSegmentedBmpStringAfterUnusedBits() throws Exception {
+		Coder coder = Example.getBERCoder();
+		BitString bits = (BitString) Codec.decode(coder, Codec.hex("030204A0"), new BitString());
+		assertEquals(4, bits.getSize());
+		BMPString text = (BMPString) Codec.decode(coder, Codec.hex("3E08 04020041 04020062"), new BMPString());
+		assertEquals("Ab", text.stringValue());
+	}
+
+	/** Grouped { a 1, b 2 } (c of the extension addition group left out) read as X.690 gives it. */
+	@Test
+	public void berDecodesAGroupWithItsLastOptionalFieldLeftOut() throws Exception {
+		Grouped value = (Grouped) Codec.decode(Example.getBERCoder(), Codec.hex("3006 800101 810102"), new Grouped());
+		assertEquals(new INTEGER(2), value.getComponent(1));
+		assertFalse(value.componentIsPresent(2));
+	}
+
+	/** Grouped ::= SEQUENCE { a INTEGER, ..., [[ b INTEGER, c INTEGER OPTIONAL ]] } (AUTOMATIC TAGS). */
+	public static class Grouped extends com.obvivia.asn1.Sequence {
+		public Grouped() {
+			mComponents = new AbstractData[3];
+		}
+
+		public void initComponents() {
+		}
+
+		public AbstractData createInstance(int index) {
+			return new INTEGER();
+		}
+
+		public TypeInfo getTypeInfo() {
+			return c_typeinfo;
+		}
+
+		private static final SequenceInfo c_typeinfo =
+				new SequenceInfo(
+					new Tags(new short[] { 16 }),
+					new QName("example", "BerDerTest$Grouped"),
+					new QName("Example", "Grouped"),
+					2 | 4,
+					null,
+					new Fields(new SequenceFieldInfo[] {
+						new SequenceFieldInfo(new TypeInfoRef(integer(0x8000)), "a", 0, 2, null),
+						new SequenceFieldInfo(new TypeInfoRef(integer(0x8001)), "b", 1, 0x282, null),
+						new SequenceFieldInfo(new TypeInfoRef(integer(0x8002)), "c", 2, 0x283, null) }),
+					2,
+					new TagDecoders(new TagDecoder[] {
+						new TagDecoder(new TagDecoderElement[] { new TagDecoderElement((short) 0x8000, 0) }),
+						new TagDecoder(new TagDecoderElement[] { new TagDecoderElement((short) 0x8001, 1) }),
+						new TagDecoder(new TagDecoderElement[] { new TagDecoderElement((short) 0x8002, 2) }) }),
+					0);
+
+		private static TypeInfo integer(int tag) {
+			return new IntegerInfo(new Tags(new short[] { (short) tag }), new QName("com.obvivia.asn1", "INTEGER"),
+					new QName("builtin", "INTEGER"), 2, null, null, null);
+		}
+	}
+
+	private static BitString namedBits(byte[] octets, int size, int bound) {
+		final TypeInfo info = new BitStringInfo(new Tags(new short[] { 3 }), new QName("com.obvivia.asn1", "BitString"),
+				new QName("builtin", "BIT STRING"), 2, new SizeConstraint(new SingleValueConstraint(new INTEGER(bound))),
+				new Bounds((long) bound, (long) bound), new MemberList(new MemberListElement[] { new MemberListElement("a", 0) }));
+		return new BitString(octets, size) {
+			public TypeInfo getTypeInfo() {
+				return info;
+			}
+		};
 	}
 
 	private static void assertDecodeFails(byte[] encoding, ExceptionDescriptor expected) throws Exception {
