@@ -218,6 +218,7 @@ public class GeneralizedTime extends AbstractTime
 			// UTC the differential is already 0. With neither UTC nor a differential, the
 			// Calendar's own time zone applies.
 			buffer.set( Calendar.ZONE_OFFSET, mMinDiff*60*1000 );
+			buffer.set( Calendar.DST_OFFSET, 0 );
 		}
 
 		return buffer.getTime();
@@ -353,12 +354,16 @@ public class GeneralizedTime extends AbstractTime
 			cThis.set(Calendar.ZONE_OFFSET, 0); // set UTC offset
 		else if (this.mMinDiff != 0)	// explicit differential
 			cThis.set(Calendar.ZONE_OFFSET, this.mMinDiff * 60 * 1000 );	// set offset
+		if (this.mIsUTCTime || this.mMinDiff != 0)
+			cThis.set(Calendar.DST_OFFSET, 0);
 		
 		// Same rules for other as for this above.
 		if (other.mIsUTCTime)	// UTC requested
 			cOther.set(Calendar.ZONE_OFFSET, 0); // set UTC offset
 		else if (other.mMinDiff != 0)	// explicit differential
 			cOther.set(Calendar.ZONE_OFFSET, other.mMinDiff * 60 * 1000 );	// set offset
+		if (other.mIsUTCTime || other.mMinDiff != 0)
+			cOther.set(Calendar.DST_OFFSET, 0);
 		
 		/*
 		 * Compare the resulting times.
