@@ -34,10 +34,12 @@ final class PrintHugeContainer extends DataPrinterPrimitive {
       // A value without storage has no element (its size is 0).
       int numElements = container.getSize();
       ObjectReader in = (numElements > 0) ? storage.getReader() : null;
+      int limit = printer.getTruncationLimit();
+      boolean truncated = limit > 0 && numElements > limit;
       out.print('{');
       printer.indent();
       try {
-        for (int i = 0; i < numElements; i++) {
+        for (int i = 0; i < (truncated ? limit : numElements); i++) {
           if (i > 0)
             out.print(',');
           printer.newLine(out);
@@ -54,6 +56,8 @@ final class PrintHugeContainer extends DataPrinterPrimitive {
         }
         out.print('}');
       }
+      if (truncated)
+        out.print(" -- truncated --");
     }
     catch (Exception e) {
       printer.reportError(e, null, out);
