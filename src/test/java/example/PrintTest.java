@@ -59,6 +59,22 @@ public class PrintTest {
 		assertTrue(order.toString().contains("  customer \"A customer with a long name\",\n"));
 	}
 
+	/** A SEQUENCE OF longer than the truncation limit prints its first elements, then the marker. */
+	@Test
+	public void truncationLimitCutsLongSequenceOfs() {
+		Order order = Main.sampleOrder();
+		int limit = DataPrinter.getDefaultTruncationLimit();
+		DataPrinter.setDefaultTruncationLimit(1);
+		try {
+			String text = order.toString();
+			assertTrue(text, text.contains("      item { 1 3 6 1 4 1 },\n"));
+			assertTrue(text, !text.contains("1 3 6 1 4 2"));
+			assertTrue(text, text.contains("    }\n  } -- truncated --,\n"));
+		} finally {
+			DataPrinter.setDefaultTruncationLimit(limit);
+		}
+	}
+
 	/** getLastError answers the error of the last print only: a good print clears it. */
 	@Test
 	public void lastErrorIsThatOfTheLastPrint() {

@@ -1,6 +1,7 @@
 package values;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.obvivia.asn1.AbstractData;
@@ -23,6 +24,9 @@ import com.obvivia.util.ExceptionDescriptor;
 import example.Codec;
 
 import java.math.BigInteger;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -127,6 +131,22 @@ public class ValuesTest {
 		assertReal(der, DecimalReal.MINUS_INFINITY, "090141");
 	}
 
+	/**
+	 * Decimal REALs: equal special values compare as equal, as equalTo finds them; a leading space
+	 * of the text (ISO 6093) is passed over, in DER's encoding and in BER's decoding.
+	 */
+	@Test
+	public void decimalRealsCompareAndReadAsTheirValues() throws Exception {
+		assertEquals(0, new DecimalReal(Double.NaN).compareTo(DecimalReal.NOT_A_NUMBER));
+		assertEquals(0, new DecimalReal(Double.NEGATIVE_INFINITY).compareTo(DecimalReal.MINUS_INFINITY));
+		assertEquals(0, new DecimalReal(Double.POSITIVE_INFINITY).compareTo(DecimalReal.PLUS_INFINITY));
+		assertTrue(new DecimalReal(" 12.5").equalTo(new DecimalReal("12.50")));
+		Coder[] coders = Values.Project.coders();
+		assertReal(coders[DER], new DecimalReal(" 12.5"), "090803 3132352E452D31");
+		// NR2 " 12.5"
+		assertEquals(new DecimalReal("12.5"), Codec.decode(coders[BER], Codec.hex("090602 2031322E35"), new DecimalReal()));
+	}
+
 	private static void assertReal(Coder coder, AbstractData real, String expected) throws Exception {
 		byte[] encoding = Codec.encode(coder, real);
 		assertEquals(Codec.hex(Codec.hex(expected)), Codec.hex(encoding));
@@ -165,6 +185,30 @@ public class ValuesTest {
 		assertEquals("170D3236313231373132303031355A", Codec.hex(Codec.encode(ber, new UTCTime("261217120015Z"))));
 		ber.disableTruncatedZeroSecondsInUTCTime();
 		assertEquals("170D3236313231373132303030305A", Codec.hex(Codec.encode(ber, utc)));
+	}
+
+	/**
+	 * A time in UTC or with a difference from UTC is the same instant under any default time zone,
+	 * one with daylight saving too (Europe/Berlin: summer time from 2026-03-29T01:00Z).
+	 */
+	@Test
+	public void timesWithADifferenceIgnoreTheDaylightSavingOfTheDefaultZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			long noon = 1784289600000L; // 2026-07-17T12:00:00Z
+			assertEquals(noon, new UTCTime("260717140000+0200").toDate().getTime());
+			assertEquals(noon, new GeneralizedTime("20260717120000Z").toDate(Calendar.getInstance()).getTime());
+			assertEquals(noon, new ISO8601Time("2026-07-17T14:00:00+02:00").toDate().getTime());
+			// 2026-03-29T01:30Z twice, its wall time before the change and after it
+			UTCTime utc = new UTCTime("260329043000+0300");
+			assertEquals(0, new UTCTime("260329013000Z").compareTo(utc));
+			assertEquals(0, new UTCTime("260329013000Z").compareTo(utc, TimeZone.getDefault(), Locale.ROOT));
+			assertEquals(0, new GeneralizedTime("20260329013000Z").compareTo(new GeneralizedTime("20260329043000+0300")));
+			assertEquals(0, new ISO8601Time("2026-03-29T01:30:00+00:00").compareTo(new ISO8601Time("2026-03-29T04:30:00+03:00")));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
