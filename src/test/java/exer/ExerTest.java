@@ -12,7 +12,20 @@ import com.obvivia.asn1.Enumerated;
 import com.obvivia.asn1.HugeInteger;
 import com.obvivia.asn1.INTEGER;
 import com.obvivia.asn1.UTF8String;
+import com.obvivia.metadata.ChoiceInfo;
+import com.obvivia.metadata.ContainerInfo;
+import com.obvivia.metadata.FieldInfo;
+import com.obvivia.metadata.Fields;
+import com.obvivia.metadata.QName;
+import com.obvivia.metadata.SequenceFieldInfo;
+import com.obvivia.metadata.SequenceInfo;
+import com.obvivia.metadata.Tags;
 import com.obvivia.metadata.TypeInfo;
+import com.obvivia.metadata.TypeInfoRef;
+import com.obvivia.metadata.VectorInfo;
+import com.obvivia.metadata.XPiORComment;
+import com.obvivia.metadata.XTags;
+import com.obvivia.metadata.XTagsProperties;
 import com.obvivia.util.ExceptionDescriptor;
 
 import example.Example;
@@ -144,6 +157,56 @@ public class ExerTest {
 		decode(coder, "<Wrapper><id>2</id><value><Point><x>3</x><y>4</y></Point></value></Wrapper>", new Wrapper());
 		assertTrue(out.toString(), out.toString().contains("\n  123456789012345678901234567890\n"));
 		assertTrue(out.toString(), out.toString().contains("\n    <Point><x>3</x><y>4</y></Point>\n"));
+	}
+
+	/**
+	 * Types whose own component or alternative types carry instructions while they have none:
+	 * Opt ::= SEQUENCE { nums [LIST] SEQUENCE OF INTEGER OPTIONAL } with nums absent, and
+	 * [LIST] SEQUENCE OF [USE-UNION] CHOICE { num INTEGER }.
+	 */
+	@Test
+	public void exerEncodesTypesWithoutInstructionsAroundOnesWith() throws Exception {
+		final SequenceInfo opt = new SequenceInfo(new Tags(new short[] { 16 }), new QName("exer", "Opt"),
+				new QName("Example", "Opt"), 0, null, new Fields(new SequenceFieldInfo[] {
+					new SequenceFieldInfo(new TypeInfoRef(Rec.Nums.getStaticTypeInfo()), "nums", 1, 3, null) }), 0, null, 0);
+		Rec absent = new Rec() {
+			public TypeInfo getTypeInfo() {
+				return opt;
+			}
+		};
+		assertEquals(DECLARATION + "<Opt/>", encode(Rec.Project.getEXERCoder(), absent));
+
+		final ChoiceInfo union = new ChoiceInfo(new Tags(null, new XTags(XTags.cUSE_UNION)), new QName("exer", "U"),
+				new QName("builtin", "CHOICE"), 0, null, new Fields(new FieldInfo[] {
+					new FieldInfo(new TypeInfoRef(new QName("com.obvivia.asn1", "INTEGER")), "num", 0, 2) }), 0, null);
+		final ContainerInfo list = new ContainerInfo(new Tags(new short[] { 16 }, new XTags(XTags.cLIST)),
+				new QName("exer", "UL"), new QName("builtin", "SEQUENCE OF"), 0, null, null, new TypeInfoRef(union));
+		Rec.Nums nums = new Rec.Nums() {
+			public TypeInfo getTypeInfo() {
+				return list;
+			}
+		};
+		for (int i = 1; i <= 2; i++)
+			nums.addElement(new Rec.Alt(new INTEGER(i), 1) {
+				public TypeInfo getTypeInfo() {
+					return union;
+				}
+			});
+		assertEquals(DECLARATION + "<SEQUENCE_OF>\n  1 2\n</SEQUENCE_OF>", encode(Rec.Project.getEXERCoder(), nums));
+	}
+
+	/** A comment before the value of an empty UTF8String is written once, in its element. */
+	@Test
+	public void commentBeforeAnEmptyValueIsWrittenOnce() throws Exception {
+		final VectorInfo commented = new VectorInfo(new Tags(new short[] { 12 }, new XTags(0, null, null,
+				new XTagsProperties(null, null, null, null, null, null, new XPiORComment(null, "<!--c-->", null, null)))),
+				new QName("com.obvivia.asn1", "UTF8String"), new QName("builtin", "UTF8String"), 0, null, null);
+		UTF8String empty = new UTF8String("") {
+			public TypeInfo getTypeInfo() {
+				return commented;
+			}
+		};
+		assertEquals(DECLARATION + "<UTF8String><!--c--></UTF8String>", encode(Rec.Project.getEXERCoder(), empty));
 	}
 
 	private static void assertDecodeFails(String text, ExceptionDescriptor expected) throws Exception {
