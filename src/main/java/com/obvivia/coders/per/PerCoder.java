@@ -1552,14 +1552,14 @@ public final class PerCoder extends Coder {
         if (length >= 0 && length <= 127) {
             // single octet with the top bit clear
             count = align(stream);
-            stream.write((int) length);
+            stream.write(length);
             count += 8;
         }
         else if (length > 127 && length < c16K) {
             // two octets, top bits "10", 14-bit length
             count = align(stream);
-            stream.write((int) (0x80 | (length >>> 8) & 0x3f));
-            stream.write((int) (length));
+            stream.write(0x80 | (length >>> 8) & 0x3f);
+            stream.write(length);
             count += 16;
         }
         else {
@@ -1775,7 +1775,7 @@ public final class PerCoder extends Coder {
                 // it. After that second octet is read, n is decremented, so the loop reads n-1
                 // more octets in all. The OR with 0xffffffffffffff00L sign-extends the first
                 // significant octet.
-                result = (long) (0xffffffffffffff00L | b1);
+                result = 0xffffffffffffff00L | b1;
                 for (int i = 1; i < n; i++) {
                     // For negatives the top nine bits must all still be ones before each shift by
                     // 8. Otherwise the value would not fit in a long or would lose its sign.
