@@ -69,7 +69,7 @@ public abstract class AbstractDataVisitor extends Visitor {
 	 */
 	protected Object getPrimitive(ObjectIdentifierIri aData) {
 		// OID-IRI values default to UTF8String16 handling. The cast prevents self-recursion.
-		return ((Object) getPrimitive((UTF8String16) aData));
+		return getPrimitive((UTF8String16) aData);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public abstract class AbstractDataVisitor extends Visitor {
 	protected Object getPrimitive(RelativeObjectIdentifierIri aData) {
 		// RELATIVE-OID-IRI values default to UTF8String16 handling. The cast prevents
 		// self-recursion.
-		return ((Object) getPrimitive((UTF8String16) aData));
+		return getPrimitive((UTF8String16) aData);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public abstract class AbstractDataVisitor extends Visitor {
 	protected Object getPrimitive(XRelaySafeEnumerated aData) {
 		// The cast selects the RelaySafeEnumerated overload. Without it, the call resolves to this
 		// method and recurses until StackOverflowError.
-		return ((Object) getPrimitive((RelaySafeEnumerated) aData));
+		return getPrimitive((RelaySafeEnumerated) aData);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public abstract class AbstractDataVisitor extends Visitor {
 	protected Object getPrimitive(RelaySafeEnumerated aData) {
 		// Relay-safe enumerated values default to Enumerated handling. The cast prevents
 		// self-recursion.
-		return ((Object) getPrimitive((Enumerated) aData));
+		return getPrimitive((Enumerated) aData);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public abstract class AbstractDataVisitor extends Visitor {
 	 */
 	protected Object getPrimitive(RelaySafeSequence aData) {
 		// Relay-safe sequences default to Sequence handling. The cast prevents self-recursion.
-		return ((Object) getPrimitive((Sequence) aData));
+		return getPrimitive((Sequence) aData);
 	}
 
 	/**
@@ -159,7 +159,7 @@ public abstract class AbstractDataVisitor extends Visitor {
 	 */
 	protected Object getPrimitive(RelaySafeSet aData) {
 		// Relay-safe sets default to Set handling. The cast prevents self-recursion.
-		return ((Object) getPrimitive((Set) aData));
+		return getPrimitive((Set) aData);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public abstract class AbstractDataVisitor extends Visitor {
 	 */
 	protected Object getPrimitive(RelaySafeChoice aData) {
 		// Relay-safe choices default to Choice handling. The cast prevents self-recursion.
-		return ((Object) getPrimitive((Choice) aData));
+		return getPrimitive((Choice) aData);
 	}
 
 	/**

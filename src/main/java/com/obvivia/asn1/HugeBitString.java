@@ -211,7 +211,7 @@ public class HugeBitString extends HugeBinaryString implements Sizeable
 		HugeBitString retBS = (HugeBitString) super.clone();
 		// Copies the bit count explicitly alongside the storage copied by the superclass.
 		retBS.mSignificantBits = mSignificantBits;
-		return (Object) retBS;
+		return retBS;
 	}
 
 	/*------------------------------------------------------------------

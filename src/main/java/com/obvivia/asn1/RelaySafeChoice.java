@@ -94,8 +94,8 @@ public abstract class RelaySafeChoice extends Choice
     {
         // The array is kept by reference. Later changes the caller makes to it show through
         // getUnknownExtension.
-        mUnknownExtension = (byte[]) unknownExtension;
-        mRelayID = (String) relayID;
+        mUnknownExtension = unknownExtension;
+        mRelayID = relayID;
     }
 
 
