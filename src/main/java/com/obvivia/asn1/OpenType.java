@@ -107,7 +107,7 @@ public class OpenType extends AbstractOpenType {
 
 		// super.clone shares both forms, so each is replaced by a copy.
 		if (mEncodedValue != null)
-			result.mEncodedValue = (byte[]) mEncodedValue.clone();
+			result.mEncodedValue = mEncodedValue.clone();
 
 		if (mDecodedValue != null)
 			result.mDecodedValue = (AbstractData) mDecodedValue.clone();

@@ -17,7 +17,7 @@ abstract public class ByteTool
      */
     public static byte[] copy(byte[] bytes)
     {
-        return (bytes == null) ? null : (byte[]) bytes.clone();
+        return (bytes == null) ? null : bytes.clone();
     }
 
     /**
