@@ -69,7 +69,7 @@ public class BerBinaryReal extends BerReal {
       }
       else
       if (Double.doubleToLongBits(realValue)
-               == Double.doubleToLongBits((double)0.0))
+               == Double.doubleToLongBits(0.0))
       {
          if (!coder.usingDefiniteLength()) {
             numBytes = coder.encodeLength(0, out);
@@ -83,7 +83,7 @@ public class BerBinaryReal extends BerReal {
       }
       else
       if ( Double.doubleToLongBits(realValue)
-               == Double.doubleToLongBits((double)-0.0))
+               == Double.doubleToLongBits(-0.0))
       {
          if (!coder.usingDefiniteLength()) {
             numBytes = coder.encodeLength(1, out);
