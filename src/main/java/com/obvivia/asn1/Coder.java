@@ -211,34 +211,28 @@ public abstract class Coder
 
     public void enableEncoderDebugging()
     {
-        final int opt = 1;
-        mEncoder.setOption(opt);
+        mEncoder.setOption(1);
     }
     public void disableEncoderDebugging()
     {
-        final int opt = 1;
-        mEncoder.clearOption(opt);
+        mEncoder.clearOption(1);
     }
     public void enableDecoderDebugging()
     {
-        final int opt = 1;
-        mDecoder.setOption(opt);
+        mDecoder.setOption(1);
     }
     public void disableDecoderDebugging()
     {
-        final int opt = 1;
-        mDecoder.clearOption(opt);
+        mDecoder.clearOption(1);
     }
 
     public void enableRichDecoderExceptions()
     {
-        final int opt = 512;
-        mDecoder.setOption(opt);
+        mDecoder.setOption(512);
     }
     public void disableRichDecoderExceptions()
     {
-        final int opt = 512;
-        mDecoder.clearOption(opt);
+        mDecoder.clearOption(512);
     }
     public PrintWriter getEncoderDebugOut()
     {
@@ -309,8 +303,7 @@ public abstract class Coder
      */
     public void enableEncoderConstraints()
     {
-        final int opt = 4;
-        mEncoder.clearOption(opt);
+        mEncoder.clearOption(4);
     }
 
     /**
@@ -318,8 +311,7 @@ public abstract class Coder
      */
     public void disableEncoderConstraints()
     {
-        final int opt = 4;
-        mEncoder.setOption(opt);
+        mEncoder.setOption(4);
     }
 
     /**
@@ -327,8 +319,7 @@ public abstract class Coder
      */
     public void enableDecoderConstraints()
     {
-        final int opt = 4;
-        mDecoder.clearOption(opt);
+        mDecoder.clearOption(4);
     }
 
     /**
@@ -336,8 +327,7 @@ public abstract class Coder
      */
     public void disableDecoderConstraints()
     {
-        final int opt = 4;
-        mDecoder.setOption(opt);
+        mDecoder.setOption(4);
     }
 
     /**
@@ -345,8 +335,7 @@ public abstract class Coder
      */
     public void enableAutomaticEncoding()
     {
-        final int opt = 8;
-        mEncoder.setOption(opt);
+        mEncoder.setOption(8);
     }
 
     /**
@@ -354,8 +343,7 @@ public abstract class Coder
      */
     public void disableAutomaticEncoding()
     {
-        final int opt = 8;
-        mEncoder.clearOption(opt);
+        mEncoder.clearOption(8);
     }
 
     /**
@@ -375,8 +363,7 @@ public abstract class Coder
      */
     public void enableAutomaticDecoding()
     {
-        final int opt = 8;
-        mDecoder.setOption(opt);
+        mDecoder.setOption(8);
     }
 
     /**
@@ -384,8 +371,7 @@ public abstract class Coder
      */
     public void disableAutomaticDecoding()
     {
-        final int opt = 8;
-        mDecoder.clearOption(opt);
+        mDecoder.clearOption(8);
     }
 
     /**
@@ -393,14 +379,12 @@ public abstract class Coder
      */
     public void disableDeferredDecoding()
     {
-        final int opt = 16;
-        mDecoder.setOption(opt);
+        mDecoder.setOption(16);
     }
 
     public void enableDeferredDecoding()
     {
-        final int opt = 16;
-        mDecoder.clearOption(opt);
+        mDecoder.clearOption(16);
     }
 
     /**
@@ -408,8 +392,7 @@ public abstract class Coder
      */
     public void enableContainedValueEncoding()
     {
-        final int opt = 32;
-        mEncoder.setOption(opt);
+        mEncoder.setOption(32);
     }
 
     /**
@@ -417,8 +400,7 @@ public abstract class Coder
      */
     public void disableContainedValueEncoding()
     {
-        final int opt = 32;
-        mEncoder.clearOption(opt);
+        mEncoder.clearOption(32);
     }
 
     /**
@@ -426,8 +408,7 @@ public abstract class Coder
      */
     public void enableContainedValueDecoding()
     {
-        final int opt = 32;
-        mDecoder.setOption(opt);
+        mDecoder.setOption(32);
     }
 
     /**
@@ -436,8 +417,7 @@ public abstract class Coder
      */
     public void disableContainedValueDecoding()
     {
-        final int opt = 32;
-        mDecoder.clearOption(opt);
+        mDecoder.clearOption(32);
     }
 
     /**
@@ -445,8 +425,7 @@ public abstract class Coder
      */
     public void enableRelaxedDecoding()
     {
-        final int opt = 64;
-        mDecoder.setOption(opt);
+        mDecoder.setOption(64);
     }
 
     /**
@@ -454,8 +433,7 @@ public abstract class Coder
      */
     public void disableRelaxedDecoding()
     {
-        final int opt = 64;
-        mDecoder.clearOption(opt);
+        mDecoder.clearOption(64);
     }
 
     /**
@@ -463,8 +441,7 @@ public abstract class Coder
      */
     public void enableStrictDecoding()
     {
-        final int opt = 128;
-        mDecoder.setOption(opt);
+        mDecoder.setOption(128);
     }
 
     /**
@@ -472,8 +449,7 @@ public abstract class Coder
      */
     public void disableStrictDecoding()
     {
-        final int opt = 128;
-        mDecoder.clearOption(opt);
+        mDecoder.clearOption(128);
     }
 
     /**
@@ -481,8 +457,7 @@ public abstract class Coder
      */
     public void enableXERCoderInterface()
     {
-        final int opt = 1024;
-        mEncoder.setOption(opt);
+        mEncoder.setOption(1024);
     }
 
     /**
@@ -490,8 +465,7 @@ public abstract class Coder
      */
     public void disableXERCoderInterface()
     {
-        final int opt = 1024;
-        mEncoder.clearOption(opt);
+        mEncoder.clearOption(1024);
     }
 
     /**
@@ -499,8 +473,7 @@ public abstract class Coder
      */
     public void enableCompact()
     {
-        final int opt = 128;
-        mEncoder.setOption(opt);
+        mEncoder.setOption(128);
     }
 
     /**
@@ -508,8 +481,7 @@ public abstract class Coder
      */
     public void disableCompact()
     {
-        final int opt = 128;
-        mEncoder.clearOption(opt);
+        mEncoder.clearOption(128);
     }
 
     /**
@@ -517,8 +489,7 @@ public abstract class Coder
      */
     public void includeXMLDeclaration()
     {
-        final int opt = 256;
-        mEncoder.clearOption(opt);
+        mEncoder.clearOption(256);
     }
 
     /**
@@ -526,8 +497,7 @@ public abstract class Coder
      */
     public void excludeXMLDeclaration()
     {
-        final int opt = 256;
-        mEncoder.setOption(opt);
+        mEncoder.setOption(256);
     }
 
     /**
