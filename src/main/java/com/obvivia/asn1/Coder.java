@@ -236,16 +236,12 @@ public abstract class Coder
     }
     public PrintWriter getEncoderDebugOut()
     {
-        final Tracer tracer = mEncoder.getTracer();
-
-        return (tracer.getOut());
+        return mEncoder.getTracer().getOut();
     }
 
     public PrintWriter getDecoderDebugOut()
     {
-        final Tracer tracer = mDecoder.getTracer();
-
-        return (tracer.getOut());
+        return mDecoder.getTracer().getOut();
     }
 
     public void setEncoderDebugOut(PrintWriter out)
@@ -273,16 +269,12 @@ public abstract class Coder
 
     public Properties getEncoderDebugProperties()
     {
-        final Tracer tracer = mEncoder.getTracer();
-
-        return (tracer.getProperties());
+        return mEncoder.getTracer().getProperties();
     }
 
     public Properties getDecoderDebugProperties()
     {
-        final Tracer tracer = mDecoder.getTracer();
-
-        return (tracer.getProperties());
+        return mDecoder.getTracer().getProperties();
     }
 
     public void setEncoderDebugProperties(Properties properties)
@@ -616,8 +608,7 @@ public abstract class Coder
     public StorageManager
     getStorageManager()
     {
-        StorageManager sm = mDecoder.getStorageManager();
-        return sm;
+        return mDecoder.getStorageManager();
     }
 
     /**
