@@ -246,20 +246,18 @@ public abstract class OSSFileStorage implements Storage, Cloneable
 		finally
 		{
 			readUnlock();
-			java.io.InputStream isFinal = is;
 			try
 			{
-				if (isFinal != null)
-					isFinal.close();
+				if (is != null)
+					is.close();
 			}
 			catch (Exception e)
 			{
 			}
-			java.io.OutputStream osFinal = os;
 			try
 			{
-				if (osFinal != null)
-					osFinal.close();
+				if (os != null)
+					os.close();
 			}
 			catch (Exception ioe)
 			{
@@ -337,12 +335,11 @@ public abstract class OSSFileStorage implements Storage, Cloneable
 		finally
 		{
 			writeUnlock();
-			java.io.FileOutputStream osFinal = os;
-			if (osFinal != null)
+			if (os != null)
 			{
 				try
 				{
-					osFinal.close();
+					os.close();
 				}
 				catch (Exception e)
 				{
