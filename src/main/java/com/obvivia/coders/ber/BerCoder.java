@@ -1936,8 +1936,7 @@ public class BerCoder extends Coder
 			}
 			if (tracingEnabled() && usingDefiniteLength())
 				mTraceEvents = new java.util.Stack();
-			long len = encodeValue(obj, typeInfo, sink, null, -1);
-			mEncodingLength = len;
+			mEncodingLength = encodeValue(obj, typeInfo, sink, null, -1);
 			try {
 			    sink.flush();
 			}
