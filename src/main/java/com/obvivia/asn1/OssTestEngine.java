@@ -6,7 +6,6 @@ import com.obvivia.util.HexTool;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 /**
  * A simple implementation of the <I><B>Tester</B></I> interface that
@@ -398,10 +397,7 @@ public class OssTestEngine
         else
             valToDecode = value;
 
-        InputStream in = new ByteArrayInputStream(encodedValue);
-        AbstractData decodedValue = coder.decode(in, valToDecode);
-
-        return decodedValue;
+        return coder.decode(new ByteArrayInputStream(encodedValue), valToDecode);
     }
     /**
      * === REQUIRED INTERFACE METHODS ===
@@ -477,9 +473,7 @@ public class OssTestEngine
     Object[] arg = new Object[] { new Long(run) };
     // Only the first and third strings carry the run number. The encoder trace title is used as
     // is.
-    String[] results = { format (msg[0], arg), msg[1], format(msg[2], arg) };
-            
-    return results;
+    return new String[] { format (msg[0], arg), msg[1], format(msg[2], arg) };
   }
 
     private String format( String pattern, Object[] values )
