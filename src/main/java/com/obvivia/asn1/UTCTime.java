@@ -195,9 +195,7 @@ public class UTCTime extends AbstractTime
 
         // With a current year of 2024, a stored 30 gives 2030 and a stored 75 gives 1975. With a
         // current year of 2070, a stored 10 gives 2110 and a stored 60 gives 2060.
-        int fourDigitYear = century * 100 + year;
-
-        return(fourDigitYear);
+        return century * 100 + year;
     }
 
 
