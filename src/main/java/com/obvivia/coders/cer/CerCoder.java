@@ -278,9 +278,7 @@ public class CerCoder extends BerCoder {
      */
     protected short getInnermostTag(TypeInfo info) {
         Tags tags = info.getTags();
-        int count = tags.count();
-        short tag = tags.getTag(count-1);
-        return tag;
+        return tags.getTag(tags.count() - 1);
     }
 
     public String toString()
