@@ -1145,9 +1145,7 @@ int getTraceLimit() {
 									openTypeDecoded, openTypeType, mSource, null, -1, name2, false);
 						}
 						catch (DecoderException ex) {
-							DecoderException e = toDecoderException(ex, openType, null, null, -1, false);
-			
-							throw e;
+							throw toDecoderException(ex, openType, null, null, -1, false);
 						}
 						finally {
 							// Each open-type stream is closed whether or not its decode succeeded.
@@ -1162,8 +1160,7 @@ int getTraceLimit() {
 		} catch (Exception ex) {
 			// Any failure is reported together with the partially decoded value, which is null if
 			// the top-level decode itself failed.
-			DecoderException e = toDecoderException(ex, start);
-			throw e;
+			throw toDecoderException(ex, start);
 		}
 
 		return (start);
