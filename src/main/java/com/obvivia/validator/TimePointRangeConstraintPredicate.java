@@ -132,7 +132,6 @@ class TimePointRangeConstraintPredicate extends ConstraintPredicate {
                         AbstractData boundData)
         throws ConstraintCheckerException
     {
-        int result = ((com.obvivia.asn1.Comparable)valueData).abstractCompareTo(boundData);
-        return result;
+        return ((com.obvivia.asn1.Comparable)valueData).abstractCompareTo(boundData);
     }
 }
