@@ -37,8 +37,7 @@ public abstract class Tracer
 
         // The "tracer.exceptiontrace" system property can turn exception tracing on, but
         // oss.tracer.ExceptionTrace, applied next, takes precedence when present.
-        String name = "tracer.exceptiontrace";
-        String property = System.getProperty (name);
+        String property = System.getProperty ("tracer.exceptiontrace");
         
         if (property != null && property.equalsIgnoreCase ("on")) 
             mTraceExceptions = true;
