@@ -339,8 +339,7 @@ public class EXerWriter extends XmlOutputStream {
 		XNamespace preexistingNamespace = null;
 		// A namespace already in scope is reused with its existing prefix.
 		if (namespace != null) {
-			XNamespace checkNamespace = namespace;
-			preexistingNamespace = getNamespace(checkNamespace.getURI());
+			preexistingNamespace = getNamespace(namespace.getURI());
 		}
 		int flags = getReplacementFilter();
 		setReplacementFilter(0);
