@@ -266,7 +266,7 @@ public final class PerCoder extends Coder {
                 }
                 int incr = Integer.parseInt(val);
                 if (incr > 0) {
-                    mIncrement = percentage ? -incr : (incr *= scaling);
+                    mIncrement = percentage ? -incr : incr * scaling;
                 }
             }
             catch (NumberFormatException exc) {
@@ -333,7 +333,7 @@ public final class PerCoder extends Coder {
                 }
                 int incr = Integer.parseInt(val);
                 if (incr > 0) {
-                    mIncrement = percentage ? -incr : (incr *= scaling);
+                    mIncrement = percentage ? -incr : incr * scaling;
                 }
             }
             catch (NumberFormatException exc) {
@@ -407,7 +407,7 @@ public final class PerCoder extends Coder {
                 }
                 int incr = Integer.parseInt(val);
                 if (incr > 0) {
-                    mIncrement = percentage ? -incr : (incr *= scaling);
+                    mIncrement = percentage ? -incr : incr * scaling;
                 }
             }
             catch (NumberFormatException exc) {
