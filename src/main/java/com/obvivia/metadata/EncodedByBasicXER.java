@@ -22,8 +22,8 @@ public class EncodedByBasicXER extends EncodedBy {
     
     public GenericCoder getCoder(ASN1Project proj) {
         Coder xerCoder = new XerCoder(proj);
-        // Variant 20 distinguishes this coder from the canonical XER coder, which uses variant 21.
-        xerCoder.setVariant(20);
+        // The variant distinguishes this coder from the canonical XER coder (cCANONICAL_XER).
+        xerCoder.setVariant(XerCoder.cBASIC_XER);
         return xerCoder;
     }
     

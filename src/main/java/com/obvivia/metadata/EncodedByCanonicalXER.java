@@ -22,8 +22,8 @@ public class EncodedByCanonicalXER extends EncodedBy {
     
     public GenericCoder getCoder(ASN1Project proj) {
         Coder xerCoder = new XerCoder(proj);
-        // Variant 21 distinguishes this coder from the basic XER coder, which uses variant 20.
-        xerCoder.setVariant(21);
+        // The variant distinguishes this coder from the basic XER coder (cBASIC_XER).
+        xerCoder.setVariant(XerCoder.cCANONICAL_XER);
         return xerCoder;
     }
     
