@@ -25,8 +25,8 @@ public class EncodedByPERAligned extends EncodedBy {
 
     public GenericCoder getCoder(ASN1Project proj) {
         Coder perCoder = new PerCoder(proj);
-        // Variant 10 distinguishes this coder from the unaligned PER coder, which uses variant 11.
-        perCoder.setVariant(10);
+        // The variant distinguishes this coder from the unaligned PER coder (PER_UNALIGNED).
+        perCoder.setVariant(PerCoder.PER_ALIGNED);
         return (perCoder);
     }
     

@@ -25,8 +25,8 @@ public class EncodedByPERUnaligned extends EncodedBy {
 
     public GenericCoder getCoder(ASN1Project proj) {
         Coder perCoder = new PerCoder(proj);
-        // Variant 11 distinguishes this coder from the aligned PER coder, which uses variant 10.
-        perCoder.setVariant(11);
+        // The variant distinguishes this coder from the aligned PER coder (PER_ALIGNED).
+        perCoder.setVariant(PerCoder.PER_UNALIGNED);
         return (perCoder);
     }
     
