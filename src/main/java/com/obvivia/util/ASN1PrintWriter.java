@@ -39,9 +39,9 @@ public class ASN1PrintWriter extends PrintWriter
         // println. The other single-argument constructors leave flushing to the caller.
         super(System.out, true);
         mPrinter = new DataPrinter();
-        // Every constructor clears option 8 right after creating the printer; a new constructor
-        // has to do the same to behave like the others.
-        mPrinter.clearOption(8);
+        // Every constructor clears cPRINT_TERMINATING_NEWLINE right after creating the printer; a
+        // new constructor has to do the same to behave like the others.
+        mPrinter.clearOption(DataPrinter.cPRINT_TERMINATING_NEWLINE);
     }
 
     
@@ -55,7 +55,7 @@ public class ASN1PrintWriter extends PrintWriter
     {
         super(stream);
         mPrinter = new DataPrinter();
-        mPrinter.clearOption(8);
+        mPrinter.clearOption(DataPrinter.cPRINT_TERMINATING_NEWLINE);
     }
     
 
@@ -72,7 +72,7 @@ public class ASN1PrintWriter extends PrintWriter
     {
         super(stream, autoFlush);
         mPrinter = new DataPrinter();
-        mPrinter.clearOption(8);
+        mPrinter.clearOption(DataPrinter.cPRINT_TERMINATING_NEWLINE);
     }
     
     
@@ -86,7 +86,7 @@ public class ASN1PrintWriter extends PrintWriter
     {
         super(writer);
         mPrinter = new DataPrinter();
-        mPrinter.clearOption(8);
+        mPrinter.clearOption(DataPrinter.cPRINT_TERMINATING_NEWLINE);
     }
     
     
@@ -103,7 +103,7 @@ public class ASN1PrintWriter extends PrintWriter
     {
         super(writer, autoFlush);
         mPrinter = new DataPrinter();
-        mPrinter.clearOption(8);
+        mPrinter.clearOption(DataPrinter.cPRINT_TERMINATING_NEWLINE);
     }
     
     
@@ -156,9 +156,9 @@ public class ASN1PrintWriter extends PrintWriter
      */
     public void enableMultilinePrinting()
     {
-        // Option 2 has the inverted sense: clearing it turns multiline printing on, and setting it
+        // cLINEAR has the inverted sense: clearing it turns multiline printing on, and setting it
         // turns it off.
-        mPrinter.clearOption(2);
+        mPrinter.clearOption(DataPrinter.cLINEAR);
     }
 
 
@@ -167,7 +167,7 @@ public class ASN1PrintWriter extends PrintWriter
      */
     public void disableMultilinePrinting()
     {
-        mPrinter.setOption(2);
+        mPrinter.setOption(DataPrinter.cLINEAR);
     }
     
 
@@ -178,8 +178,8 @@ public class ASN1PrintWriter extends PrintWriter
      */
     public boolean isMultilinePrintingEnabled()
     {
-        // Reports the inverse of option 2 to match the enable and disable methods above.
-        return(mPrinter.getOption(2) == false);
+        // Reports the inverse of cLINEAR to match the enable and disable methods above.
+        return(mPrinter.getOption(DataPrinter.cLINEAR) == false);
     }
    
 
@@ -191,7 +191,7 @@ public class ASN1PrintWriter extends PrintWriter
      */
     public void enablePrintingAsValueAssignment()
     {
-        mPrinter.setOption(4);
+        mPrinter.setOption(DataPrinter.cPRINT_VALUE_ASSIGNMENT);
     }
 
 
@@ -200,7 +200,7 @@ public class ASN1PrintWriter extends PrintWriter
      */
     public void disablePrintingAsValueAssignment()
     {
-        mPrinter.clearOption(4);
+        mPrinter.clearOption(DataPrinter.cPRINT_VALUE_ASSIGNMENT);
     }
     
 
@@ -211,7 +211,7 @@ public class ASN1PrintWriter extends PrintWriter
      */
     public boolean isPrintingAsValueAssignmentEnabled()
     {
-        return(mPrinter.getOption(4));
+        return(mPrinter.getOption(DataPrinter.cPRINT_VALUE_ASSIGNMENT));
     }
     
 
@@ -220,8 +220,9 @@ public class ASN1PrintWriter extends PrintWriter
      */
     public void enableDebugging()
     {
-        // Option 1 is inverted too: it is cleared to enable debugging and set to disable it.
-        mPrinter.clearOption(1);
+        // cENABLE_EXCEPTIONS is inverted too: it is cleared to enable debugging and set to
+        // disable it.
+        mPrinter.clearOption(DataPrinter.cENABLE_EXCEPTIONS);
     }
 
 
@@ -230,7 +231,7 @@ public class ASN1PrintWriter extends PrintWriter
      */
     public void disableDebugging()
     {
-        mPrinter.setOption(1);
+        mPrinter.setOption(DataPrinter.cENABLE_EXCEPTIONS);
     }
     
 
@@ -241,7 +242,7 @@ public class ASN1PrintWriter extends PrintWriter
      */
     public boolean isDebuggingEnabled()
     {
-        return(mPrinter.getOption(1)
+        return(mPrinter.getOption(DataPrinter.cENABLE_EXCEPTIONS)
                     == false);
     }
     
