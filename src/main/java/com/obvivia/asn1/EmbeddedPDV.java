@@ -77,22 +77,22 @@ public class EmbeddedPDV extends Sequence {
          */
         public com.obvivia.asn1.AbstractData createInstance(int i) {
             switch (i) {
-                case 1:
+                case syntaxes_chosen:
                     return new EmbeddedPDV.Identification.Syntaxes();
 
-                case 2:
+                case syntax_chosen:
                     return new com.obvivia.asn1.ObjectIdentifier();
 
-                case 3:
+                case presentation_context_id_chosen:
                     return new INTEGER();
 
-                case 4:
+                case context_negotiation_chosen:
                     return new EmbeddedPDV.Identification.Context_negotiation();
 
-                case 5:
+                case transfer_syntax_chosen:
                     return new com.obvivia.asn1.ObjectIdentifier();
 
-                case 6:
+                case fixed_chosen:
                     return new com.obvivia.asn1.Null();
             }
             // Any index outside 1..6 ends up here.
@@ -152,27 +152,27 @@ public class EmbeddedPDV extends Sequence {
          * flag value.
          */
         public boolean hasSyntaxes() {
-            return getChosenFlag() == 1;
+            return getChosenFlag() == syntaxes_chosen;
         }
 
         public boolean hasSyntax() {
-            return getChosenFlag() == 2;
+            return getChosenFlag() == syntax_chosen;
         }
 
         public boolean hasPresentation_context_id() {
-            return getChosenFlag() == 3;
+            return getChosenFlag() == presentation_context_id_chosen;
         }
 
         public boolean hasContext_negotiation() {
-            return getChosenFlag() == 4;
+            return getChosenFlag() == context_negotiation_chosen;
         }
 
         public boolean hasTransfer_syntax() {
-            return getChosenFlag() == 5;
+            return getChosenFlag() == transfer_syntax_chosen;
         }
 
         public boolean hasFixed() {
-            return getChosenFlag() == 6;
+            return getChosenFlag() == fixed_chosen;
         }
 
         /**
@@ -181,12 +181,12 @@ public class EmbeddedPDV extends Sequence {
          */
         public void setSyntaxes(EmbeddedPDV.Identification.Syntaxes chosenValue) {
             setChosenValue(chosenValue);
-            setChosenFlag(1);
+            setChosenFlag(syntaxes_chosen);
         }
 
         public void setSyntax(com.obvivia.asn1.ObjectIdentifier chosenValue) {
             setChosenValue(chosenValue);
-            setChosenFlag(2);
+            setChosenFlag(syntax_chosen);
         }
 
         public void setPresentation_context_id(long chosenValue) {
@@ -195,28 +195,27 @@ public class EmbeddedPDV extends Sequence {
 
         public void setPresentation_context_id(INTEGER chosenValue) {
             setChosenValue(chosenValue);
-            setChosenFlag(3);
+            setChosenFlag(presentation_context_id_chosen);
         }
 
         public void setContext_negotiation(EmbeddedPDV.Identification.Context_negotiation chosenValue) {
             setChosenValue(chosenValue);
-            setChosenFlag(4);
+            setChosenFlag(context_negotiation_chosen);
         }
 
         public void setTransfer_syntax(com.obvivia.asn1.ObjectIdentifier chosenValue) {
             setChosenValue(chosenValue);
-            setChosenFlag(5);
+            setChosenFlag(transfer_syntax_chosen);
         }
 
         public void setFixed(com.obvivia.asn1.Null chosenValue) {
             setChosenValue(chosenValue);
-            setChosenFlag(6);
+            setChosenFlag(fixed_chosen);
         }
 
         /**
-         * Public names for the chosen-flag values. The setters, has* methods and createInstance
-         * use the literals 1 to 6 directly, so changing a constant here does not change their
-         * behaviour.
+         * Public names for the chosen-flag values, used by the setters, has* methods and
+         * createInstance.
          */
         public static final int syntaxes_chosen = 1;
         public static final int syntax_chosen = 2;
