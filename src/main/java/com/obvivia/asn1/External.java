@@ -38,11 +38,11 @@ public class External extends com.obvivia.asn1.Sequence {
 			// Indexes use the chosen-flag numbering 1 to 3. Any other index returns null here,
 			// whereas External.createInstance throws.
 			switch (index) {
-			case 1:
+			case single_ASN1_type_chosen:
 				return new OpenType();
-			case 2:
+			case octet_aligned_chosen:
 				return new OctetString();
-			case 3:
+			case arbitrary_chosen:
 				return new BitString();
 			default:
 				return null;
@@ -82,7 +82,7 @@ public class External extends com.obvivia.asn1.Sequence {
 
 		/**
 		 * Each int constant equals the short constant above it and the flag its setter stores.
-		 * Changing one number means changing both constants, the setters and every has test.
+		 * Changing one number means changing both constants.
 		 */
 		public static final int single_ASN1_type_chosen = 1;
 
@@ -90,11 +90,11 @@ public class External extends com.obvivia.asn1.Sequence {
 			// The value is stored before the flag. hasSingleASN1Type tests only the flag, not the
 			// stored value.
 			setChosenValue(comp);
-			setChosenFlag(1);
+			setChosenFlag(single_ASN1_type_chosen);
 		}
 
 		public boolean hasSingleASN1Type() {
-			return (mChosenFlag == 1);
+			return (mChosenFlag == single_ASN1_type_chosen);
 		}
 
 		/* ***** octet-aligned ***** */
@@ -105,11 +105,11 @@ public class External extends com.obvivia.asn1.Sequence {
 
 		public void setOctetAligned(OctetString comp) {
 			setChosenValue(comp);
-			setChosenFlag(2);
+			setChosenFlag(octet_aligned_chosen);
 		}
 
 		public boolean hasOctetAligned() {
-			return (mChosenFlag == 2);
+			return (mChosenFlag == octet_aligned_chosen);
 		}
 
 		/* ***** arbitrary ***** */
@@ -120,11 +120,11 @@ public class External extends com.obvivia.asn1.Sequence {
 
 		public void setArbitrary(BitString comp) {
 			setChosenValue(comp);
-			setChosenFlag(3);
+			setChosenFlag(arbitrary_chosen);
 		}
 
 		public boolean hasArbitrary() {
-			return (mChosenFlag == 3);
+			return (mChosenFlag == arbitrary_chosen);
 		}
 
 		/**
@@ -139,15 +139,15 @@ public class External extends com.obvivia.asn1.Sequence {
 
 		/**
 		 * Reads the flag through getChosenFlag(), where hasSingleASN1Type reads mChosenFlag
-		 * directly. Both test for 1.
+		 * directly. Both test for single_ASN1_type_chosen.
 		 */
 		public boolean hasSingle_ASN1_type() {
-			return (getChosenFlag() == 1);
+			return (getChosenFlag() == single_ASN1_type_chosen);
 		}
 
 		public void setSingle_ASN1_type(OpenType comp) {
 			setChosenValue(comp);
-			setChosenFlag(1);
+			setChosenFlag(single_ASN1_type_chosen);
 		}
 
 		public static Encoding createEncodingWithOctet_aligned(OctetString comp) {
@@ -157,12 +157,12 @@ public class External extends com.obvivia.asn1.Sequence {
 		}
 
 		public boolean hasOctet_aligned() {
-			return (getChosenFlag() == 2);
+			return (getChosenFlag() == octet_aligned_chosen);
 		}
 
 		public void setOctet_aligned(OctetString comp) {
 			setChosenValue(comp);
-			setChosenFlag(2);
+			setChosenFlag(octet_aligned_chosen);
 		}
 
 		// ************************************
