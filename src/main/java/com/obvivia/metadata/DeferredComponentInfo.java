@@ -51,7 +51,7 @@ public class DeferredComponentInfo extends TypeInfo {
      * @return <code>true</code> if the tag is implicit, <code>false</code> otherwise.
      */
     public boolean hasImplicitTag() {
-        // Bit 0x400 of the type flags selects an implicit tag.
-        return (mFlags & 0x400) != 0;
+        // Bit cIMPLICIT_TAG of the type flags selects an implicit tag.
+        return (mFlags & cIMPLICIT_TAG) != 0;
     }
 }

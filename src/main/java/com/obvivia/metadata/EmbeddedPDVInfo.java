@@ -20,9 +20,9 @@ public class EmbeddedPDVInfo extends SequenceInfo {
     }
 
     public boolean isPredefinedCase(){
-        // Bit 0x8000 of the flags. getPredefinedCase returns the stored value whether or not this
-        // bit is set.
-        return (mFlags & 0x8000) != 0;
+        // Bit cEMBEDDED_PDV_PREDEFINED_OPTION of the flags. getPredefinedCase returns the stored
+        // value whether or not this bit is set.
+        return (mFlags & cEMBEDDED_PDV_PREDEFINED_OPTION) != 0;
     }
 
     public AbstractData getPredefinedCase() {

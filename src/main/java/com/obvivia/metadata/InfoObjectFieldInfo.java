@@ -13,10 +13,10 @@ public class InfoObjectFieldInfo extends FieldInfo {
     }
 
     /**
-     * Tests bit 0x0040 of the flags given at construction.
+     * Tests bit cFIELD_UNIQUE of the flags given at construction.
      */
     public boolean isUnique() {
-        return (mFlags & 0x0040) != 0;
+        return (mFlags & cFIELD_UNIQUE) != 0;
     }
 
 }
