@@ -1747,8 +1747,8 @@ public final class PerCoder extends Coder {
             }
             for (int i = 1; i < n; i++) {
                 // Checked before the shift: if the top octet is already in use, shifting 8 more
-                // bits would drop significant bits. This mask equals cUNSIGNED_OVERFLOW_MASK.
-                if ((result & 0xff00000000000000L) != 0L) {
+                // bits would drop significant bits.
+                if ((result & cUNSIGNED_OVERFLOW_MASK) != 0L) {
                     throw new DecoderException(ExceptionDescriptor._int_too_long, null,
                             "numeric overflow");
                 }
@@ -1779,7 +1779,7 @@ public final class PerCoder extends Coder {
                 for (int i = 1; i < n; i++) {
                     // For negatives the top nine bits must all still be ones before each shift by
                     // 8. Otherwise the value would not fit in a long or would lose its sign.
-                    if ((result & 0xff80000000000000L ^ 0xff80000000000000L) != 0L) {
+                    if ((result & cSIGNED_OVERFLOW_MASK ^ cSIGNED_OVERFLOW_MASK) != 0L) {
                         throw new DecoderException(ExceptionDescriptor._int_too_long, null,
                                 "numeric overflow");
                     }
