@@ -301,7 +301,7 @@ class PerBitString extends PerBoundedVector {
              value.setValue(ps, ofs);
              if (coder.tracingEnabled())
                  trace(coder, ps, ofs, typeIsExtensible(bridInfo), extended, extended || !hasLbound
-                       || !hasUbound || lbound != ubound || ubound >= 65536);
+                       || !hasUbound || lbound != ubound || ubound >= PerCoder.c64K);
          } catch(Exception e) {
              throw DecoderException.wrapException(e);
          }

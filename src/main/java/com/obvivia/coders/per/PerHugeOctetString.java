@@ -131,11 +131,11 @@ class PerHugeOctetString extends PerBoundedVector {
                 if (bUpperBound && bLowerBound) {
                     // For a fixed size, only lengths above 2 set semiconstrained and so get
                     // aligned. For example, SIZE(2) is written unaligned and SIZE(3) is aligned.
-                    // The zeroOrOne flag is true only when tracing and the size is below 65536; it
-                    // is passed negated to the trace.
+                    // The zeroOrOne flag is true only when tracing and the size is below
+                    // PerCoder.c64K; it is passed negated to the trace.
                     if (upper == lower) {  // Fixed-length
                         equal = true;
-                        zeroOrOne = (coder.tracingEnabled() && (upper<65536));
+                        zeroOrOne = (coder.tracingEnabled() && (upper<PerCoder.c64K));
                         semiconstrained = (lower > 2);  // Only such lengths are aligned
                     }
 
@@ -341,7 +341,7 @@ class PerHugeOctetString extends PerBoundedVector {
                     // would differ and the remaining bits would be misread.
                     if (upperBoundVal == lowerBoundVal) {  // Fixed-length
                         equal = true;
-                        zeroOrOne = coder.tracingEnabled() && (upperBoundVal<65536);
+                        zeroOrOne = coder.tracingEnabled() && (upperBoundVal<PerCoder.c64K);
                         semiconstrained = (lowerBoundVal > 2);
                     }
 

@@ -251,7 +251,7 @@ class PerOctetString extends PerBoundedVector
             s.setValue(newbuff);
             if (c.tracingEnabled())
                 trace(c, newbuff, offset, typeIsExtensible, valueIsInExtension, valueIsInExtension
-                      || !lbounded || !ubounded || lbound != ubound || ubound >= 65536);
+                      || !lbounded || !ubounded || lbound != ubound || ubound >= PerCoder.c64K);
         }
         catch(Exception ex){
             throw DecoderException.wrapException(ex);

@@ -116,7 +116,7 @@ class PerRestrictedString extends PerBoundedVector
 						// 64k, try to avoid the length byte(s) when possible,
 					    // and try to eliminate the preamble when possible.
 	                           
-						if (upperBound < 65536) 
+						if (upperBound < PerCoder.c64K) 
 						{
 							// Fixed size: the characters are left unaligned when they fit in 16
 							// bits in total, e.g. SIZE(4) with 4-bit characters gives 16 bits and
@@ -215,7 +215,7 @@ class PerRestrictedString extends PerBoundedVector
 			if (coder.tracingEnabled())
 				trace(coder, astring, stringSize * charLength, typeIsExtensible, valueIsInExtRoot,
 					valueIsInExtRoot || !hasUpperBound || !hasLowerBound || lowerBound != upperBound
-					|| upperBound >= 65536);
+					|| upperBound >= PerCoder.c64K);
 			return result;
 		}
 		catch(Exception xxx)
@@ -342,7 +342,7 @@ class PerRestrictedString extends PerBoundedVector
 						// and try to eliminate the preamble when it can be
 						// eliminated.
 	
-						if (upperBound < 65536) 
+						if (upperBound < PerCoder.c64K) 
 						{
 							if (upperBound == lowerBound) 
 							{
@@ -423,7 +423,7 @@ class PerRestrictedString extends PerBoundedVector
 			if (coder.tracingEnabled())
 				trace(coder, astring, decodeptr * charLength, typeIsExtensible, valueIsInExtRoot,
 					valueIsInExtRoot || !hasUpperBound || !hasLowerBound || lowerBound != upperBound
-					|| upperBound >= 65536);
+					|| upperBound >= PerCoder.c64K);
 			return value;
 		} 
 		catch (Exception xxx) 

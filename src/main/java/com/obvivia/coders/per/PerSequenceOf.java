@@ -75,7 +75,7 @@ final class PerSequenceOf extends PerBoundedVector
             {
                 // This only affects the trace. When both bounds are equal and below 64K, PER
                 // writes no length bits, so the event records the length as not encoded.
-                if(coder.tracingEnabled() && minValue == maxValue && maxValue < 0x10000)
+                if(coder.tracingEnabled() && minValue == maxValue && maxValue < PerCoder.c64K)
                     constrained_length = false;
                 // The constrained length form is used only when both bounds exist. A single bound
                 // still checks the count but falls back to the unconstrained length.
@@ -182,7 +182,7 @@ final class PerSequenceOf extends PerBoundedVector
             }
             if(has_lb && has_ub)
             {
-                if(coder.tracingEnabled() && minValue == maxValue && maxValue < 0x10000)
+                if(coder.tracingEnabled() && minValue == maxValue && maxValue < PerCoder.c64K)
                     constrained_length = false;
                 nvalues = coder.decodeLengthDeterminant(inputbitstream, minValue, maxValue);
             } else
