@@ -218,10 +218,10 @@ class PerRestrictedString extends PerBoundedVector
 					|| upperBound >= PerCoder.c64K);
 			return result;
 		}
-		catch(Exception xxx)
+		catch(Exception e)
 		{
 			// Also turns a ClassCastException from the casts above into an EncoderException.
-			throw EncoderException.wrapException(xxx);
+			throw EncoderException.wrapException(e);
 		}
 	}
    
@@ -261,7 +261,7 @@ class PerRestrictedString extends PerBoundedVector
 					// permitted alphabet.
 					val = pInfo.charToIndex(val);
 				}
-				catch (IndexOutOfBoundsException xxx) 
+				catch (IndexOutOfBoundsException e) 
 				{
 					throw new EncoderException(ExceptionDescriptor._oPA_constraint,null,val);
 				}
@@ -426,9 +426,9 @@ class PerRestrictedString extends PerBoundedVector
 					|| upperBound >= PerCoder.c64K);
 			return value;
 		} 
-		catch (Exception xxx) 
+		catch (Exception e) 
 		{
-			throw DecoderException.wrapException(xxx);
+			throw DecoderException.wrapException(e);
 		}
 	}
 
@@ -484,7 +484,7 @@ class PerRestrictedString extends PerBoundedVector
 				{
 					val = pInfo.indexToChar(val);
 				} 
-				catch (IndexOutOfBoundsException xxx) 
+				catch (IndexOutOfBoundsException e) 
 				{
 					throw new DecoderException(ExceptionDescriptor._oPA_constraint,null, "?? at position " + i);
 				}
@@ -497,7 +497,7 @@ class PerRestrictedString extends PerBoundedVector
 					// result is discarded and only the exception matters.
 					pInfo.charToIndex(val);
 				} 
-				catch (IndexOutOfBoundsException xxx) 
+				catch (IndexOutOfBoundsException e) 
 				{
 					throw new DecoderException(ExceptionDescriptor._oPA_constraint,null, val);
 				}
