@@ -208,14 +208,14 @@ public abstract class AbstractISO8601Time
   public int compareTo(AbstractISO8601Time t) {
     // Both calendars use the default zone and locale, so values without an explicit zone are
     // compared as times in that zone.
-    Calendar my = Calendar.getInstance();
-    Calendar she = Calendar.getInstance();
+    Calendar thisCalendar = Calendar.getInstance();
+    Calendar otherCalendar = Calendar.getInstance();
 
-    my = toFillCalendar(my);
-    she = t.toFillCalendar(she);
-    if (my.before(she))
+    thisCalendar = toFillCalendar(thisCalendar);
+    otherCalendar = t.toFillCalendar(otherCalendar);
+    if (thisCalendar.before(otherCalendar))
       return (-1);
-    else if (my.after(she))
+    else if (thisCalendar.after(otherCalendar))
       return (1);
     else
       return(0);
@@ -226,14 +226,14 @@ public abstract class AbstractISO8601Time
    * locale.
    */
   public int compareTo(AbstractISO8601Time t, TimeZone tz, Locale l) {
-    Calendar my = Calendar.getInstance(tz, l);
-    Calendar she = Calendar.getInstance(tz, l);
+    Calendar thisCalendar = Calendar.getInstance(tz, l);
+    Calendar otherCalendar = Calendar.getInstance(tz, l);
 
-    my = toFillCalendar(my);
-    she = t.toFillCalendar(she);
-    if (my.before(she))
+    thisCalendar = toFillCalendar(thisCalendar);
+    otherCalendar = t.toFillCalendar(otherCalendar);
+    if (thisCalendar.before(otherCalendar))
       return (-1);
-    else if (my.after(she))
+    else if (thisCalendar.after(otherCalendar))
       return (1);
     else
       return (0);

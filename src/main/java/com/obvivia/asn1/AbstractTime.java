@@ -229,38 +229,38 @@ public abstract class AbstractTime
   protected int doCompareTo (
     AbstractTime t)
   {
-    Calendar my = Calendar.getInstance ();
-    Calendar she = Calendar.getInstance ();
+    Calendar thisCalendar = Calendar.getInstance ();
+    Calendar otherCalendar = Calendar.getInstance ();
 
     // clear() also zeroes milliseconds, so only whole seconds take part in the ordering.
-    my.clear ();
-    my.set (getFourDigitYear (),      /* Year */
+    thisCalendar.clear ();
+    thisCalendar.set (getFourDigitYear (),      /* Year */
             mMonth - 1,               /* Month */
             mDay,                     /* Date */
             mHour,                    /* Hour */
             mMinute,                  /* Minute */
             mSecond);                 /* Second */
 
-    she.clear ();
-    she.set (t.getFourDigitYear (),   /* Year */
+    otherCalendar.clear ();
+    otherCalendar.set (t.getFourDigitYear (),   /* Year */
              t.mMonth - 1,            /* Month */
              t.mDay,                  /* Date */
              t.mHour,                 /* Hour */
              t.mMinute,               /* Minute */
              t.mSecond);              /* Second */
 
-    my.set (Calendar.ZONE_OFFSET,     /* Minutes Offset, in Milliseconds */
+    thisCalendar.set (Calendar.ZONE_OFFSET,     /* Minutes Offset, in Milliseconds */
             mMinDiff * 60 * 1000);
-    she.set (Calendar.ZONE_OFFSET,    /* Minutes Offset, in Milliseconds */
+    otherCalendar.set (Calendar.ZONE_OFFSET,    /* Minutes Offset, in Milliseconds */
              t.mMinDiff * 60 * 1000);
-    my.set (Calendar.DST_OFFSET, 0);
-    she.set (Calendar.DST_OFFSET, 0);
+    thisCalendar.set (Calendar.DST_OFFSET, 0);
+    otherCalendar.set (Calendar.DST_OFFSET, 0);
 
-    if (my.before (she))
+    if (thisCalendar.before (otherCalendar))
     {
       return -1;
     }
-    else if (my.after (she))
+    else if (thisCalendar.after (otherCalendar))
     {
       return 1;
     }
@@ -277,35 +277,35 @@ public abstract class AbstractTime
   {
     // The given zone only sets the calendars' defaults; the ZONE_OFFSET set below still decides
     // the instant of each value.
-    Calendar my = Calendar.getInstance (tz, l);
-    Calendar she = Calendar.getInstance (tz, l);
+    Calendar thisCalendar = Calendar.getInstance (tz, l);
+    Calendar otherCalendar = Calendar.getInstance (tz, l);
 
-    my.clear ();
-    my.set (getFourDigitYear (),      /* Year */
+    thisCalendar.clear ();
+    thisCalendar.set (getFourDigitYear (),      /* Year */
             mMonth - 1,               /* Month */
             mDay,                     /* Date */
             mHour,                    /* Hour */
             mMinute,                  /* Minute */
             mSecond);                 /* Second */
 
-    she.clear ();
-    she.set (t.getFourDigitYear (),   /* Year */
+    otherCalendar.clear ();
+    otherCalendar.set (t.getFourDigitYear (),   /* Year */
              t.mMonth - 1,            /* Month */
              t.mDay,                  /* Date */
              t.mHour,                 /* Hour */
              t.mMinute,               /* Minute */
              t.mSecond);              /* Second */
 
-    my.set (Calendar.ZONE_OFFSET,     /* Minutes Offset, in Milliseconds */
+    thisCalendar.set (Calendar.ZONE_OFFSET,     /* Minutes Offset, in Milliseconds */
             mMinDiff * 60 * 1000);
-    she.set (Calendar.ZONE_OFFSET,    /* Minutes Offset, in Milliseconds */
+    otherCalendar.set (Calendar.ZONE_OFFSET,    /* Minutes Offset, in Milliseconds */
              t.mMinDiff * 60 * 1000);
-    my.set (Calendar.DST_OFFSET, 0);
-    she.set (Calendar.DST_OFFSET, 0);
+    thisCalendar.set (Calendar.DST_OFFSET, 0);
+    otherCalendar.set (Calendar.DST_OFFSET, 0);
 
-    if (my.before (she))
+    if (thisCalendar.before (otherCalendar))
       return (-1);
-    else if (my.after (she))
+    else if (thisCalendar.after (otherCalendar))
       return (1);
     else
       return (0);
