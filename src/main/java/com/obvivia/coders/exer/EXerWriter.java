@@ -68,7 +68,7 @@ public class EXerWriter extends XmlOutputStream {
 		LocalNamespaces() {
 		}
 
-		void addNamespace(int scope, XNamespace isNamespace) {
+		void addNamespace(int scope, XNamespace namespace) {
 
 			// When full, both arrays are copied into larger ones together so they stay parallel.
 			// For example, the 9th add grows 8 to 16.
@@ -83,7 +83,7 @@ public class EXerWriter extends XmlOutputStream {
 			}
 
 			mScope[mTop] = scope;
-			mNamespaces[mTop++] = isNamespace;
+			mNamespaces[mTop++] = namespace;
 		}
 
 		// takes away some namespaces from top of the namespace stack
