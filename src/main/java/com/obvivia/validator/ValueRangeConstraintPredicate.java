@@ -19,7 +19,7 @@ class ValueRangeConstraintPredicate extends ConstraintPredicate {
     /*
      * Compare data to bounds of ValueRangeConstraint to see if its value falls within the specified range.
      */
-    boolean checkPredicate(ConstraintChecker executer, AbstractData data, TypeInfo typeInfo, Constraints constraints) throws ConstraintCheckerException {
+    boolean checkPredicate(ConstraintChecker checker, AbstractData data, TypeInfo typeInfo, Constraints constraints) throws ConstraintCheckerException {
         boolean result = false;
         
         AbstractBounds bounds = ((ValueRangeConstraint)constraints).getBounds();
