@@ -2053,10 +2053,10 @@ public final class PerCoder extends Coder {
         return result;
     }
 
-    public AbstractData decode(InputStream input, ASN1Type rule)
+    public AbstractData decode(InputStream input, ASN1Type type)
             throws DecoderException {
         AbstractData result;
-        if (input == null || rule == null) {
+        if (input == null || type == null) {
             throw new DecoderException(ExceptionDescriptor._bad_argument, null);
         }
         try {
@@ -2065,7 +2065,7 @@ public final class PerCoder extends Coder {
             try {
                 // Decode
                 inBitStream = makeInput(input);
-                result = doDecode(inBitStream, rule.getTypeInfo(getProject()));
+                result = doDecode(inBitStream, type.getTypeInfo(getProject()));
                 completeOuterLevelEncoding(inBitStream);
             }
             catch (Exception exc) {
