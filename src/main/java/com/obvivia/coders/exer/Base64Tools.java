@@ -88,17 +88,17 @@ class Base64Tools {
     }
 
     /**
-     * Decoded bytes pass through UTF8CharsWriter into aspis. The string is taken only after
+     * Decoded bytes pass through UTF8CharsWriter into chars. The string is taken only after
      * close() has flushed the chain.
      */
     static String decodeString(byte[] pBytes) throws IOException {
-        CharArrayWriter aspis = new CharArrayWriter();
-        UTF8CharsWriter lUTF8Out = new UTF8CharsWriter(aspis);
+        CharArrayWriter chars = new CharArrayWriter();
+        UTF8CharsWriter lUTF8Out = new UTF8CharsWriter(chars);
         Base64DecoderOutputStream lBase64Out =
                 new Base64DecoderOutputStream(lUTF8Out);
         lBase64Out.write(pBytes);
         lBase64Out.close();
-        return aspis.toString();
+        return chars.toString();
     }
 
     /**
