@@ -16,12 +16,12 @@ class CompoundConstraintPredicate extends ConstraintPredicate
     boolean checkPredicate(ConstraintChecker checker, AbstractData data,
 	    TypeInfo typeInfo, Constraints constraints) throws ConstraintCheckerException
     {
-	Constraints[] serial = ((CompoundConstraint)constraints).getConstraints();
+	Constraints[] parts = ((CompoundConstraint)constraints).getConstraints();
 
-	if (serial == null)
+	if (parts == null)
 	    return true;
 
-	for (Constraints c : serial)
+	for (Constraints c : parts)
 	{
 	    // A missing entry places no restriction.
 	    if (c != null &&
