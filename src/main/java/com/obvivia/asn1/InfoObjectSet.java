@@ -217,9 +217,9 @@ public abstract class InfoObjectSet
 		super.removeElement(obj);
 	}
 
-	public void setElement( AbstractData father, int index )
+	public void setElement( AbstractData element, int index )
 	{
-		super.setElement(father, index);
+		super.setElement(element, index);
 	}
 
 	public AbstractData getElement( int index )
