@@ -57,12 +57,12 @@ final class PerByteStorage
 			}
 
 			// Set to null first, so the catch block does not close it a second time.
-			InputStream	done = reader;
+			InputStream	toClose = reader;
 
 			reader = null;
-			if (done != null)
+			if (toClose != null)
 			{
-				done.close();
+				toClose.close();
 			}
 		}
 		catch (Exception ex)
@@ -112,10 +112,10 @@ final class PerByteStorage
 			} while (moreFragments);
 
 			// The writer is closed before the storage is handed out, so every octet is in it.
-			OutputStream	done = writer;
+			OutputStream	toClose = writer;
 
 			writer = null;
-			done.close();
+			toClose.close();
 		}
 		catch (Exception ex)
 		{
