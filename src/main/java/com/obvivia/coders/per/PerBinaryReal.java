@@ -140,7 +140,7 @@ final class PerBinaryReal extends PerReal
 				coder.trace(new PerTraceContents(str + mantissa + " * 2^" + exponent));
 			}
 		}
-		catch(Exception xany) { throw EncoderException.wrapException(xany); }
+		catch(Exception e) { throw EncoderException.wrapException(e); }
 		return total;
 	}
 
