@@ -12,10 +12,10 @@ public class PerBitField extends BitField
 {
 	protected boolean mIncludeLengthDeterminants;
 
-	public PerBitField(int startOffset,boolean ld)
+	public PerBitField(int startOffset,boolean includeLengthDeterminants)
 	{
 		super(startOffset);
-		mIncludeLengthDeterminants = ld;
+		mIncludeLengthDeterminants = includeLengthDeterminants;
 	}
 
 	public boolean exclude(int startOffset,int endOffset)
