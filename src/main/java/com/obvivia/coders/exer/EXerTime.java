@@ -98,15 +98,15 @@ abstract class EXerTime extends EXerPrimitive
         }    
         
         // Validate the minute.
-        int minutet = theTime.getMinute();
-        if (minutet < 0 || minutet > 59) {
-            throw new BadTimeValueException("Minute = " + minutet);
+        int minute = theTime.getMinute();
+        if (minute < 0 || minute > 59) {
+            throw new BadTimeValueException("Minute = " + minute);
         }
         
         // Validate the second.
-        int secondt = theTime.getSecond();
-        if (secondt < 0 || secondt > 59) {
-            throw new BadTimeValueException("Second = " + secondt);
+        int second = theTime.getSecond();
+        if (second < 0 || second > 59) {
+            throw new BadTimeValueException("Second = " + second);
         }        
         
         return true;    
