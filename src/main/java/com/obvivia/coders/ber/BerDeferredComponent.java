@@ -51,13 +51,13 @@ class BerDeferredComponent extends BerOpenType
         // using the component's underlying type.
         if(enc == null && storage == null && data != null) {
             BerPrimitive pdu = (BerPrimitive)coder.primitive(data);
-            TypeInfo unnderlyingType;
+            TypeInfo underlyingType;
             try {
-                unnderlyingType = typeNewComponent.getComponentType();
+                underlyingType = typeNewComponent.getComponentType();
             } catch (Exception e) {
                 throw EncoderException.wrapException(e);
             }
-            bytesWritten += pdu.encode(coder, data, unnderlyingType, os);
+            bytesWritten += pdu.encode(coder, data, underlyingType, os);
         } else  {
             // A saved encoding that is null or empty is rejected as a zero-length open type.
             long len = (storage != null) ? storage.getSize() : (enc != null) ? enc.length : 0;
