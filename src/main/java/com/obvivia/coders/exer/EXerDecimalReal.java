@@ -19,13 +19,13 @@ static EXerPrimitive getInstance() { return c_primitive; }
  */
 protected int detectSpecialValue(AbstractReal value)
 {
-    String percisionless_value = value.decimalValue();
+    String precisionlessValue = value.decimalValue();
 
-    if (percisionless_value.equals(DecimalReal.NOT_A_NUMBER.decimalValue())) return 2;
-    if (percisionless_value.equals("-0.0")) return 3;
+    if (precisionlessValue.equals(DecimalReal.NOT_A_NUMBER.decimalValue())) return 2;
+    if (precisionlessValue.equals("-0.0")) return 3;
 
-    if (percisionless_value.equals(DecimalReal.PLUS_INFINITY.decimalValue())) return 0;
-    else if (percisionless_value.equals(DecimalReal.MINUS_INFINITY.decimalValue())) return 1;
+    if (precisionlessValue.equals(DecimalReal.PLUS_INFINITY.decimalValue())) return 0;
+    else if (precisionlessValue.equals(DecimalReal.MINUS_INFINITY.decimalValue())) return 1;
     else
         return 5;
 }
