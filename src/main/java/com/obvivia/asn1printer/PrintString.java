@@ -31,7 +31,7 @@ abstract class PrintString extends DataPrinterPrimitive {
    * @param out The output destination.
    * @exception IOException Thrown if a write error occurs.
    */
-  final void printQuadriple(int s, PrintWriter out) throws IOException {
+  final void printQuadruple(int s, PrintWriter out) throws IOException {
     // Prints the 32-bit value as four bytes, most significant first. 0x1F600 prints {0, 1, 246,
     // 0}.
     out.print('{');

@@ -71,7 +71,7 @@ class PrintString16 extends PrintString {
         else if (s instanceof IA5String)
           printTuple(s.getChar(i++), out);
         else
-          printQuadriple(s.getChar(i++), out);
+          printQuadruple(s.getChar(i++), out);
       }
       out.print(" }");
     }
