@@ -44,7 +44,7 @@ public abstract class Tracer
 
         // A non-numeric limit or width makes Integer.parseInt throw NumberFormatException out of
         // the constructor.
-        setProperties0(System.getProperties());
+        applyProperties(System.getProperties());
 
         mOut = out;
     }
@@ -63,7 +63,7 @@ public abstract class Tracer
 
     /**
      * The position in cKNOWN_PROPERTIES selects the switch case, so adding a name needs a matching
-     * case here and in setProperties0; otherwise IndexOutOfBoundsException is thrown.
+     * case here and in applyProperties; otherwise IndexOutOfBoundsException is thrown.
      */
     public Properties getProperties ()
     {
@@ -94,10 +94,10 @@ public abstract class Tracer
      */
     public void setProperties (Properties props)
     {
-        setProperties0 (props);
+        applyProperties (props);
     }
 
-    private void setProperties0 (Properties props)
+    private void applyProperties (Properties props)
     {
         // Null props change nothing; names that are absent keep their current values.
         if (props == null)
