@@ -189,7 +189,7 @@ public class ConstraintChecker extends AbstractDataVisitor
 	}
 
 	
-	protected Object getPrimitive(BOOLEAN booLEAN)
+	protected Object getPrimitive(BOOLEAN b)
 	{
 		return PrimitiveConstraints.c_primitive;
 	}
@@ -237,7 +237,7 @@ public class ConstraintChecker extends AbstractDataVisitor
 	}
 
 
-	protected Object getPrimitive(INTEGER iNTEGER)
+	protected Object getPrimitive(INTEGER i)
 	{
 		return PrimitiveConstraints.c_primitive;
 	}
