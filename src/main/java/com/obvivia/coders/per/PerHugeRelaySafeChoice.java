@@ -56,15 +56,9 @@ final class PerHugeRelaySafeChoice extends PerChoice {
         // Validate that the PerCoder matches Relay set.
         //
 
-        String rsCoder = coder.toString();
         // The relay ID is the coder's toString stored at decode time, so only a coder with the
         // same string may relay the extension.
-        String rsID = rsChoice.getRelayID();
-        if (!rsCoder.equals(rsID)) {
-            throw new EncoderException(ExceptionDescriptor._relay_error, null,
-                "the unknown extension was decoded by the " +
-                rsID + " but is relayed by the " + rsCoder);
-        }
+        coder.checkRelayID(rsChoice.getRelayID(), "unknown extension");
 
         ByteStorage bstore = rsChoice.getUnknownExtension();
 

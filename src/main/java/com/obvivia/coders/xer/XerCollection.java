@@ -225,13 +225,9 @@ abstract class XerCollection extends XerPrimitive
     throws EncoderException, IOException
   {
     RelaySafe collData = (RelaySafe)data;
-    String    id;
-    String    coderId;
 
     int n = collData.numberOfUnknownExtensions();
     int x;
-
-    coderId = coder.toString();
 
     for (x = 0; x < n; ++x) {
       byte[] buf = collData.getUnknownExtension(x);
@@ -241,23 +237,13 @@ abstract class XerCollection extends XerPrimitive
         traceUnknownExtension(coder, buf);
       }
 
-      id = collData.getRelayID();
-
       /*
        *  Verify that this data type was decoded by
        *  the same encoder that is being used to
-       *  re-encode it.
+       *  re-encode it. Extensions written before this one stay in the output when the
+       *  exception is raised.
        */
-
-      if (!coderId.equals(id)) {
-        // Extensions written before this one stay in the output when the exception is raised.
-        throw new EncoderException(ExceptionDescriptor._relay_error,
-                                   null,
-                                   "the extension was decoded by the " +
-                                   id +
-                                   " but is relayed by the " +
-                                   coderId);
-      }
+      coder.checkRelayID(collData.getRelayID(), "extension");
 
       // The bytes go to the output unchanged, with no escaping or element wrapping added here.
       coder.writeBytes(buf, buf.length, out);

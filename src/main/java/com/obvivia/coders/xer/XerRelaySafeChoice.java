@@ -54,17 +54,9 @@ class XerRelaySafeChoice extends XerChoice
 				{
 					coder.traceUnknownExtension(ext);
 				}
-				String coderName = coder.toString();
-				String relayID = choice.getRelayID();
 				// Raw extension bytes are written only by the coder whose toString() was recorded
 				// when they were decoded.
-				if (!coderName.equals(relayID))
-				{
-					throw new EncoderException(ExceptionDescriptor._relay_error, null, 
-							"the extension was decoded by the " +
-							relayID + " but is relayed by the " +
-							coderName);
-				}
+				coder.checkRelayID(choice.getRelayID(), "extension");
 				coder.writeBytes(ext, ext.length, sink);
 				coder.newline(sink);
 			}

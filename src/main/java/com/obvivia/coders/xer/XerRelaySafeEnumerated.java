@@ -35,14 +35,7 @@ class XerRelaySafeEnumerated extends XerEnumerated
 		// decoded it.
 		if (value.isUnknownEnumerator())
 		{
-			String relayID = value.getRelayID();
-			if (!coder.toString().equals(relayID))
-			{
-				throw new EncoderException(ExceptionDescriptor._relay_error, null, 
-						"the extension was decoded by the " +
-						relayID + " but is relayed by the " +
-						coder.toString());
-			}
+			coder.checkRelayID(value.getRelayID(), "extension");
 			strVal = value.getXValue();
 		}
 		else
