@@ -34,12 +34,13 @@ final class PrintHugeContainer extends DataPrinterPrimitive {
       // A value without storage has no element (its size is 0).
       int numElements = container.getSize();
       ObjectReader in = (numElements > 0) ? storage.getReader() : null;
-      int limit = printer.getTruncationLimit();
-      boolean truncated = limit > 0 && numElements > limit;
+      int truncationLimit = printer.getTruncationLimit();
+      boolean truncated = truncationLimit > 0 && numElements > truncationLimit;
+      int numPrinted = truncated ? truncationLimit : numElements;
       out.print('{');
       printer.indent();
       try {
-        for (int i = 0; i < (truncated ? limit : numElements); i++) {
+        for (int i = 0; i < numPrinted; i++) {
           if (i > 0)
             out.print(',');
           printer.newLine(out);
