@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
-import com.obvivia.asn1.AbstractData;
 import com.obvivia.asn1.BMPString;
 import com.obvivia.asn1.BitString;
 import com.obvivia.asn1.Coder;
@@ -14,21 +13,13 @@ import com.obvivia.asn1.INTEGER;
 import com.obvivia.asn1.UniversalString;
 import com.obvivia.metadata.BitStringInfo;
 import com.obvivia.metadata.Bounds;
-import com.obvivia.metadata.Fields;
-import com.obvivia.metadata.IntegerInfo;
 import com.obvivia.metadata.MemberList;
 import com.obvivia.metadata.MemberListElement;
 import com.obvivia.metadata.QName;
-import com.obvivia.metadata.SequenceFieldInfo;
-import com.obvivia.metadata.SequenceInfo;
 import com.obvivia.metadata.SingleValueConstraint;
 import com.obvivia.metadata.SizeConstraint;
-import com.obvivia.metadata.TagDecoder;
-import com.obvivia.metadata.TagDecoderElement;
-import com.obvivia.metadata.TagDecoders;
 import com.obvivia.metadata.Tags;
 import com.obvivia.metadata.TypeInfo;
-import com.obvivia.metadata.TypeInfoRef;
 import com.obvivia.util.ExceptionDescriptor;
 
 import org.junit.Test;
@@ -115,50 +106,9 @@ public class BerDerTest {
 	/** Grouped { a 1, b 2 } (c of the extension addition group left out) read as X.690 gives it. */
 	@Test
 	public void berDecodesAGroupWithItsLastOptionalFieldLeftOut() throws Exception {
-		Grouped value = (Grouped) Codec.decode(Example.getBERCoder(), Codec.hex("3006 800101 810102"), new Grouped());
+		Bracket value = (Bracket) Codec.decode(Example.getBERCoder(), Codec.hex("3006 800101 810102"), new Bracket());
 		assertEquals(new INTEGER(2), value.getComponent(1));
 		assertFalse(value.componentIsPresent(2));
-	}
-
-	/** Grouped ::= SEQUENCE { a INTEGER, ..., [[ b INTEGER, c INTEGER OPTIONAL ]] } (AUTOMATIC TAGS). */
-	public static class Grouped extends com.obvivia.asn1.Sequence {
-		public Grouped() {
-			mComponents = new AbstractData[3];
-		}
-
-		public void initComponents() {
-		}
-
-		public AbstractData createInstance(int index) {
-			return new INTEGER();
-		}
-
-		public TypeInfo getTypeInfo() {
-			return c_typeinfo;
-		}
-
-		private static final SequenceInfo c_typeinfo =
-				new SequenceInfo(
-					new Tags(new short[] { 16 }),
-					new QName("example", "BerDerTest$Grouped"),
-					new QName("Example", "Grouped"),
-					2 | 4,
-					null,
-					new Fields(new SequenceFieldInfo[] {
-						new SequenceFieldInfo(new TypeInfoRef(integer(0x8000)), "a", 0, 2, null),
-						new SequenceFieldInfo(new TypeInfoRef(integer(0x8001)), "b", 1, 0x282, null),
-						new SequenceFieldInfo(new TypeInfoRef(integer(0x8002)), "c", 2, 0x283, null) }),
-					2,
-					new TagDecoders(new TagDecoder[] {
-						new TagDecoder(new TagDecoderElement[] { new TagDecoderElement((short) 0x8000, 0) }),
-						new TagDecoder(new TagDecoderElement[] { new TagDecoderElement((short) 0x8001, 1) }),
-						new TagDecoder(new TagDecoderElement[] { new TagDecoderElement((short) 0x8002, 2) }) }),
-					0);
-
-		private static TypeInfo integer(int tag) {
-			return new IntegerInfo(new Tags(new short[] { (short) tag }), new QName("com.obvivia.asn1", "INTEGER"),
-					new QName("builtin", "INTEGER"), 2, null, null, null);
-		}
 	}
 
 	private static BitString namedBits(byte[] octets, int size, int bound) {

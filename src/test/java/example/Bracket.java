@@ -16,7 +16,7 @@ import com.obvivia.metadata.TypeInfoRef;
 
 /**
  * Bracket ::= SEQUENCE { a INTEGER, ..., [[ b INTEGER, c INTEGER OPTIONAL ]] } (AUTOMATIC TAGS),
- * in the shape of generated code; for the XER test.
+ * in the shape of generated code; for the BER and XER tests.
  */
 public class Bracket extends com.obvivia.asn1.Sequence {
 	public Bracket() {
