@@ -188,6 +188,16 @@ public class ValuesTest {
 	}
 
 	/**
+	 * TIME values compared field by field (as the range constraints compare them) read a fraction
+	 * as its value, whatever its number of digits.
+	 */
+	@Test
+	public void fractionsOfDifferentLengthsCompareAsTheirValues() throws Exception {
+		assertTrue(new ISO8601Time("12:00:00.5").abstractCompareTo(new ISO8601Time("12:00:00.25")) > 0);
+		assertEquals(0, new ISO8601Time("12:00:00.5").abstractCompareTo(new ISO8601Time("12:00:00.50")));
+	}
+
+	/**
 	 * A time in UTC or with a difference from UTC is the same instant under any default time zone,
 	 * one with daylight saving too (Europe/Berlin: summer time from 2026-03-29T01:00Z).
 	 */

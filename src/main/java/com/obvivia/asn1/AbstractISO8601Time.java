@@ -2,6 +2,7 @@ package com.obvivia.asn1;
 
 import com.obvivia.util.BadTimeFormatException;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -278,7 +279,12 @@ public abstract class AbstractISO8601Time
       return (i);
     if ((i = compare(get(9), o.get(9))) != 0) // second
       return (i);
-    if ((i = compare(get(11), o.get(11))) != 0) // fraction
+    if (get(11) != Integer.MIN_VALUE && o.get(11) != Integer.MIN_VALUE) {
+      // A fraction is get(11) / 10^get(10): .5 sorts after .25 and equals .50
+      if ((i = BigDecimal.valueOf(get(11), get(10)).compareTo(BigDecimal.valueOf(o.get(11), o.get(10)))) != 0)
+        return (i);
+    }
+    else if ((i = compare(get(11), o.get(11))) != 0) // fraction
       return (i);
     if ((i = compare(get(12), o.get(12))) != 0) // time zone
       return (i);
