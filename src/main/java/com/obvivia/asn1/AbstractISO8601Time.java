@@ -283,8 +283,7 @@ public abstract class AbstractISO8601Time
       // A fraction is get(11) / 10^get(10): .5 sorts after .25 and equals .50
       if ((i = BigDecimal.valueOf(get(11), get(10)).compareTo(BigDecimal.valueOf(o.get(11), o.get(10)))) != 0)
         return (i);
-    }
-    else if ((i = compare(get(11), o.get(11))) != 0) // fraction
+    } else if ((i = compare(get(11), o.get(11))) != 0) // fraction
       return (i);
     if ((i = compare(get(12), o.get(12))) != 0) // time zone
       return (i);
